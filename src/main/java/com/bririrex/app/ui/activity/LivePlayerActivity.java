@@ -1,0 +1,11 @@
+package com.bririrex.app.ui.activity;
+
+import android.app.Activity;
+
+/**
+ * 视频直播界面
+ */
+
+public class LivePlayerActivity extends Activity
+{
+}

@@ -1,0 +1,30 @@
+package com.bririrex.app.ui.handlerview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.cam.ddpplugin.R;
+
+public class DayJourneyDataView extends FrameLayout {
+    /**
+     * Only this constructor inflates the layout. When built from XML, the view holds just the
+     * children declared there.
+     */
+    public DayJourneyDataView(@NonNull Context context) {
+        super(context);
+        inflate(context, R.layout.layout_dayjourney_view, this);
+
+    }
+
+    public DayJourneyDataView(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public DayJourneyDataView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

@@ -1,0 +1,31 @@
+package com.bririrex.app.ui.handlerview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.cam.ddpplugin.R;
+
+public class MonthJourneyDataView extends FrameLayout {
+
+    /**
+     * Only this constructor inflates the layout. The XML constructors leave the frame with its
+     * declared children only.
+     */
+    public MonthJourneyDataView(@NonNull Context context) {
+        super(context);
+        inflate(context, R.layout.layout_monthjourney_view, this);
+
+    }
+
+    public MonthJourneyDataView(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MonthJourneyDataView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
