@@ -1019,8 +1019,8 @@ public class IjkMediaPlayerLib extends AbsMediaPlayerLib {
                 VLog.v(TAG, "player vvideo width(" + width + ") or height(" + height + ")");
                 mVideoWidth = width;
                 mVideoHeight = height;
-                mRealWidth = width;
-                mRealHeight = height;
+                mVideoVisibleWidth = width;
+                mVideoVisibleHeight = height;
             }
             isVideoSizeKnown = true;
             updateZoomMode();

@@ -44,7 +44,7 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
 
     @Override
     public void init() {
-        this.mCurrentStatus = PLAYER_STATUS.PLAYER_IDLE;
+        this.curStatus = PLAYER_STATUS.PLAYER_IDLE;
         playerStatus = PLAYER_STATUS.PLAYER_IDLE;
         mSurfaceView.getHolder().addCallback(surfaceCallback);
     }
@@ -69,7 +69,7 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
         mediaPlayer.setOnBufferingUpdateListener(bufferingUpdateListener);
         mediaPlayer.setOnCompletionListener(completionListener);
         mediaPlayer.setOnInfoListener(infoListener);
-        this.mCurrentStatus = PLAYER_STATUS.PLAYER_IDLE;
+        this.curStatus = PLAYER_STATUS.PLAYER_IDLE;
         playerStatus = PLAYER_STATUS.PLAYER_IDLE;
     }
 
@@ -133,8 +133,8 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
         try {
             mediaPlayer.setDataSource(path);
             mediaPlayer.prepareAsync();
-            this.mCurrentStatus = PLAYER_STATUS.PLAYER_PREPARING;
-            // playerStatus records what was requested and mCurrentStatus records what the player
+            this.curStatus = PLAYER_STATUS.PLAYER_PREPARING;
+            // playerStatus records what was requested and curStatus records what the player
             // has reached. Here the request is playing while the player is still preparing.
             playerStatus = PLAYER_STATUS.PLAYER_PLAYING;
             VLog.v(tag, "PLAYER_PREPARING,next  to start.");
@@ -144,7 +144,7 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
             }
         } catch (Exception e) {
             VLog.e(tag, e);
-            this.mCurrentStatus = PLAYER_STATUS.PLAYER_ERR;
+            this.curStatus = PLAYER_STATUS.PLAYER_ERR;
             playerStatus = PLAYER_STATUS.PLAYER_ERR;
             releasePlayer(true);
             VPlayerConfig.isSupportNativePlay = 0;
@@ -169,7 +169,7 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
             VLog.e(tag, "player err:" + what + ",extra:" + extra);
-            mCurrentStatus = PLAYER_STATUS.PLAYER_ERR;
+            curStatus = PLAYER_STATUS.PLAYER_ERR;
             playerStatus = PLAYER_STATUS.PLAYER_ERR;
             // stop() releases the player before the user listener runs, so that listener must not
             // use the player any further. Without a user listener, native play is turned off
@@ -211,7 +211,7 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
             if (isVideoReadyToBePlayed && isVideoSizeKnown) {
                 mediaPlayer.start();
                 VLog.v(tag, "player start...");
-                mCurrentStatus = PLAYER_STATUS.PLAYER_PLAYING;
+                curStatus = PLAYER_STATUS.PLAYER_PLAYING;
                 EventHandler.getInstance().callback(260, null);
                 isVideoReadyToBePlayed = false;
             }
@@ -223,7 +223,7 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
         public void onPrepared(MediaPlayer mp) {
             VLog.v(tag, "player onPrepared:");
             isVideoReadyToBePlayed = true;
-            mCurrentStatus = PLAYER_STATUS.PLAYER_PREPARED;
+            curStatus = PLAYER_STATUS.PLAYER_PREPARED;
             // Applies a seek that seekTo() stored while the player could not seek. 0 means nothing
             // is pending, so a stored seek to 0 is the same as no seek.
             if (0 != seekTo) {
@@ -238,7 +238,7 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
             if (isVideoReadyToBePlayed && isVideoSizeKnown) {
                 VLog.v(tag, "player start...");
                 mediaPlayer.start();
-                mCurrentStatus = PLAYER_STATUS.PLAYER_PLAYING;
+                curStatus = PLAYER_STATUS.PLAYER_PLAYING;
                 EventHandler.getInstance().callback(260, null);
             }
         }
@@ -271,7 +271,7 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
 
         @Override
         public void onCompletion(MediaPlayer mp) {
-            mCurrentStatus = PLAYER_STATUS.PLAYER_END;
+            curStatus = PLAYER_STATUS.PLAYER_END;
             playerStatus = PLAYER_STATUS.PLAYER_END;
             VLog.v(tag, "player --onCompletioned--");
             isVideoSizeKnown = false;
@@ -331,7 +331,7 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
             // The cast truncates to int, so positions above Integer.MAX_VALUE ms (about 24.8 days)
             // wrap. A stored value is applied in onPrepared.
             seekTo = (int) timeMs;
-            VLog.v(tag, "current is not allowed seek:" + mCurrentStatus);
+            VLog.v(tag, "current is not allowed seek:" + curStatus);
         }
     }
 
@@ -342,10 +342,10 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
         // from the prepare and size callbacks.
         if (canPlay() && isVideoReadyToBePlayed && isVideoSizeKnown) {
             mediaPlayer.start();
-            mCurrentStatus = PLAYER_STATUS.PLAYER_PLAYING;
+            curStatus = PLAYER_STATUS.PLAYER_PLAYING;
             EventHandler.getInstance().callback(260, null);
         } else {
-            VLog.v(tag, "current is not allowed start:" + mCurrentStatus);
+            VLog.v(tag, "current is not allowed start:" + curStatus);
         }
     }
 
@@ -354,15 +354,15 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
         playerStatus = PLAYER_STATUS.PLAYER_PAUSE;
         if (null != mediaPlayer && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
-            mCurrentStatus = PLAYER_STATUS.PLAYER_PAUSE;
+            curStatus = PLAYER_STATUS.PLAYER_PAUSE;
             EventHandler.getInstance().callback(261, null);
         }
     }
 
     @Override
     public synchronized void stop() {
-        VLog.v(tag, "stop,cur status:" + mCurrentStatus);
-        mCurrentStatus = PLAYER_STATUS.PLAYER_STOP;
+        VLog.v(tag, "stop,cur status:" + curStatus);
+        curStatus = PLAYER_STATUS.PLAYER_STOP;
         playerStatus = PLAYER_STATUS.PLAYER_STOP;
         if (mediaPlayer != null) {
             releasePlayer(true);
@@ -405,11 +405,11 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
 
     @Override
     public boolean isPlaying() {
-        // Has a side effect: a player that is really playing forces mCurrentStatus to PLAYING.
+        // Has a side effect: a player that is really playing forces curStatus to PLAYING.
         boolean isPlaying = null != mediaPlayer && mediaPlayer.isPlaying();
         if (isPlaying) {
             VLog.v(tag, "null != nativePlayer?:" + (mediaPlayer == null ? false : true) + "|nativePlayer.isPlaying()" + (mediaPlayer != null ? mediaPlayer.isPlaying() : "xxxx"));
-            mCurrentStatus = PLAYER_STATUS.PLAYER_PLAYING;
+            curStatus = PLAYER_STATUS.PLAYER_PLAYING;
         }
 
         return isPlaying;
@@ -417,7 +417,7 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
 
     @Override
     public boolean isPause() {
-        return mCurrentStatus == PLAYER_STATUS.PLAYER_PAUSE;
+        return curStatus == PLAYER_STATUS.PLAYER_PAUSE;
     }
 
     @Override
@@ -447,9 +447,9 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
         if (null == mediaPlayer)
             return false;
 
-        if (mCurrentStatus == PLAYER_STATUS.PLAYER_STOP || mCurrentStatus == PLAYER_STATUS.PLAYER_END
-                || mCurrentStatus == PLAYER_STATUS.PLAYER_PAUSE
-                || mCurrentStatus == PLAYER_STATUS.PLAYER_PREPARED || mCurrentStatus == PLAYER_STATUS.PLAYER_PLAYING) {
+        if (curStatus == PLAYER_STATUS.PLAYER_STOP || curStatus == PLAYER_STATUS.PLAYER_END
+                || curStatus == PLAYER_STATUS.PLAYER_PAUSE
+                || curStatus == PLAYER_STATUS.PLAYER_PREPARED || curStatus == PLAYER_STATUS.PLAYER_PLAYING) {
             return true;
         }
         return false;
@@ -459,9 +459,9 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
         if (null == mediaPlayer)
             return false;
 
-        if (mCurrentStatus == PLAYER_STATUS.PLAYER_END || mCurrentStatus == PLAYER_STATUS.PLAYER_STOP
-                || mCurrentStatus == PLAYER_STATUS.PLAYER_PAUSE
-                || mCurrentStatus == PLAYER_STATUS.PLAYER_PREPARED || mCurrentStatus == PLAYER_STATUS.PLAYER_PLAYING) {
+        if (curStatus == PLAYER_STATUS.PLAYER_END || curStatus == PLAYER_STATUS.PLAYER_STOP
+                || curStatus == PLAYER_STATUS.PLAYER_PAUSE
+                || curStatus == PLAYER_STATUS.PLAYER_PREPARED || curStatus == PLAYER_STATUS.PLAYER_PLAYING) {
             return true;
         }
         return false;
@@ -473,8 +473,8 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
 
         // STOP is excluded because stop() releases the player. PLAYING is excluded so start is not
         // called twice.
-        if (mCurrentStatus == PLAYER_STATUS.PLAYER_END || mCurrentStatus == PLAYER_STATUS.PLAYER_PAUSE
-                || mCurrentStatus == PLAYER_STATUS.PLAYER_PREPARED) {
+        if (curStatus == PLAYER_STATUS.PLAYER_END || curStatus == PLAYER_STATUS.PLAYER_PAUSE
+                || curStatus == PLAYER_STATUS.PLAYER_PREPARED) {
             return true;
         }
         return false;
@@ -516,7 +516,7 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
             }
             mediaPlayer = null;
         }
-        this.mCurrentStatus = PLAYER_STATUS.PLAYER_IDLE;
+        this.curStatus = PLAYER_STATUS.PLAYER_IDLE;
         // Every caller passes true. false would keep the requested status and reset only the
         // actual state.
         if (clearListener) {

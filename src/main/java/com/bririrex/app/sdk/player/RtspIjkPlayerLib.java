@@ -45,7 +45,7 @@ public class RtspIjkPlayerLib extends AbsMediaPlayerLib implements IDecoderListe
 
     @Override
     public void init() {
-        playerStatus = PLAYER_STATUS.PLAYER_IDLE;
+        curStatus = PLAYER_STATUS.PLAYER_IDLE;
         isVideoSizeKnown = false;
         isPauseInitiative = false;
         if (ijkPlayer != null) {
@@ -175,19 +175,19 @@ public class RtspIjkPlayerLib extends AbsMediaPlayerLib implements IDecoderListe
                     VLog.v(TAG, "ijkPlayer.setDataSource");
                     videoPath = path;
                     ijkPlayer.setDataSource(videoPath);
-                    playerStatus = PLAYER_STATUS.PLAYER_INITED;
+                    curStatus = PLAYER_STATUS.PLAYER_INITED;
                 }
                 ijkPlayer.prepareAsync();
-                playerStatus = PLAYER_STATUS.PLAYER_PREPARING;
+                curStatus = PLAYER_STATUS.PLAYER_PREPARING;
 
             }
             catch(IllegalStateException e) {
                 VLog.i(TAG, "reset when IllegalStateException:" + e.toString());
                 ijkPlayer.reset();
                 ijkPlayer.setDataSource(videoPath);
-                playerStatus = PLAYER_STATUS.PLAYER_INITED;
+                curStatus = PLAYER_STATUS.PLAYER_INITED;
                 ijkPlayer.prepareAsync();
-                playerStatus = PLAYER_STATUS.PLAYER_PREPARING;
+                curStatus = PLAYER_STATUS.PLAYER_PREPARING;
             }
 
             VLog.v(TAG, "PLAYER_PREPARING,next  to start.");
@@ -198,7 +198,7 @@ public class RtspIjkPlayerLib extends AbsMediaPlayerLib implements IDecoderListe
         }
         catch(Exception e) {
             VLog.e(TAG, "doPrepare:" + e.toString());
-            playerStatus = PLAYER_STATUS.PLAYER_ERR;
+            curStatus = PLAYER_STATUS.PLAYER_ERR;
             releasePlayer(true);
             VPlayerConfig.isSupportIJKPlay = 0;
             EventHandler.getInstance().callback(4097, null);
@@ -208,7 +208,7 @@ public class RtspIjkPlayerLib extends AbsMediaPlayerLib implements IDecoderListe
     private void setOptions() {
         VLog.v(TAG, "set ijk setOption:");
 
-        if (isHwDecodeMode) {
+        if (isHwDecode) {
             ijkPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-hevc", 1L);
             ijkPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", 1L);
         }
@@ -271,7 +271,7 @@ public class RtspIjkPlayerLib extends AbsMediaPlayerLib implements IDecoderListe
         if (isCanStart()) {
             VLog.v(TAG, "play start");
             ijkPlayer.start();
-            playerStatus = PLAYER_STATUS.PLAYER_PLAYING;
+            curStatus = PLAYER_STATUS.PLAYER_PLAYING;
             lastStartTime = System.currentTimeMillis();
             EventHandler.getInstance().callback(260, null);
         }
@@ -294,7 +294,7 @@ public class RtspIjkPlayerLib extends AbsMediaPlayerLib implements IDecoderListe
         if (isPlayingState()) {
             VLog.v(TAG, "pause");
             ijkPlayer.pause();
-            playerStatus = PLAYER_STATUS.PLAYER_PAUSE;
+            curStatus = PLAYER_STATUS.PLAYER_PAUSE;
             EventHandler.getInstance().callback(261, null);
         }
 
@@ -305,12 +305,12 @@ public class RtspIjkPlayerLib extends AbsMediaPlayerLib implements IDecoderListe
      */
     @Override
     public synchronized void stop() {
-        VLog.v(TAG, "stop,cur status:" + playerStatus);
-        playerStatus = PLAYER_STATUS.PLAYER_STOP;
+        VLog.v(TAG, "stop,cur status:" + curStatus);
+        curStatus = PLAYER_STATUS.PLAYER_STOP;
         isVideoSizeKnown = false;
         isPauseInitiative = false;
-        videoWidth = 0;
-        videoHeight = 0;
+        mVideoWidth = 0;
+        mVideoHeight = 0;
         if (ijkPlayer != null) {
             ijkPlayer.stop();
         }
@@ -369,14 +369,14 @@ public class RtspIjkPlayerLib extends AbsMediaPlayerLib implements IDecoderListe
         // until another callback changes the status.
         if (ijkPlayer != null && ijkPlayer.isPlaying()) {
             VLog.v(TAG, "isPlaying");
-            playerStatus = PLAYER_STATUS.PLAYER_PLAYING;
+            curStatus = PLAYER_STATUS.PLAYER_PLAYING;
         }
-        return playerStatus == PLAYER_STATUS.PLAYER_PLAYING;
+        return curStatus == PLAYER_STATUS.PLAYER_PLAYING;
     }
 
     @Override
     public boolean isPause() {
-        return playerStatus == PLAYER_STATUS.PLAYER_PAUSE;
+        return curStatus == PLAYER_STATUS.PLAYER_PAUSE;
     }
 
     @Override
@@ -408,12 +408,12 @@ public class RtspIjkPlayerLib extends AbsMediaPlayerLib implements IDecoderListe
     private boolean isCanStart() {
         // Startable states are prepared, paused, playing and playback end. Idle, preparing,
         // stopped, ended and error states all need a new prepare.
-        return null != ijkPlayer && (playerStatus == PLAYER_STATUS.PLAYER_PREPARED || playerStatus == PLAYER_STATUS.PLAYER_PAUSE
-                           || playerStatus == PLAYER_STATUS.PLAYER_PLAYING || playerStatus == PLAYER_STATUS.PLAYER_PLAYBACK_END);
+        return null != ijkPlayer && (curStatus == PLAYER_STATUS.PLAYER_PREPARED || curStatus == PLAYER_STATUS.PLAYER_PAUSE
+                           || curStatus == PLAYER_STATUS.PLAYER_PLAYING || curStatus == PLAYER_STATUS.PLAYER_PLAYBACK_END);
     }
 
     private boolean isPlayingState() {
-        return null != ijkPlayer && playerStatus == PLAYER_STATUS.PLAYER_PLAYING;
+        return null != ijkPlayer && curStatus == PLAYER_STATUS.PLAYER_PLAYING;
     }
 
     private boolean isSurfaceReady() {
@@ -456,11 +456,11 @@ public class RtspIjkPlayerLib extends AbsMediaPlayerLib implements IDecoderListe
             ijkPlayer = null;
         }
 
-        playerStatus = PLAYER_STATUS.PLAYER_END;
+        curStatus = PLAYER_STATUS.PLAYER_END;
         isVideoSizeKnown = false;
         isPauseInitiative = false;
-        videoWidth = 0;
-        videoHeight = 0;
+        mVideoWidth = 0;
+        mVideoHeight = 0;
     }
 
     /** 监听处理方法 */
@@ -469,7 +469,7 @@ public class RtspIjkPlayerLib extends AbsMediaPlayerLib implements IDecoderListe
         @Override
         public boolean onError(IMediaPlayer mp, int framework_err, int impl_err) {
             VLog.e(TAG, "player err:" + framework_err + ",extra:" + impl_err);
-            playerStatus = PLAYER_STATUS.PLAYER_ERR;
+            curStatus = PLAYER_STATUS.PLAYER_ERR;
             // With a user listener the player is stopped and released before the error is
             // forwarded. Without one, the same path is reloaded from scratch.
             if (null != userErrorListener) {
@@ -488,7 +488,7 @@ public class RtspIjkPlayerLib extends AbsMediaPlayerLib implements IDecoderListe
         @Override
         public void onPrepared(IMediaPlayer mp) {
             VLog.v(TAG, "player onPrepared seekTo:" + seekTo);
-            playerStatus = PLAYER_STATUS.PLAYER_PREPARED;
+            curStatus = PLAYER_STATUS.PLAYER_PREPARED;
             // A pending seek above 0 is applied once and then cleared to -1. A value of 0 or below
             // means no seek.
             if (seekTo > 0) {
@@ -504,14 +504,14 @@ public class RtspIjkPlayerLib extends AbsMediaPlayerLib implements IDecoderListe
                 if (isPauseInitiative) {
                     VLog.v(TAG, "player pause...");
                     ijkPlayer.pause();
-                    playerStatus = PLAYER_STATUS.PLAYER_PAUSE;
+                    curStatus = PLAYER_STATUS.PLAYER_PAUSE;
                     isPauseInitiative = false;
                     EventHandler.getInstance().callback(261, null);
                 }
                 else {
                     VLog.v(TAG, "player start...");
                     ijkPlayer.start();
-                    playerStatus = PLAYER_STATUS.PLAYER_PLAYING;
+                    curStatus = PLAYER_STATUS.PLAYER_PLAYING;
                     lastStartTime = System.currentTimeMillis();
                     EventHandler.getInstance().callback(260, null);
                 }
@@ -551,10 +551,10 @@ public class RtspIjkPlayerLib extends AbsMediaPlayerLib implements IDecoderListe
             if (width != 0 && height != 0) {
                 VLog.v(TAG, "player vvideo width(" + width
                         + ") or height(" + height + ")");
-                videoWidth = width;
-                videoHeight = height;
-                frameWidth = width;
-                frameHeight = height;
+                mVideoWidth = width;
+                mVideoHeight = height;
+                mVideoVisibleWidth = width;
+                mVideoVisibleHeight = height;
             }
             else {
                 VLog.e(TAG, "player invalid video width(" + width
@@ -564,11 +564,11 @@ public class RtspIjkPlayerLib extends AbsMediaPlayerLib implements IDecoderListe
             updateZoomMode();
             VLog.v(TAG, "isCanStart:" + isCanStart() + ",isVideoSizeKnown:" + isVideoSizeKnown + ",isPauseInitiative" + isPauseInitiative);
             if (isCanStart()) {
-                if (playerStatus == PLAYER_STATUS.PLAYER_PREPARED) {
+                if (curStatus == PLAYER_STATUS.PLAYER_PREPARED) {
                     if (isPauseInitiative) {
                         VLog.v(TAG, "player pause...");
                         ijkPlayer.pause();
-                        playerStatus = PLAYER_STATUS.PLAYER_PAUSE;
+                        curStatus = PLAYER_STATUS.PLAYER_PAUSE;
                         isPauseInitiative = false;
                         EventHandler.getInstance().callback(261, null);
                     }
@@ -576,12 +576,12 @@ public class RtspIjkPlayerLib extends AbsMediaPlayerLib implements IDecoderListe
                         VLog.v(TAG, "player start...");
                         ijkPlayer.start();
                         lastStartTime = System.currentTimeMillis();
-                        playerStatus = PLAYER_STATUS.PLAYER_PLAYING;
+                        curStatus = PLAYER_STATUS.PLAYER_PLAYING;
                         EventHandler.getInstance().callback(260, null);
                     }
 
                 }
-                else if (playerStatus == PLAYER_STATUS.PLAYER_PLAYING) {
+                else if (curStatus == PLAYER_STATUS.PLAYER_PLAYING) {
                     // If the status says playing but the native player is not, it is started again
                     // once more than startWaitMillis (100 ms) have passed. Clearing lastStartTime
                     // limits this to one retry per start.
@@ -601,7 +601,7 @@ public class RtspIjkPlayerLib extends AbsMediaPlayerLib implements IDecoderListe
         @Override
         public void onCompletion(IMediaPlayer mp) {
             // The end of the stream reloads the same path at once.
-            playerStatus = PLAYER_STATUS.PLAYER_PLAYBACK_END;
+            curStatus = PLAYER_STATUS.PLAYER_PLAYBACK_END;
             VLog.v(TAG, "player --onCompletioned--");
             refresh(videoPath, 0);
         }
@@ -620,7 +620,7 @@ public class RtspIjkPlayerLib extends AbsMediaPlayerLib implements IDecoderListe
                 VLog.i(TAG, "media buffering end.......");
                 // After buffering ends, the player is restarted only when the status still says
                 // playing but the native player has stopped.
-                if (playerStatus == PLAYER_STATUS.PLAYER_PLAYING && !ijkPlayer.isPlaying()) {
+                if (curStatus == PLAYER_STATUS.PLAYER_PLAYING && !ijkPlayer.isPlaying()) {
                     VLog.v(TAG, "on buffering Complete do start");
                     ijkPlayer.start();
                     lastStartTime = System.currentTimeMillis();
@@ -682,11 +682,11 @@ public class RtspIjkPlayerLib extends AbsMediaPlayerLib implements IDecoderListe
 
     @Override
     public void formatChanged(VMediaVideoFormater formater) {
-        frameHeight = formater.height;
-        frameWidth = formater.width;
+        mVideoVisibleHeight = formater.height;
+        mVideoVisibleWidth = formater.width;
         // round the video size up to a multiple of 16
-        videoWidth = frameWidth + (frameWidth % 16 == 0 ? 0 : (16 - frameWidth % 16));
-        videoHeight = (frameHeight + (frameHeight % 16 == 0 ? 0 : (16 - frameHeight % 16)));
+        mVideoWidth = mVideoVisibleWidth + (mVideoVisibleWidth % 16 == 0 ? 0 : (16 - mVideoVisibleWidth % 16));
+        mVideoHeight = (mVideoVisibleHeight + (mVideoVisibleHeight % 16 == 0 ? 0 : (16 - mVideoVisibleHeight % 16)));
         sarNum = 1;
         sarDen = 1;
         updateZoomMode();
@@ -697,7 +697,7 @@ public class RtspIjkPlayerLib extends AbsMediaPlayerLib implements IDecoderListe
         // The flag is never cleared in this class, so event 0 is sent once per instance.
         if (!isFirstFrameReceived) {
             isFirstFrameReceived = true;
-            playerStatus = PLAYER_STATUS.PLAYER_PLAYING;
+            curStatus = PLAYER_STATUS.PLAYER_PLAYING;
             VLog.v(TAG, "the tcp first frame is come.");
             EventHandler.getInstance().callback(0, null);
         }

@@ -307,7 +307,7 @@ public class VYProvider extends ContentProvider {
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		// Deleting through the base URI itself is a no-op.
-		if(uri==VYDdpContract.BASE_CONTENT_URI){
+		if(VYDdpContract.BASE_CONTENT_URI.equals(uri)){
 			return 1;
 		}
 		final SQLiteDatabase db = mOpenHelper.getWritableDatabase();

@@ -363,7 +363,7 @@ public class ImageAndVideoActivity extends AbsActionbarActivity implements
 						VLog.e(TAG,"i>vbasefileList.size()-1");
 						break;
 					}
-					bundle.putSerializable("vbase_file",vbasefileList.get(i));
+					bundle.putSerializable(KEY_KEY_VBASEFILE,vbasefileList.get(i));
 					bundle.putBoolean("is_special_cam",isPlayBackList);
 				}
 				bundle.putString("extra_bssid", (mDevice != null ? mDevice.bssid : ""));

@@ -29,6 +29,7 @@ import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.phone.NetworkConnectListener;
 import com.bririrex.app.sdk.sharedata.VParams;
 import com.bririrex.app.sdk.utils.VLog;
+import com.bririrex.app.ui.hicar.activity.HicarMainActivity;
 import com.bririrex.app.ui.util.DdpJavaScriptInterface;
 import com.bririrex.app.ui.util.NetworkUtils;
 import com.bririrex.app.ui.util.VToast;
@@ -354,7 +355,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
     @Override
     public void finish() {
         if (isJumpMainActivity) {
-            Intent intent = new Intent(this, MainActivity.class);
+            Intent intent = new Intent(this, HicarMainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         } else if (isFromSplashActivityAd) {

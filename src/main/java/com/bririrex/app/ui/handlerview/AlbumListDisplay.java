@@ -1208,7 +1208,10 @@ public class AlbumListDisplay extends AbsHandlerView implements IMsgObserver {
             return;
         }
         for (VBaseFile item : fileList) {
-            selectSet.add(item);
+            // Files already selected are counted once already.
+            if (!selectSet.add(item)) {
+                continue;
+            }
             if (item.isVideoFile()) {
                 videoSelectNum++;
             } else {
@@ -1403,7 +1406,7 @@ public class AlbumListDisplay extends AbsHandlerView implements IMsgObserver {
      * 执行删除操作
      */
     private void doDeleteFiles() {
-        new VTask<Void, Void, Void>() {
+        new VTask<Void, Void>() {
             private HashSet<VBaseFile> files;
 
             @Override

@@ -58,12 +58,12 @@ public class SnapshotEventView extends AlbumListDisplay{
                     if (!fileList.isEmpty()) {
                         // The files are removed from both lists stored under key 1. removeAll
                         // matches by equals.
-                        List<VBaseFile> localFolderFiles = d.get(1);
+                        List<VBaseFile> localFolderFiles = downloadedImages.get(1);
                         if (localFolderFiles != null && !localFolderFiles.isEmpty()) {
                             localFolderFiles.removeAll(fileList);
                             refresh = true;
                         }
-                        List<VBaseFile> folderFiles = e.get(1);
+                        List<VBaseFile> folderFiles = downloadedVideos.get(1);
                         if (folderFiles != null && !folderFiles.isEmpty()) {
                             folderFiles.removeAll(fileList);
                             refresh = true;

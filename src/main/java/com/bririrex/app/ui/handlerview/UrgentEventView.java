@@ -125,16 +125,16 @@ public class UrgentEventView extends AlbumListDisplay {
             if(obj == null)
                break;
 		    Collection<VBaseFile> filter = (Collection<VBaseFile>) obj;
-		    // Removes the given files from the list at index 0 of d and of e, matching by
+		    // Removes the given files from the list at index 0 of downloadedImages and downloadedVideos, matching by
 		    // VBaseFile equality. Any non-empty list triggers a reload, even when nothing matched.
 		    if(!filter.isEmpty()) {
 		        boolean upthumb = false;
-		        List<VBaseFile> alreadys = d.get(0);
+		        List<VBaseFile> alreadys = downloadedImages.get(0);
 		        if(alreadys != null && !alreadys.isEmpty()) {
 		            alreadys.removeAll(filter);
 		            upthumb = true;
 		        }
-		        alreadys = e.get(0);
+		        alreadys = downloadedVideos.get(0);
 		        if(alreadys != null && !alreadys.isEmpty()) {
 		            alreadys.removeAll(filter);
 		            upthumb = true;

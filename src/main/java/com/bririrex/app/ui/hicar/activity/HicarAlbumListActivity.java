@@ -568,7 +568,7 @@ public class HicarAlbumListActivity extends HicarAbsActivity implements View.OnC
     }
 
     /**
-     * Decoding runs in runInBackground and the result is shown in onPostResult. When decoding
+     * Decoding runs in runInBackground and the result is shown in onPostExecute. When decoding
      * fails in device mode, the image is fetched over HTTP from the device instead.
      */
     private void loadImage(final String imgUrl) {
@@ -581,7 +581,7 @@ public class HicarAlbumListActivity extends HicarAbsActivity implements View.OnC
 
 
             @Override
-            protected void onPostResult(Object data) {
+            protected void onPostExecute(Object data) {
                 showBitmap((Bitmap) data);
             }
 
@@ -851,13 +851,13 @@ public class HicarAlbumListActivity extends HicarAbsActivity implements View.OnC
 
             @Override
             protected Object runInBackground(Object param) {
-                // This waits 200 ms off the UI thread before playback restarts in onPostResult.
+                // This waits 200 ms off the UI thread before playback restarts in onPostExecute.
                 VThreadUtil.sleep(200);
                 return null;
             }
 
             @Override
-            protected void onPostResult(Object data) {
+            protected void onPostExecute(Object data) {
                 if(playSurfaceView != null){
                     playSurfaceView.playVideo(playSurfaceView.getPlayingUrl(), lastPlayPos, null);
                 }

@@ -568,7 +568,7 @@ public class HicarMainActivity extends HicarAbsActivity implements View.OnClickL
         if (mSurfaceView.getVisibility() != View.VISIBLE) {
             mSurfaceView.setVisibility(View.VISIBLE);
         }
-        // Set before the worker starts and cleared in a(). The synchronized method keeps two
+        // Set before the worker starts and cleared in afterRun(). The synchronized method keeps two
         // callers from both passing the check above.
         isPreparePlaying = true;
         VRunnable runable = new VRunnable(HicarMainActivity.TAG+"_toLive") {
@@ -593,7 +593,7 @@ public class HicarMainActivity extends HicarAbsActivity implements View.OnClickL
                 try {
                     // Setup order: the play mode, init, the port and parent size, then zoom mode,
                     // which uses that size. setMediaPath comes last. Any failure is only logged,
-                    // and the UI is refreshed in a() regardless.
+                    // and the UI is refreshed in afterRun() regardless.
                     AppLib.getInstance().liveMgr.setPlayMode(1);
                     player.init();
                     player.setAvDataPort(device.avDataPort);
@@ -607,7 +607,7 @@ public class HicarMainActivity extends HicarAbsActivity implements View.OnClickL
             }
 
             @Override
-            protected void a() {
+            protected void afterRun() {
             	// Re-syncs to the device manager's current device and marks it connected, then
             	// refreshes the UI and the first-use guide on the UI thread.
             	isPreparePlaying = false;
@@ -766,7 +766,7 @@ public class HicarMainActivity extends HicarAbsActivity implements View.OnClickL
 
     private boolean onActionSnapshotClick;
     public void snapshoot() {
-        // onActionSnapshotClick allows one capture at a time. It is cleared in a(), which also
+        // onActionSnapshotClick allows one capture at a time. It is cleared in afterRun(), which also
         // picks the toast: a null image means failure.
         if (onActionSnapshotClick || curConnectDev == null || !curConnectDev.isConnected) {
             VLog.v(TAG, "snapshoot fail:" + curConnectDev);
@@ -785,7 +785,7 @@ public class HicarMainActivity extends HicarAbsActivity implements View.OnClickL
             private String filePath = StorageMgr.getTrunkPath(device, 0) + prefix + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg";
 
             @Override
-            protected void a() {
+            protected void afterRun() {
                 VToast.makeLong(image == null ? R.string.snapshot_failed : R.string.snapshot_success);
                 onActionSnapshotClick = false;
                 VLog.v(TAG, "snapshoot;onEnd，imageFile=" + (image == null ? null : image.localUrl));

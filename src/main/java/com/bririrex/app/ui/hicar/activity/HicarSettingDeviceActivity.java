@@ -592,19 +592,19 @@ public class HicarSettingDeviceActivity extends HicarAbsActivity implements View
     }
 
     /**
-     * The save runs in doBackground. doPost shows a toast on any nonzero faultNo and passes the
+     * The save runs in runInBackground. onPostExecute shows a toast on any nonzero faultNo and passes the
      * result to paramsCallBack, so the early selection is either kept or undone.
      */
     public void modifyDeviceParam(final int action, final GeneralParam params, final int value) {
         new VTask<Void, Integer>() {
 
             @Override
-            protected Integer doBackground(Void p) {
+            protected Integer runInBackground(Void p) {
                 return AppLib.getInstance().devMgr.generalSaveParams(mDevice, params).faultNo;
             }
 
             @Override
-            protected void doPost(Integer faultNo) {
+            protected void onPostExecute(Integer faultNo) {
                 if (faultNo != 0) {
                     VToast.makeShort(R.string.comm_msg_save_failed);
                 }

@@ -38,7 +38,7 @@ import java.lang.ref.WeakReference;
 		new VTask<Params, Result>() {
 			@Override
 			protected Result runInBackground(Params data) {
-				return compute(data);
+				return WeakVTask.this.runInBackground(data);
 			}
 			
 			@Override
@@ -47,7 +47,7 @@ import java.lang.ref.WeakReference;
 				// bookkeeping below still runs.
 				boolean bRun = weakRef.get() != null;
 				if(bRun) {
-					onResult(result);
+					WeakVTask.this.onPostExecute(result);
 				}
 				
 				if(!isRetry) {
@@ -63,7 +63,7 @@ import java.lang.ref.WeakReference;
 		};
 	}
 	
-	protected abstract void onResult(Result data);
+	protected abstract void onPostExecute(Result data);
 	
-	protected abstract Result compute(Params data);
+	protected abstract Result runInBackground(Params data);
 }

@@ -136,17 +136,17 @@ public class DDPDeviceRouterImpl implements IBaseDeviceRouter {
 	public void downloadVideo(Device dev, VBaseFile vBaseFile,
 			DownloadProgressListener downloadProgresssListener) throws TransportUnInitiallizedException, DownloadException, IOException {
 		File destFileObj = new File(vBaseFile.localUrl);
-		// Type 3 files are fetched over plain HTTP on port 80. All other types go through the file
+		// Type 3 files are fetched over plain HTTP on the camera HTTP port. All other types go through the file
 		// transport layer.
 		if(vBaseFile.type == 3){		
 			if (VerConstant.isSupportMultiTreadDownload(dev)) {
-				String path = "http://"+dev.ipAddrStr + ":" + 80 + "/" + vBaseFile.getDownloadName();
+				String path = "http://"+dev.ipAddrStr + ":" + NetworkContast.HTTP_PORT + "/" + vBaseFile.getDownloadName();
 				VLog.v(TAG, "Multi tread Download: " + path);
 				// The file is split across COMM_DOWN_THREAD_NUM parallel connections.
 				ParallelDownloader mDownloader = new ParallelDownloader(path, destFileObj, NetworkContast.COMM_DOWN_THREAD_NUM);
 				mDownloader.startDownload(downloadProgresssListener);
 			}else{
-				String path = "http://"+dev.ipAddrStr + ":" + 80 + "/" + vBaseFile.getDownloadName();
+				String path = "http://"+dev.ipAddrStr + ":" + NetworkContast.HTTP_PORT + "/" + vBaseFile.getDownloadName();
 				VLog.v(TAG, "Single tread download: " + path);			
 				HttpDownloader mDownloader = new HttpDownloader();
 				// This is set before downloadFile so that it applies to this transfer.

@@ -67,7 +67,7 @@ public class DeviceRouterService {
 			}else if(AppLib.getInstance().phoneMgr.netMgr.pingHostByMstar()){
 				dev.model = ManufacturerEnum.NPD_WIFI_NOR.model;
 				dev.devApiType = ManufacturerEnum.NPD_WIFI_NOR.apitType;
-				dev.setIpAddr("192.72.1.1");
+				dev.setIpAddr(NetworkContast.VYOU_MSTAR_DFT_IPADDR);
 			}else{
 				return false;
 			}

@@ -1187,13 +1187,13 @@ public class DeviceService extends AbsService implements IMsgObserver {
         if (mainDevice == null || allList == null || allList.size() == 0) {
             return false;
         }
-        for (Device dev : deviceList) {
+        for (Device dev : allList) {
             String isMain = mainDevice.equals(dev) ? "master" : "slave";
             if (setAssMianOrAttachCarmera(dev, isMain).faultNo != 0) {
                 return false;
             }
         }
-        Set<String> sets =  (Set<String>) VParams.getParam("associated_device_front_tagset", null);
+        Set<String> sets =  (Set<String>) VParams.getParam("associated_device_main_tagset", null);
         if (sets == null) {
             sets = new HashSet<>();
         }
@@ -1757,7 +1757,7 @@ public class DeviceService extends AbsService implements IMsgObserver {
             }
 
             @Override
-            protected Object doInBackground(Object o) {
+            protected Object runInBackground(Object o) {
                 return statisticSettings(o);
             }
 
@@ -2200,7 +2200,7 @@ public class DeviceService extends AbsService implements IMsgObserver {
     }
 
     public boolean setSuperDownloadEnable(Device dev, boolean enable) {
-        return RemoteOptor.synSendCtrlCmd(dev, AbsApi.DEV_SUPER_DOWNLOAD, Boolean.valueOf(enable)).faultNo != 0;
+        return RemoteOptor.synSendCtrlCmd(dev, AbsApi.DEV_SUPER_DOWNLOAD, Boolean.valueOf(enable)).faultNo == 0;
     }
 
     public RspMsg setSuperDownloadEnable4RspMsg(Device dev, boolean enable) {

@@ -26,6 +26,7 @@ import com.bririrex.app.sdk.bz.phone.handler.ApnHandler;
 import com.bririrex.app.sdk.bz.phone.handler.WifiHandler;
 import com.bririrex.app.sdk.bz.phone.model.BgConnApCameraTask;
 import com.bririrex.app.sdk.bz.phone.model.VNetworkInfo;
+import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.bririrex.app.sdk.utils.LogcatUtils;
 import com.bririrex.app.sdk.utils.StringUtils;
 import com.bririrex.app.sdk.utils.SystemUtils;
@@ -56,7 +57,7 @@ import org.json.JSONObject;
  */
 public class NetworkMgr extends AbsMgr {
     private static final String TAG = "NetworkMgr";
-    public static final String VYOU_MSTAR_DFT_IPADDR              = "192.72.1.1";
+    public static final String VYOU_MSTAR_DFT_IPADDR              = NetworkContast.VYOU_MSTAR_DFT_IPADDR;
     public static final int ACTION_CAMERA_WIFI_DISCONNECTED       = 1;  // 摄像头Wifi断开
     public static final int ACTION_CAMERA_WIFI_CONNECTED          = 2;  // 摄像头Wifi已连上
     public static final int ACTION_INTERNET_CONNECTED             = 3;  // 互联网已连上
@@ -249,7 +250,7 @@ public class NetworkMgr extends AbsMgr {
     
     /** 当前wifi状态是否已连上当前摄像头的wifi */
     public boolean isCameraWifiConnected(Device dev) {
-        if(wifiMgr == null && wifiHandler != null) {
+        if(wifiMgr == null || wifiHandler == null) {
             return false;
         }
         // A null device counts as connected. Twin devices are checked with their own BSSID and MAC

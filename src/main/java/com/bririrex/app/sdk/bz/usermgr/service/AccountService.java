@@ -116,6 +116,7 @@ public class AccountService extends AbsService implements IMsgObserver {
     public AccountService(Context context) {
         super(context);
         gradeMgr = new GradeService(mContext, this);
+        fbMgr = new FeedBackService(mContext);
     }
 
     @Override

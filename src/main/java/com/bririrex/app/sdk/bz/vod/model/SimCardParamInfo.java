@@ -34,6 +34,8 @@ public class SimCardParamInfo {
 	public int simSupport;//1是,0否
 	//sim卡号
 	public String simCcid;
+	public String imei;
+	public long expiryDate;
 	//sim卡生命周期状态
 	public String lifeState;
 	//最近一次状态修改时间

@@ -1,0 +1,80 @@
+package com.bririrex.app.sdk.bz.vod.model;
+
+/**
+ * A data plan bought for a camera's SIM card: which card, when it is valid (ms), and the plan
+ * itself (flow in MB, price, type 1 main plan / 2 add-on).
+ */
+public class BoughtRatePlan {
+    private SimCardParamInfo simInfo = new SimCardParamInfo();
+    private long effectiveDate;
+    private long expiryDate;
+    private SimRatePlan simRatePlan = new SimRatePlan();
+
+    public static class SimRatePlan {
+        private double ratePlanFlow;
+        private double ratePlanPrice;
+        private int ratePlanType;
+
+        public double getRatePlanFlow() {
+            return ratePlanFlow;
+        }
+
+        public void setRatePlanFlow(double ratePlanFlow) {
+            this.ratePlanFlow = ratePlanFlow;
+        }
+
+        public double getRatePlanPrice() {
+            return ratePlanPrice;
+        }
+
+        public void setRatePlanPrice(double ratePlanPrice) {
+            this.ratePlanPrice = ratePlanPrice;
+        }
+
+        public int getRatePlanType() {
+            return ratePlanType;
+        }
+
+        public void setRatePlanType(int ratePlanType) {
+            this.ratePlanType = ratePlanType;
+        }
+    }
+
+    public SimCardParamInfo getSimInfo() {
+        return simInfo;
+    }
+
+    public void setSimInfo(SimCardParamInfo simInfo) {
+        this.simInfo = simInfo;
+    }
+
+    public long getEffectiveDate() {
+        return effectiveDate;
+    }
+
+    public void setEffectiveDate(long effectiveDate) {
+        this.effectiveDate = effectiveDate;
+    }
+
+    public long getExpiryDate() {
+        return expiryDate;
+    }
+
+    public void setExpiryDate(long expiryDate) {
+        this.expiryDate = expiryDate;
+    }
+
+    public SimRatePlan getSimRatePlan() {
+        return simRatePlan;
+    }
+
+    public void setSimRatePlan(SimRatePlan simRatePlan) {
+        this.simRatePlan = simRatePlan;
+    }
+
+    @Override
+    public String toString() {
+        return "BoughtRatePlan [effectiveDate=" + effectiveDate + ", expiryDate=" + expiryDate + ", type="
+                + simRatePlan.getRatePlanType() + ", flow=" + simRatePlan.getRatePlanFlow() + "]";
+    }
+}

@@ -1,0 +1,40 @@
+package com.bririrex.app.sdk.transport.listener;
+
+import java.net.HttpURLConnection;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Told about every HttpRequest whose URL starts with one of the given prefixes: once when the
+ * request is created and once when its response code arrives. t is the request method
+ * (HttpRequest.METHOD_*).
+ */
+public abstract class OnHttpRequestCreateListener {
+    private final List<String> urlPres = new ArrayList<String>();
+
+    public OnHttpRequestCreateListener(List<String> urlPres) {
+        if (urlPres != null) {
+            this.urlPres.addAll(urlPres);
+        }
+    }
+
+    /** True when the URL starts with one of the prefixes, or when no prefix was given. */
+    public boolean isMatch(String url) {
+        if (urlPres.isEmpty()) {
+            return true;
+        }
+        if (url == null) {
+            return false;
+        }
+        for (String pre : urlPres) {
+            if (pre != null && url.startsWith(pre)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public abstract void onRequestCreate(int t, String url, String userAgent);
+
+    public abstract void onResponseCode(int t, String url, String userAgent, int code, HttpURLConnection conn);
+}

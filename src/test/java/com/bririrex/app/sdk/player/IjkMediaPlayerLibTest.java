@@ -1,0 +1,88 @@
+package com.bririrex.app.sdk.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.SurfaceView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.videolan.libvlc.EventHandler;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class IjkMediaPlayerLibTest {
+    private final List<Integer> events = new ArrayList<Integer>();
+    private final Handler recorder = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            events.add(msg.what);
+        }
+    };
+
+    @After
+    public void tearDown() {
+        EventHandler.getInstance().removeHandler(recorder);
+    }
+
+    @Test
+    public void localFileGoesPreparePlayPauseStop() throws Exception {
+        String path = "/sdcard/DCIM/clip.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        EventHandler.getInstance().addHandler(recorder);
+        IjkMediaPlayerLib lib = new IjkMediaPlayerLib(new SurfaceView(RuntimeEnvironment.getApplication()),
+                RuntimeEnvironment.getApplication());
+
+        assertEquals(0, lib.setMediaPath(path, 0));
+        // preparation runs on the lib's own thread
+        long deadline = System.currentTimeMillis() + 5000;
+        while (lib.getStatus() != AbsMediaPlayerLib.PLAYER_STATUS.PLAYER_PREPARING && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
+        assertEquals(AbsMediaPlayerLib.PLAYER_STATUS.PLAYER_PREPARING, lib.getStatus());
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+
+        assertEquals(AbsMediaPlayerLib.PLAYER_STATUS.PLAYER_PLAYING, lib.getStatus());
+        assertTrue(lib.isPlaying());
+        assertEquals(10000, lib.getTotalTime());
+
+        lib.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(lib.isPause());
+        assertFalse(lib.isPlaying());
+
+        lib.stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        // stop releases the player: nothing to report any more
+        assertEquals(AbsMediaPlayerLib.PLAYER_STATUS.PLAYER_END, lib.getStatus());
+        assertEquals(0, lib.getCurTime());
+        assertTrue(events.contains(260));
+        assertTrue(events.indexOf(261) > events.indexOf(260));
+    }
+
+    @Test
+    public void emptyPathIsRefusedWithoutTouchingThePlayer() {
+        IjkMediaPlayerLib lib = new IjkMediaPlayerLib(new SurfaceView(RuntimeEnvironment.getApplication()),
+                RuntimeEnvironment.getApplication());
+        assertEquals(-1, lib.setMediaPath("", 0));
+        assertEquals(AbsMediaPlayerLib.PLAYER_STATUS.PLAYER_IDLE, lib.getStatus());
+        lib.play();
+        assertFalse(lib.isPlaying());
+    }
+}
