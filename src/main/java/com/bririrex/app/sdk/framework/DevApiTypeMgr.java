@@ -9,6 +9,7 @@ import com.bririrex.app.sdk.api.ResMsgHandler;
 import com.bririrex.app.sdk.api.SportMsgHandler;
 import com.bririrex.app.sdk.api.mail.MailMsgHandler;
 import com.bririrex.app.sdk.bz.hicar.HicarMsgHandler;
+import com.bririrex.app.sdk.transport.constant.TransportConstants;
 import com.bririrex.app.sdk.transport.model.HttpSendMsg;
 
 import java.util.HashMap;
@@ -23,8 +24,6 @@ import java.util.Map;
 public class DevApiTypeMgr {
     public static final int API_TYPE_VYOU = 0;
     public static final int API_TYPE_NPD = 1;
-    public static final String URL_PRE_VYOU = "/vcam/cmd.cgi?cmd=";
-    public static final String URL_PRE_NPD = "/cgi-bin/Config.cgi?action=";
 
     private static volatile DevApiTypeMgr instance;
     private final Map<Integer, IMsgHandler> vyouHandlers = new HashMap<Integer, IMsgHandler>();
@@ -63,6 +62,6 @@ public class DevApiTypeMgr {
     }
 
     public String getHttpUrlPre(int devApiType) {
-        return devApiType == API_TYPE_NPD ? URL_PRE_NPD : URL_PRE_VYOU;
+        return TransportConstants.getUrlPre(devApiType);
     }
 }

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.graphics.SurfaceTexture;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.Surface;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import org.junit.After;
@@ -21,6 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.videolan.libvlc.EventHandler;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -36,6 +41,26 @@ public class IjkMediaPlayerLibTest {
         }
     };
 
+    /** A SurfaceView whose holder has a surface, as a view laid out on screen has. */
+    public static SurfaceView surfaceView() {
+        Context app = RuntimeEnvironment.getApplication();
+        return new SurfaceView(app) {
+            private SurfaceHolder holder;
+
+            @Override
+            public SurfaceHolder getHolder() {
+                if (holder == null) {
+                    final SurfaceHolder base = super.getHolder();
+                    final Surface surface = new Surface(new SurfaceTexture(0));
+                    holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+                            new Class<?>[]{SurfaceHolder.class},
+                            (p, m, a) -> "getSurface".equals(m.getName()) ? surface : m.invoke(base, a));
+                }
+                return holder;
+            }
+        };
+    }
+
     @After
     public void tearDown() {
         EventHandler.getInstance().removeHandler(recorder);
@@ -46,8 +71,7 @@ public class IjkMediaPlayerLibTest {
         String path = "/sdcard/DCIM/clip.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(10000, 0));
         EventHandler.getInstance().addHandler(recorder);
-        IjkMediaPlayerLib lib = new IjkMediaPlayerLib(new SurfaceView(RuntimeEnvironment.getApplication()),
-                RuntimeEnvironment.getApplication());
+        IjkMediaPlayerLib lib = new IjkMediaPlayerLib(surfaceView(), RuntimeEnvironment.getApplication());
 
         assertEquals(0, lib.setMediaPath(path, 0));
         // preparation runs on the lib's own thread
@@ -78,8 +102,7 @@ public class IjkMediaPlayerLibTest {
 
     @Test
     public void emptyPathIsRefusedWithoutTouchingThePlayer() {
-        IjkMediaPlayerLib lib = new IjkMediaPlayerLib(new SurfaceView(RuntimeEnvironment.getApplication()),
-                RuntimeEnvironment.getApplication());
+        IjkMediaPlayerLib lib = new IjkMediaPlayerLib(surfaceView(), RuntimeEnvironment.getApplication());
         assertEquals(-1, lib.setMediaPath("", 0));
         assertEquals(AbsMediaPlayerLib.PLAYER_STATUS.PLAYER_IDLE, lib.getStatus());
         lib.play();

@@ -4,6 +4,10 @@ package com.bririrex.app.sdk.transport.constant;
  * Fault numbers of the transport layer and its logging switch.
  */
 public class TransportConstants {
+    /** URL path before the command name: JSON dialect (api type 0) and Mstar XML dialect (1). */
+    public static final String URL_PRE_JSON = "/vcam/cmd.cgi?cmd=";
+    public static final String URL_PRE_XML = "/cgi-bin/Config.cgi?action=";
+
     /** Logs every command request and reply when true (set from GlobalConfig's dev mode). */
     public static boolean IS_SHOW_REC_LOG = false;
 
@@ -26,4 +30,9 @@ public class TransportConstants {
     public static final int FAULT_KICKED_OUT = 1996488770;
     /** Camera fault: log-on refused. */
     public static final int FAULT_AUTH_REFUSED = 1996488784;
+
+    /** The URL path before a command name for a camera api type. */
+    public static String getUrlPre(int devApiType) {
+        return devApiType == 1 ? URL_PRE_XML : URL_PRE_JSON;
+    }
 }

@@ -82,10 +82,14 @@ public class VideoLib {
                 new VideoRemuxer.Segment(audio, VideoRemuxer.TRACK_AUDIO, from, videoUs > 0 ? from + videoUs : -1, 0)), output);
     }
 
-    /** Keeps lengthS seconds from startS. */
+    /** Keeps lengthS seconds from startS; an empty clip fails. */
     public int splitVideo(float startS, float lengthS, String input, String output) {
+        if (lengthS <= 0) {
+            VLog.e(TAG, "splitVideo: empty clip " + startS + "+" + lengthS);
+            return VideoRemuxer.ERR;
+        }
         long from = (long) (startS * 1000000L);
-        long to = lengthS > 0 ? from + (long) (lengthS * 1000000L) : -1;
+        long to = from + (long) (lengthS * 1000000L);
         return run("splitVideo", VideoRemuxer.list(
                 new VideoRemuxer.Segment(input, VideoRemuxer.TRACK_ALL, from, to, 0)), output);
     }

@@ -1,6 +1,5 @@
 package com.bririrex.app.sdk.transport.impl.http;
 
-import com.bririrex.app.sdk.framework.DevApiTypeMgr;
 import com.bririrex.app.sdk.transport.IDataHandler;
 import com.bririrex.app.sdk.transport.ITransport;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
@@ -62,7 +61,7 @@ public class HttpTransport implements ITransport {
         HttpConnInfo info = new HttpConnInfo();
         info.ipAddr = ipAddr;
         info.port = NetworkContast.HTTP_PORT;
-        info.httpUrlPre = DevApiTypeMgr.getInstance().getHttpUrlPre(terminal == null ? 0 : terminal.devApiType);
+        info.httpUrlPre = TransportConstants.getUrlPre(terminal == null ? 0 : terminal.devApiType);
         this.connInfo = info;
     }
 
@@ -77,7 +76,7 @@ public class HttpTransport implements ITransport {
             HttpConnInfo hinfo = new HttpConnInfo();
             hinfo.ipAddr = info.ipAddr;
             hinfo.port = info.port;
-            hinfo.httpUrlPre = DevApiTypeMgr.getInstance().getHttpUrlPre(terminal == null ? 0 : terminal.devApiType);
+            hinfo.httpUrlPre = TransportConstants.getUrlPre(terminal == null ? 0 : terminal.devApiType);
             connInfo = hinfo;
         }
     }
@@ -107,7 +106,7 @@ public class HttpTransport implements ITransport {
         int apiType = msg.device != null ? msg.device.devApiType : (terminal == null ? 0 : terminal.devApiType);
         String method = msg instanceof HttpSendMsg ? ((HttpSendMsg) msg).httpMethod : HttpSendMsg.METHOD_GET;
         // the prefix follows the api type the camera has now (it is learnt after the transport is made)
-        String urlPre = msg.device != null ? DevApiTypeMgr.getInstance().getHttpUrlPre(apiType) : connInfo.httpUrlPre;
+        String urlPre = msg.device != null ? TransportConstants.getUrlPre(apiType) : connInfo.httpUrlPre;
         String url = connInfo.getBaseUrl() + urlPre + msg.sendCmdStr;
         RspMsg rsp;
         if (apiType == 1) {

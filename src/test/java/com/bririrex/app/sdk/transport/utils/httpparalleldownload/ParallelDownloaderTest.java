@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
+import com.bririrex.app.sdk.transport.ITransport;
 import com.bririrex.app.sdk.transport.exception.TransportException;
+import com.bririrex.app.sdk.transport.impl.http.HttpTransport;
 import com.bririrex.app.sdk.transport.listener.DownloadProgressListener;
+import com.bririrex.app.sdk.transport.model.Terminal;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -120,19 +122,20 @@ public class ParallelDownloaderTest {
     }
 
     @Test
-    public void cameraFileThroughTheDeviceFileTransport() throws Exception {
-        Device dev = new Device("127.0.0.1");
+    public void cameraFileThroughTheFileTransport() throws Exception {
+        // the file transport a Device makes for its camera address
+        ITransport files = new HttpTransport(new Terminal(), "127.0.0.1");
         File dest = new File(tmp.getRoot(), "got.mp4");
         Recorder rec = new Recorder();
 
-        dev.getTransportLayer(Device.FILE_TP).download("v.mp4", dest, rec, false);
+        files.download("v.mp4", dest, rec, false);
 
         assertEquals(video.length, rec.total);
         assertEquals(dest.getCanonicalPath(), rec.finished);
         assertArrayEquals(video, Files.readAllBytes(dest.toPath()));
 
         Recorder missing = new Recorder();
-        dev.getTransportLayer(Device.FILE_TP).download("none.mp4", new File(tmp.getRoot(), "n"), missing, false);
+        files.download("none.mp4", new File(tmp.getRoot(), "n"), missing, false);
         assertTrue(missing.error != null);
     }
 
