@@ -428,7 +428,7 @@ public class BluetoothBleMgr {
         String hex2 = Integer.toHexString(f2);
         // Pads a single hex digit to two characters so the byte count in the hex string stays
         // whole.
-        if (isNumeric(hex2) && Integer.parseInt(hex2) < 16) {
+        if (f2 < 16) {
             hex2 = "0" + hex2;
         }
         VLog.v(TAG, "f1:" + f1 + "f2:" + f2);
@@ -508,7 +508,7 @@ public class BluetoothBleMgr {
                 dbyte &= 0xFF;
             }
         }
-        return Integer.toHexString(crc8 & 0XFF);
+        return String.format("%02x", crc8 & 0XFF);
     }
 
     //启用监听，接收设备消息

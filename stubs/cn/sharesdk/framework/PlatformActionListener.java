@@ -1,0 +1,14 @@
+/*
+ * Stand-in for cn.sharesdk.framework.PlatformActionListener (ShareSDK): how a share ended.
+ */
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+    void onComplete(Platform platform, int action, HashMap<String, Object> result);
+
+    void onError(Platform platform, int action, Throwable t);
+
+    void onCancel(Platform platform, int action);
+}
