@@ -148,19 +148,19 @@ public class HicarConnectService extends AbstractCarOperationService {
     @Override
     public Bundle callMediaStart(Bundle bundle) {
         VLog.v(TAG, "callMediaStart:"+bundle);
-        return null;
+        return new Bundle();
     }
 
     @Override
     public Bundle callMediaDestroy(Bundle bundle) {
         VLog.v(TAG, "callMediaDestroy:"+bundle);
-        return null;
+        return new Bundle();
     }
 
     @Override
     public Bundle callMediaRestart(Bundle bundle) {
         VLog.v(TAG, "callMediaRestart:"+bundle);
-        return null;
+        return new Bundle();
     }
 
     /**

@@ -28,7 +28,7 @@ public abstract class AbstractParams implements IParams
             params.putString("requestPkgName", context.getPackageName());
         }
 
-        params.putString("V1.0.0", "V1.0.0");
+        params.putString("version", "V1.0.0");
         params.putLong("timeStamp", System.currentTimeMillis());
         params.putString("trackingId", UUID.randomUUID().toString());
         return params;

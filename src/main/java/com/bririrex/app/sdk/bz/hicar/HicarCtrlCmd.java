@@ -149,7 +149,7 @@ public class HicarCtrlCmd {
         if (msg instanceof JsonRspMsg) {
             JsonRspMsg jsonMsg = (JsonRspMsg)msg;
             HicarAdasMgr.getInstance().adasFunction = JsonUtils.turnString2Int(jsonMsg.jsonRstData, 
-                ADAS_ENABLE, new String[]{"na","on", "off"}, new int[]{0, 1, 2});
+                ADAS_SUPPLY, new String[]{"na","on", "off"}, new int[]{0, 1, 2});
         }
     }
     

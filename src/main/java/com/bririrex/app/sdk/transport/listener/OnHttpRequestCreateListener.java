@@ -6,8 +6,8 @@ import java.util.List;
 
 /**
  * Told about every HttpRequest whose URL starts with one of the given prefixes: once when the
- * request is created and once when its response code arrives. t is the request method
- * (HttpRequest.METHOD_*).
+ * request is created, once when its response code arrives and once when its response body has
+ * been read. t is the request method (HttpRequest.METHOD_*).
  */
 public abstract class OnHttpRequestCreateListener {
     private final List<String> urlPres = new ArrayList<String>();
@@ -37,4 +37,7 @@ public abstract class OnHttpRequestCreateListener {
     public abstract void onRequestCreate(int t, String url, String userAgent);
 
     public abstract void onResponseCode(int t, String url, String userAgent, int code, HttpURLConnection conn);
+
+    /** The response body as text (the error body for codes of 400 and up), read the first time. */
+    public abstract void onResponseBody(int t, String url, String userAgent, String responseBody);
 }

@@ -55,14 +55,14 @@ public class HicarSnapshotEventView extends HicarAlbumListDisplay implements IMs
                     Collection<VBaseFile> files = (Collection<VBaseFile>) msgObj;
                     if (!files.isEmpty()) {
                         boolean changed = false;
-                        // Only the lists stored under key 0 are pruned, and removeAll matches
+                        // Only the snapshot lists (key 1) are pruned, and removeAll matches
                         // files by equals.
-                        List<VBaseFile> downloadedImages = downloadedImageMap.get(0);
+                        List<VBaseFile> downloadedImages = downloadedImageMap.get(1);
                         if (downloadedImages != null && !downloadedImages.isEmpty()) {
                             downloadedImages.removeAll(files);
                             changed = true;
                         }
-                        List<VBaseFile> downloadedVideos = downloadedVideoMap.get(0);
+                        List<VBaseFile> downloadedVideos = downloadedVideoMap.get(1);
                         if (downloadedVideos != null && !downloadedVideos.isEmpty()) {
                             downloadedVideos.removeAll(files);
                             changed = true;

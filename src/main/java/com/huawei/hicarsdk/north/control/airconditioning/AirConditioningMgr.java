@@ -182,7 +182,7 @@ public class AirConditioningMgr extends CapabilityService {
 
         int maxTemperature = BundleUtils.getInt(airBundle, AIR_MAX_TEMPERATURE, DEFAULT);
         int minTemperature = BundleUtils.getInt(airBundle, AIR_MIN_TEMPERATURE, DEFAULT);
-        float currentTemperature = BundleUtils.getInt(airBundle, AIR_CURRENT_TEMPERATURE);
+        float currentTemperature = airBundle == null ? 0f : airBundle.getFloat(AIR_CURRENT_TEMPERATURE);
         boolean isSupportControl = BundleUtils.getBoolean(airBundle, AIR_SUPPORT_CONTROL, false);
         boolean isWorking = BundleUtils.getBoolean(airBundle, AIR_IS_WORKING, false);
 

@@ -17,7 +17,8 @@ import java.util.Map;
  * One HTTP request to the cloud server, built step by step: create (get/post/put/delete), set
  * headers, send a body or a form, then read code(), header(name) and body(). I/O failures are
  * thrown as the unchecked HttpRequestException. Registered OnHttpRequestCreateListeners whose
- * prefixes match the URL are told when the request is created and when its code arrives.
+ * prefixes match the URL are told when the request is created, when its code arrives and when
+ * its body has been read.
  */
 public class HttpRequest {
     public static final int METHOD_GET = 0;
@@ -200,23 +201,26 @@ public class HttpRequest {
             InputStream in = c >= 400 ? connection.getErrorStream() : connection.getInputStream();
             if (in == null) {
                 body = "";
-                return body;
-            }
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                int n;
-                while ((n = in.read(buf)) != -1) {
-                    out.write(buf, 0, n);
+            } else {
+                try {
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    byte[] buf = new byte[4096];
+                    int n;
+                    while ((n = in.read(buf)) != -1) {
+                        out.write(buf, 0, n);
+                    }
+                    body = new String(out.toByteArray(), "UTF-8");
+                } finally {
+                    in.close();
                 }
-                body = new String(out.toByteArray(), "UTF-8");
-            } finally {
-                in.close();
             }
         } catch (IOException e) {
             throw new HttpRequestException(e);
         } finally {
             connection.disconnect();
+        }
+        for (OnHttpRequestCreateListener l : listenersFor(url)) {
+            l.onResponseBody(method, url, null, body);
         }
         return body;
     }
