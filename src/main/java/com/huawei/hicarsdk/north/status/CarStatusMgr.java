@@ -76,7 +76,7 @@ public class CarStatusMgr extends CapabilityService
         }
         // Sends no request-specific fields. AbstractParams adds the package name, timestamp and
         // tracking id.
-        IParams params = new AbstractParams()
+        AbstractParams params = new AbstractParams()
         {
             @Override
             public Bundle getData()
@@ -135,7 +135,7 @@ public class CarStatusMgr extends CapabilityService
             Log.w(TAG, "listen car status failed! params is null");
             return;
         }
-        IParams params = new AbstractParams()
+        AbstractParams params = new AbstractParams()
         {
             @Override
             public Bundle getData()
@@ -171,7 +171,7 @@ public class CarStatusMgr extends CapabilityService
             Log.w(TAG, "cancel listen car status failed! params is null");
             return;
         }
-        IParams params = new AbstractParams()
+        AbstractParams params = new AbstractParams()
         {
             @Override
             public Bundle getData()

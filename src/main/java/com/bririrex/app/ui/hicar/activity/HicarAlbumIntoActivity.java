@@ -78,12 +78,12 @@ public class HicarAlbumIntoActivity extends HicarAbsActivity {
                         VToast.makeShort(R.string.dialog_device_exception_title);
                         return;
                     }
-                    Intent intent = new Intent(HicarAlbumIntoActivity.this, PlaybackActivity.class);
+                    Intent intent = new Intent(HicarAlbumIntoActivity.this, HicarAlbumListActivity.class);
                     // The extras come from the device's current connection, not from the uuid and
                     // bssid this page received. They use the same keys that onCreate reads.
                     intent.putExtra("extra_uuid",mDevice.getCurConnectDev().devUuid);
                     intent.putExtra("extra_bssid",mDevice.getCurConnectDev().bssid);
-                    intent.putExtra("isfrom_live", true);
+                    intent.putExtra(HicarAlbumListActivity.ISFROM_LIVE, true);
                     startActivity(intent);
                 } else {
                     VToast.makeShort(R.string.comm_msg_device_connect);

@@ -176,7 +176,7 @@ public class Device extends Terminal {
     }
 
     /** Drops the transport so that the next use builds a fresh one. */
-    public synchronized void reInitTransportLayout(int type) {
+    public synchronized void reInitTransportLayout(int type) throws TransportUnInitiallizedException {
         if (type == CMD_TP || type == FILE_TP) {
             ITransport old = transports[type];
             transports[type] = null;
@@ -184,6 +184,7 @@ public class Device extends Terminal {
                 old.stop(true);
             }
         }
+        getTransportLayer(type);
     }
 
     /** Port of the camera's RTSP live stream. */
