@@ -46,7 +46,8 @@ public class StartExample {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File camFolder = new File(app.getCacheDir(), "camera-sd");
-        DashCamStandIn camera = new DashCamStandIn(camFolder).start(80, 0, 0);
+        DashCamStandIn camera = new DashCamStandIn(camFolder).start(0, 0, 0);
+        NetworkContast.HTTP_PORT = camera.getHttpPort();
         NetworkContast.ctrlPort = camera.getCtrlPort();
         NetworkContast.avPort = camera.getAvPort();
         CloudStandIn cloud = CloudStandIn.start(18090);
@@ -60,10 +61,12 @@ public class StartExample {
 
             Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
             print(screen);
+            Dialog shownDialog = null;
             for (int step = 0; step < 200; step++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Dialog dlg = ShadowDialog.getLatestDialog();
-                if (dlg != null && dlg.isShowing()) {
+                if (dlg != null && dlg.isShowing() && dlg != shownDialog) {
+                    shownDialog = dlg;
                     View agree = dlg.findViewById(com.cam.ddpplugin.R.id.btn_simple_dialog_confirm);
                     System.out.println("  dialog: " + texts(dlg.getWindow().getDecorView()));
                     if (agree != null) {

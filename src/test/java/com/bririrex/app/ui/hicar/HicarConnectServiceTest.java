@@ -87,6 +87,7 @@ public class HicarConnectServiceTest {
      */
     @Test
     public void startedSetsUpTheCarSideAndRestartsTheBackgroundService() {
+        shadowOf(app).clearStartedServices();
         service.hiCarStarted(new Bundle());
         assertTrue(HicarConnectService.isHicarConnectService);
         assertSame(app, HicarWifiHandler.getInstance().mContext);

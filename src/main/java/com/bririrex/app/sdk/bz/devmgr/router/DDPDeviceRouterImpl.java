@@ -196,9 +196,8 @@ public class DDPDeviceRouterImpl implements IBaseDeviceRouter {
 	
 	@Override
 	public String getUploadUrl(Device dev){
-		// Only the host is given, so the request uses the default HTTP port 80.
-		String url="http://%s/UploadFile";
-		return String.format(url, dev.ipAddrStr);
+		String url="http://%s:%d/UploadFile";
+		return String.format(url, dev.ipAddrStr, NetworkContast.HTTP_PORT);
 	}	
 
 	

@@ -40,6 +40,7 @@ import com.bririrex.app.sdk.framework.IMsgObserver;
 import com.bririrex.app.sdk.framework.ManufacturerEnum;
 import com.bririrex.app.sdk.framework.language.LanguageMgr;
 import com.bririrex.app.sdk.sharedata.VParams;
+import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.bririrex.app.sdk.transport.exception.TransportException;
 import com.bririrex.app.sdk.transport.listener.DownloadProgressListener;
 import com.bririrex.app.sdk.transport.model.JsonRspMsg;
@@ -2030,7 +2031,7 @@ public class DeviceService extends AbsService implements IMsgObserver {
         // Downloads run in this service's task group, which destroy() tears down.
         final HttpDownloader downloader = new HttpDownloader(true, 25);
         downloader.bandwidthMode = 2;
-        final String remoteUrl = "http://" + dev.ipAddrStr + "/" + picName;
+        final String remoteUrl = "http://" + dev.ipAddrStr + ":" + NetworkContast.HTTP_PORT + "/" + picName;
         final String localPath = StorageMgr.CACHE_PATH_TEMP + "/parkingalarm/" + picName;
         final File localFile = new File(localPath);
         final DownloadProgressListener listener = new DownloadProgressListener() {

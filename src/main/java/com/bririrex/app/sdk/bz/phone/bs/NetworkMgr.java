@@ -926,7 +926,7 @@ public class NetworkMgr extends AbsMgr {
         int code = -888881;
         String record = null;
         try {
-            String url = String.format("http://%s/vcam/cmd.cgi?cmd=API_GetBaseInfo", ip);
+            String url = String.format("http://%s:%d/vcam/cmd.cgi?cmd=API_GetBaseInfo", ip, NetworkContast.HTTP_PORT);
             // 创建连接
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection(); 
             conn.setConnectTimeout(3000); 
