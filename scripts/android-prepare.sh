@@ -27,10 +27,13 @@ explode "$target/aar-main.txt" "$target/classes"
 explode "$target/aar-test.txt" "$target/test-classes"
 
 apk="$target/resources.ap_"
-if [ -f "$apk" ] && [ -z "$(find "$res" "$manifest" "$target/aar-main.txt" -newer "$apk" 2>/dev/null | head -1)" ]; then
+assets="$(dirname "$res")/assets"  # packaged too: GlobalConfig reads its build config and switches there
+if [ -f "$apk" ] && [ -z "$(find "$res" "$assets" "$manifest" "$target/aar-main.txt" -newer "$apk" 2>/dev/null | head -1)" ] \
+        && { [ ! -d "$assets" ] || unzip -l "$apk" | grep " assets/" >/dev/null; }; then
     exit 0
 fi
 args=(-S "$res"); pkgs=()
+[ -d "$assets" ] && args+=(-A "$assets")
 for aar in $(tr ':' '\n' < "$target/aar-main.txt"); do
     dir="$target/aar/$(basename "$aar" .aar)"
     [ -d "$dir/res" ] && args+=(-S "$dir/res")

@@ -10,9 +10,11 @@
  *    MAIL_CMD (queued push messages), ADAS state; GET /NAME serves the files of its folder, with
  *    Range.
  *  - TCP control port: NUL-ended JSON push messages {"msgid", "data"} (pushQuick).
- *  - TCP AV port: a raw H.264 stream from the file it is given.
+ *  - TCP AV port: a raw H.264 stream from the file it is given, played over and over while the
+ *    client stays (a camera's live view does not end by itself).
  * Point the app at it with -Dvyou.cam.ip=127.0.0.1 -Dvyou.cam.httpPort=.. -Dvyou.cam.ctrlPort=..
- * -Dvyou.cam.avPort=.. (NetworkContast); the identity probe of NetworkMgr uses port 80.
+ * -Dvyou.cam.avPort=.. (NetworkContast); every HTTP request of the app, NetworkMgr's identity probe
+ * too, goes to NetworkContast.HTTP_PORT.
  *
  * Run alone: java com.bririrex.standin.camera.DashCamStandIn folder [httpPort ctrlPort avPort [h264File]]
  */
@@ -78,6 +80,8 @@ public class DashCamStandIn implements HttpHandler {
     public volatile boolean legal = true;
     /** When false, DEV_LOGIN_AUTH is refused (errcode 1996488784). */
     public volatile boolean acceptLogin = true;
+    /** Speed of file downloads in bytes per second, as over the camera's Wi-Fi; 0: no limit. */
+    public volatile int fileBytesPerSecond = 0;
 
     private final File folder;
     private final Map<String, Object> params = Collections.synchronizedMap(new HashMap<String, Object>());
@@ -284,10 +288,21 @@ public class DashCamStandIn implements HttpHandler {
                 try {
                     byte[] buf = new byte[8192];
                     int n;
-                    while (running && (n = in.read(buf)) != -1) {
+                    while (running) {
+                        n = in.read(buf);
+                        if (n == -1) {
+                            // the file again, a little later
+                            out.flush();
+                            in.close();
+                            Thread.sleep(200);
+                            in = new FileInputStream(f);
+                            continue;
+                        }
                         out.write(buf, 0, n);
                     }
                     out.flush();
+                } catch (InterruptedException e) {
+                    // stopped
                 } finally {
                     in.close();
                 }
@@ -448,7 +463,7 @@ public class DashCamStandIn implements HttpHandler {
                 adasEnable = body.optString("adas_enable", adasEnable);
                 break;
             case "DEV_GET_ADAS_STATE":
-                data.put("adas_enable", adasSupply);
+                data.put("adas_supply", adasSupply);
                 break;
             case "DEV_GET_ADAS_SWITCH":
                 data.put("adas_enable", adasEnable);
@@ -611,9 +626,15 @@ public class DashCamStandIn implements HttpHandler {
                 }
                 out.write(buf, 0, n);
                 left -= n;
+                int bps = fileBytesPerSecond;
+                if (bps > 0) {
+                    Thread.sleep(n * 1000L / bps);
+                }
             }
         } catch (IOException e) {
             // the client closed early
+        } catch (InterruptedException e) {
+            // stopped
         } finally {
             raf.close();
             closeQuietly(out);

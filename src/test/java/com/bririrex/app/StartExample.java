@@ -8,6 +8,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
@@ -57,7 +60,13 @@ public class StartExample {
             WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
             WifiInfo info = ShadowWifiInfo.newInstance();
             shadowOf(info).setSSID("\"vyou_cam01\"");
+            shadowOf(info).setBSSID(camera.uuid);
             shadowOf(wifi).setConnectionInfo(info);
+            NetworkInfo wifiNet = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiNet);
+            shadowOf(cm).setActiveNetworkInfo(wifiNet);
 
             Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
             print(screen);

@@ -4,6 +4,7 @@ import android.os.Build;
 
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.api.mail.VYMailMsg;
+import com.bririrex.app.sdk.bz.alarmmgr.model.Alarm;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.devmgr.model.LogonInfo;
 import com.bririrex.app.sdk.transport.model.JsonRspMsg;
@@ -202,6 +203,8 @@ public class DevMsgHandler implements IMsgHandler {
                 if (device.resStatis != null) {
                     device.resStatis.isSdcardOk = false;
                 }
+                // The camera's card alarm: alarmMgr keeps it and tells the screens (327937, 327936).
+                AppLib.getInstance().alarmMgr.notifyMessage(327937, new Alarm(Alarm.STATE_ON));
                 break;
             case MSG_PowerDown:
                 AppLib.getInstance().devMgr.deviceDisconnected(device);

@@ -43,7 +43,8 @@ public class VThreadPool {
         RejectedExecutionHandler overflow = new RejectedExecutionHandler() {
             @Override
             public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
-                VLog.w(TAG, "pool full, running on an own thread");
+                // not VLog: its file copy goes to this pool too, and would be refused again
+                android.util.Log.w(TAG, "pool full, running on an own thread");
                 Thread t = new Thread(r, "VThreadPool overflow");
                 t.setDaemon(true);
                 t.start();

@@ -1004,6 +1004,7 @@ public class ImageAndVideoActivity extends AbsActionbarActivity implements
 	 */
 	private void shareImage() {
 		AppLib.getInstance().phoneMgr.netMgr.startInternetConnectTask(null);
+		ShareUtils.getInstance().showShare(this, false, "", Uri.parse(mCurrentVBaseFilePath), ShareUtils.SHARE_TYPE_IMG);
 	}
 
 	/**

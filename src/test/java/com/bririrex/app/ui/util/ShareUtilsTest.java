@@ -20,11 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-/** Sharing a local video hands it to Android's share sheet. */
+/**
+ * Sharing a local video hands it to Android's share sheet. The app's own VApplication starts
+ * first (it sets up VParams, which the services read in firstInit).
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ShareUtilsTest {
 
     @After

@@ -62,6 +62,7 @@ public class HicarServiceMgr {
     }
 
     public void updateHicarConfig(HicarConfig config){
+        hicarConfig = config;
         cacheObject.putSerialObj("cache_obj_hicarconfig", config);
     }
 

@@ -80,9 +80,10 @@ public class MdCodecH264 extends AbsH264Decoder{
         // MediaCodec hands out its buffer arrays only after start().
         this.inputBuffers = codec.getInputBuffers();
         this.outputBuffers = codec.getOutputBuffers();
+        // Set before the render thread starts, whose loop runs only while isInited holds.
+        this.isInited = true;
         this.renderThread.start();
         VLog.v("MdCodecH264", "init decoder done. the inputBuffers:" + inputBuffers.length + " outputBuffers:" + outputBuffers.length);
-        this.isInited = true;
     }   
 
     @Override

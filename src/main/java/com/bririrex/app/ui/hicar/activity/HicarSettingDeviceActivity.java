@@ -1129,6 +1129,8 @@ public class HicarSettingDeviceActivity extends HicarAbsActivity implements View
         if (mStorageFormatDialog != null && mStorageFormatDialog.isShowing()) {
             mStorageFormatDialog.dismiss();
         }
+        // the progress timer must not tick on into a closed screen
+        stopFormatTimer();
         AppLib.getInstance().devMgr.unRegister(this);
         AppLib.getInstance().devMgr.unRegisterDeviceStateListener(this);
         AppLib.getInstance().phoneMgr.netMgr.unRegisterNetworkSwitchListener(this);

@@ -25,7 +25,7 @@ public abstract class VBaseFile implements Comparable<VBaseFile>, Serializable {
     public String name;
     public String localUrl;
     public String remoteUrl;
-    public String cacheImgUrl;
+    public String cacheImgUrl = "";
     public String thumUrl;
     public int type = 1;
     public long fileSize;

@@ -22,6 +22,7 @@ import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
 import com.bririrex.app.sdk.bz.video.VideoOperateService;
 import com.bririrex.app.sdk.common.VCallBack;
 import com.bririrex.app.sdk.framework.AbsService;
+import com.bririrex.app.sdk.framework.IMsgObserver;
 import com.bririrex.app.sdk.sharedata.VParams;
 import com.bririrex.app.sdk.utils.StringUtils;
 import com.bririrex.app.sdk.utils.VLog;
@@ -45,7 +46,7 @@ import java.util.Set;
  * saving a downloaded file into a camera's album, deleting album files, video thumbnails and the
  * merged front/rear pictures.
  */
-public class LocalResService extends AbsService {
+public class LocalResService extends AbsService implements IMsgObserver {
     private static final String TAG = "LocalResService";
     /** Tags of the exif fields copied from a source picture into a picture made from it. */
     private static final String[] EXIF_TAGS = {ExifInterface.TAG_DATETIME, ExifInterface.TAG_MAKE,
@@ -79,6 +80,18 @@ public class LocalResService extends AbsService {
     @Override
     public void init() {
         thumbUtil = new ThumbUtil();
+        // 263425: the device manager has logged a camera on
+        if (AppLib.getInstance().devMgr != null) {
+            AppLib.getInstance().devMgr.register(263425, this);
+        }
+    }
+
+    @Override
+    public boolean msgArrival(int what, Object obj) {
+        if (what == 263425 && obj instanceof Device) {
+            connected((Device) obj);
+        }
+        return false;
     }
 
     @Override

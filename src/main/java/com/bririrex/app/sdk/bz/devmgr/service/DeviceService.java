@@ -1633,7 +1633,7 @@ public class DeviceService extends AbsService implements IMsgObserver {
             RspMsg rsp = generalQueryParams(dev,
                     new String[]{"image_quality", "video_download_mode", "tar_download_mode", "video_codec",
                     "record_resolution", "event_before_time", "event_after_time", "wdr_enable", "mic_switch",
-                    "display_mode", "supportOneKeyReport", "supportCloudAlbum", "auto_upload", "ips_mgr_switch"});
+                    "display_mode", "supportOneKeyReport", "supportCloudAlbum", "auto_upload", "ips_mgr_switch", "fm_channel"});
             if (rsp.faultNo == 0) {
                 JSONObject result = JsonUtils.unpackGeneralRes2Comm(((JsonRspMsg) rsp).jsonRstData);
                 VLog.v(TAG, "queryBaseParams" + result.toString());
@@ -1665,6 +1665,10 @@ public class DeviceService extends AbsService implements IMsgObserver {
                 params.eventAfter = result.optInt("event_after_time");
                 params.isOpenMIC = JsonUtils.turn2Boolean(result, "mic_switch", "on");
                 params.displayMode = result.optInt("display_mode");
+                // fm_channel is in tenths of MHz, as the FM screen saves it (885 is 88.5)
+                if (result.has("fm_channel")) {
+                    params.fmChannel = result.optInt("fm_channel") / 10f;
+                }
                 dev.supportIpsShow = JsonUtils.turnString2Int(result, "ips_mgr_switch",
                         new String[]{"na", "on", "off"}, new int[]{0, 1, 2});
                 VLog.v(TAG, "queryBaseParams:" + result.toString());

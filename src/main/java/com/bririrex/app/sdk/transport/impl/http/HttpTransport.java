@@ -24,7 +24,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -156,9 +155,9 @@ public class HttpTransport implements ITransport {
                 os.close();
             }
             int code = conn.getResponseCode();
-            List<String> setCookies = conn.getHeaderFields().get("Set-Cookie");
-            if (setCookies != null && !setCookies.isEmpty()) {
-                String c = setCookies.get(0);
+            // header names are case-insensitive (a camera may send "Set-cookie")
+            String c = conn.getHeaderField("Set-Cookie");
+            if (c != null) {
                 int semi = c.indexOf(';');
                 synchronized (cookies) {
                     cookies.put(cookieKey(), semi > 0 ? c.substring(0, semi) : c);

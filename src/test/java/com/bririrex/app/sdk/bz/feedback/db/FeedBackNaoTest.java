@@ -31,6 +31,7 @@ public class FeedBackNaoTest {
     @After
     public void tearDown() {
         cloud.stop();
+        ServerApiPre.setBaseUrl(System.getProperty(ServerApiPre.PROP_CLOUD_URL, ServerApiPre.DFT_CLOUD_URL));
     }
 
     @Test

@@ -84,6 +84,7 @@ public class UpdateMgrTest {
             assertTrue(updateMgr.getUpdateShowInfo("-", null).contains("v2.4.0"));
         } finally {
             cloud.stop();
+            ServerApiPre.setBaseUrl(System.getProperty(ServerApiPre.PROP_CLOUD_URL, ServerApiPre.DFT_CLOUD_URL));
         }
     }
 

@@ -19,11 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-/** Signing in through AccountService against the cloud stand-in stores the user locally. */
+/**
+ * Signing in through AccountService against the cloud stand-in stores the user locally. The app's
+ * own VApplication starts first, as firstInit expects.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AccountServiceCloudTest {
     private CloudStandIn cloud;
 
@@ -42,6 +43,7 @@ public class AccountServiceCloudTest {
     public void tearDown() {
         cloud.stop();
         AppLib.getInstance().destroy();
+        ServerApiPre.setBaseUrl(System.getProperty(ServerApiPre.PROP_CLOUD_URL, ServerApiPre.DFT_CLOUD_URL));
     }
 
     private static User user(String name, String pwd) {
