@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bririrex.app.sdk.bz.usermgr.ServerApiPre;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.bririrex.app.ui.activity.SplashActivity;
 import com.bririrex.standin.camera.DashCamStandIn;
@@ -53,13 +54,14 @@ public class StartExample {
         NetworkContast.HTTP_PORT = camera.getHttpPort();
         NetworkContast.ctrlPort = camera.getCtrlPort();
         NetworkContast.avPort = camera.getAvPort();
-        CloudStandIn cloud = CloudStandIn.start(18090);
+        CloudStandIn cloud = CloudStandIn.start(0);
+        ServerApiPre.setBaseUrl(cloud.baseUrl());
         try {
             shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
             WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
             WifiInfo info = ShadowWifiInfo.newInstance();
-            shadowOf(info).setSSID("\"vyou_cam01\"");
+            shadowOf(info).setSSID("vyou_cam01");
             shadowOf(info).setBSSID(camera.uuid);
             shadowOf(wifi).setConnectionInfo(info);
             NetworkInfo wifiNet = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

@@ -77,6 +77,7 @@ public class VideoConcatUtil {
                             break;
                         }
                         info.offset = 0;
+                        buffer.clear();
                         info.size = extractor.readSampleData(buffer, 0);
                         if (info.size < 0) {
                             break;

@@ -238,7 +238,7 @@ public class MapUtils {
 
             ExifInterface exif = new ExifInterface(path);
 
-            SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy:MM:dd H:mm:ss");
+            SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
             sDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             // EXIF keeps the sign in the reference tags, so it is removed from the values. The 2
             // and 3 below are the number of degree digits.
