@@ -30,11 +30,6 @@ public class DevMsgHandler implements IMsgHandler {
     private static final String TAG = "DevMsgHandler";
 
     @Override
-    public String getRealCmd(AbsApi api) {
-        return api.cmdName;
-    }
-
-    @Override
     public String getSendCmdDetail(AbsApi api, SendMsg sendMsg) {
         Device dev = (Device) sendMsg.device;
         try {

@@ -11,11 +11,15 @@ import org.json.JSONObject;
  * changes, and the camera's push messages of the module.
  */
 public interface IMsgHandler {
-    /** The command string sent after the URL prefix; empty when the camera has no such command. */
-    String getRealCmd(AbsApi api);
+    /** The command string sent after the URL prefix (the JSON dialect sends the command's name). */
+    default String getRealCmd(AbsApi api) {
+        return api.cmdName;
+    }
 
-    /** The request body built from sendMsg.paramObj; "" when the command has none. */
-    String getSendCmdDetail(AbsApi api, SendMsg sendMsg);
+    /** The request body built from sendMsg.paramObj (JSON dialect); "" when the command has none. */
+    default String getSendCmdDetail(AbsApi api, SendMsg sendMsg) {
+        return PayloadUtils.toPayload(sendMsg.paramObj);
+    }
 
     /** Reads the answer of a command (rsp.device is the camera) into the app's state. */
     void handleSynMsg(AbsApi api, RspMsg rsp);

@@ -6,7 +6,6 @@ import com.bririrex.app.sdk.bz.livemgr.mode.DevFileInfo;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.bririrex.app.sdk.transport.model.JsonRspMsg;
 import com.bririrex.app.sdk.transport.model.RspMsg;
-import com.bririrex.app.sdk.transport.model.SendMsg;
 import com.bririrex.app.sdk.utils.StringUtils;
 import com.bririrex.app.sdk.utils.VLog;
 
@@ -23,16 +22,6 @@ import org.json.JSONObject;
  */
 public class LiveMsgHandler implements IMsgHandler {
     private static final String TAG = "LiveMsgHandler";
-
-    @Override
-    public String getRealCmd(AbsApi api) {
-        return api.cmdName;
-    }
-
-    @Override
-    public String getSendCmdDetail(AbsApi api, SendMsg sendMsg) {
-        return PayloadUtils.toPayload(sendMsg.paramObj);
-    }
 
     @Override
     public void handleSynMsg(AbsApi api, RspMsg rsp) {

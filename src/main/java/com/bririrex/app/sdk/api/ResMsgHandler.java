@@ -10,7 +10,6 @@ import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.bririrex.app.sdk.transport.model.JsonRspMsg;
 import com.bririrex.app.sdk.transport.model.RspMsg;
-import com.bririrex.app.sdk.transport.model.SendMsg;
 import com.bririrex.app.sdk.utils.VLog;
 import com.bririrex.app.sdk.utils.VRunnable;
 
@@ -28,16 +27,6 @@ import org.json.JSONObject;
  */
 public class ResMsgHandler implements IMsgHandler {
     private static final String TAG = "ResMsgHandler";
-
-    @Override
-    public String getRealCmd(AbsApi api) {
-        return api.cmdName;
-    }
-
-    @Override
-    public String getSendCmdDetail(AbsApi api, SendMsg sendMsg) {
-        return PayloadUtils.toPayload(sendMsg.paramObj);
-    }
 
     @Override
     public void handleSynMsg(AbsApi api, RspMsg rsp) {

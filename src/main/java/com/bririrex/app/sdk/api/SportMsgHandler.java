@@ -3,7 +3,6 @@ package com.bririrex.app.sdk.api;
 import com.bririrex.app.sdk.api.mail.VYMailMsg;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.transport.model.RspMsg;
-import com.bririrex.app.sdk.transport.model.SendMsg;
 import com.bririrex.app.sdk.utils.VLog;
 
 import org.json.JSONObject;
@@ -14,16 +13,6 @@ import org.json.JSONObject;
  */
 public class SportMsgHandler implements IMsgHandler {
     private static final String TAG = "SportMsgHandler";
-
-    @Override
-    public String getRealCmd(AbsApi api) {
-        return api.cmdName;
-    }
-
-    @Override
-    public String getSendCmdDetail(AbsApi api, SendMsg sendMsg) {
-        return PayloadUtils.toPayload(sendMsg.paramObj);
-    }
 
     @Override
     public void handleSynMsg(AbsApi api, RspMsg rsp) {

@@ -3,12 +3,8 @@ package com.bririrex.app.sdk.player.utils;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 
+import com.bririrex.app.sdk.utils.ImgUtils;
 import com.bririrex.app.sdk.utils.VLog;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 
 public class VPlayerUtil {
     private static final String TAG = "VPlayerUtil";
@@ -18,34 +14,7 @@ public class VPlayerUtil {
      * Missing parent folders are created.
      */
     public static boolean saveBitmapToFile(Bitmap bitmap, String filePath) {
-        if (bitmap == null || filePath == null) {
-            return false;
-        }
-        File file = new File(filePath);
-        File parent = file.getParentFile();
-        if (parent != null && !parent.exists()) {
-            parent.mkdirs();
-        }
-        Bitmap.CompressFormat format = filePath.toLowerCase().endsWith(".png")
-                ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
-        OutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
-            boolean ok = bitmap.compress(format, 90, out);
-            out.flush();
-            return ok && file.exists();
-        } catch (IOException e) {
-            VLog.e(TAG, e);
-            return false;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    VLog.e(TAG, e);
-                }
-            }
-        }
+        return ImgUtils.saveBitmapToFile(bitmap, filePath);
     }
 
     /**
