@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.RandomAccessFile;
+import java.nio.file.Files;
 
 /**
  * The viewer opened on a photo the camera still holds (as its event list opens it) downloads the
@@ -49,14 +49,6 @@ public class ImageAndVideoDownloadTest {
     @After
     public void tearDown() {
         rig.stop();
-    }
-
-    private static byte[] read(File f) throws Exception {
-        RandomAccessFile raf = new RandomAccessFile(f, "r");
-        byte[] b = new byte[(int) raf.length()];
-        raf.readFully(b);
-        raf.close();
-        return b;
     }
 
     @Test
@@ -97,7 +89,7 @@ public class ImageAndVideoDownloadTest {
             }
         }));
         assertEquals(View.GONE, viewer.findViewById(R.id.fl_download_image).getVisibility());
-        assertArrayEquals(content, read(new File(localUrl)));
+        assertArrayEquals(content, Files.readAllBytes(new File(localUrl).toPath()));
         VImage saved = AppLib.getInstance().localResMgr.imageDao.queryByFilePath(localUrl, false);
         assertTrue(saved.isDownFinish);
         assertTrue(rig.camera.getCommands().toString().contains("RES_EVENT_QUERY"));

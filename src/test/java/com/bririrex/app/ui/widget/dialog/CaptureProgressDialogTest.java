@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,14 +46,6 @@ public class CaptureProgressDialogTest {
     @After
     public void tearDown() {
         rig.stop();
-    }
-
-    private static byte[] read(File f) throws Exception {
-        RandomAccessFile raf = new RandomAccessFile(f, "r");
-        byte[] b = new byte[(int) raf.length()];
-        raf.readFully(b);
-        raf.close();
-        return b;
     }
 
     @Test
@@ -100,7 +92,7 @@ public class CaptureProgressDialogTest {
         }
         assertTrue("no progress shown: " + shown, partway);
         assertEquals(local.getCanonicalPath(), new File(downloaded.get(0)).getCanonicalPath());
-        assertArrayEquals(content, read(local));
+        assertArrayEquals(content, Files.readAllBytes(local.toPath()));
         assertEquals(bar.getMax(), bar.getProgress());
         assertEquals(screen.getString(R.string.dialog_save_to_local_album_des),
                 ((TextView) dlg.findViewById(R.id.ui_file_operate_des)).getText().toString());
