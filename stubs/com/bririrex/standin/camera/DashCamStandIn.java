@@ -95,6 +95,8 @@ public class DashCamStandIn implements HttpHandler {
     private volatile boolean recording = true;
     private volatile String adasEnable = "off";
     private volatile String adasSupply = "on";
+    /** The stream the AV side is set to: "live" or "playback" (LIVE_PLAYBACK_SWITCH). */
+    private volatile String liveMode = "live";
     private volatile File h264File;
 
     private HttpServer http;
@@ -443,7 +445,14 @@ public class DashCamStandIn implements HttpHandler {
                 data.put("name", capture().getName());
                 break;
             case "LIVE_MODE_QUERY":
-                data.put("mode", "live");
+                data.put("mode", liveMode);
+                break;
+            case "LIVE_PLAYBACK_SWITCH":
+                if ("live".equals(body.optString("switch")) || "playback".equals(body.optString("switch"))) {
+                    liveMode = body.optString("switch");
+                } else {
+                    err = ERR_BAD_PARAM;
+                }
                 break;
             case "LIVE_PLAYBACK_QUERY":
                 data.put("list", playbackList());
@@ -477,7 +486,6 @@ public class DashCamStandIn implements HttpHandler {
             case "DEV_GET_MODULE_STATE":
             case "DEV_GET_TEST_DATE":
             case "LIVE_VIDEO_CAP_SET":
-            case "LIVE_PLAYBACK_SWITCH":
             case "DEV_GET_EQUIPFMAUDIOLOOP":
                 break;
             default:

@@ -160,11 +160,10 @@ public class HttpProxyServer {
             synchronized (proxyMap) {
                 List<ProxyTask> ovalues = new ArrayList<ProxyTask>(proxyMap.values());
                 // Once there are more than cacheNumber tasks, the sorted list's first cacheNumber
-                // - 1 are kept: with cacheNumber 5 and 7 tasks, 4 stay and 3 go. cacheNumber must
-                // then be at least 1.
+                // are kept: with cacheNumber 5 and 7 tasks, 5 stay and 2 go.
                 if (ovalues.size() > cacheNumber) {
                     Collections.sort(ovalues);
-                    List<ProxyTask> values = ovalues.subList(0, cacheNumber - 1);
+                    List<ProxyTask> values = ovalues.subList(0, cacheNumber);
                     Iterator<Map.Entry<String, ProxyTask>> iterator = proxyMap.entrySet().iterator();
                     while (iterator.hasNext()) {
                         Map.Entry<String, ProxyTask> entry = iterator.next();

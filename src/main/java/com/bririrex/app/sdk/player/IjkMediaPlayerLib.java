@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.bririrex.app.sdk.bz.livemgr.mode.DevFileInfo;
 import com.bririrex.app.sdk.player.utils.VPlayerUtil;
 import com.bririrex.app.sdk.utils.FileUtils;
 import com.bririrex.app.sdk.utils.VCallBack;
@@ -23,6 +24,7 @@ import beltetix.tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.List;
 
 import org.videolan.libvlc.EventHandler;
 
@@ -30,7 +32,7 @@ import org.videolan.libvlc.EventHandler;
  * 视频播放器
  */
 
-public class IjkMediaPlayerLib extends AbsMediaPlayerLib {
+public class IjkMediaPlayerLib extends AbsMediaPlayerLib implements PlayerSpecialOprateInterface {
 
     private static final String TAG = "IjkMediaPlayerLib";
 
@@ -78,6 +80,9 @@ public class IjkMediaPlayerLib extends AbsMediaPlayerLib {
 
     private IMediaPlayer.OnCompletionListener onCompleteListener;
     private IMediaPlayer.OnErrorListener onErrorListener;
+    /** The camera's recorded files and address, given on a switch to playback. */
+    public List<DevFileInfo> devVideoFiles;
+    public String curDevIp;
 
     public IjkMediaPlayerLib(SurfaceView surfaceView, Context context) {
         super(surfaceView, context);
@@ -283,6 +288,16 @@ public class IjkMediaPlayerLib extends AbsMediaPlayerLib {
             VPlayerConfig.isSupportIJKPlay = 0;
             EventHandler.getInstance().callback(4097, null);
         }
+    }
+
+    @Override
+    public void setDevVideoFiles(List<DevFileInfo> files) {
+        devVideoFiles = files;
+    }
+
+    @Override
+    public void setCurDevIp(String ip) {
+        curDevIp = ip;
     }
 
     @Override
