@@ -1,15 +1,19 @@
 package com.bririrex.app.ui.activity;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
-import android.os.Looper;
+import android.app.Dialog;
 import android.view.View;
+import android.widget.TextView;
 
+import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.usermgr.ServerApiPre;
-import com.bririrex.app.ui.handlerview.UpdateCheckHandler;
+import com.bririrex.app.ui.hicar.activity.CamRig;
+import com.bririrex.app.ui.hicar.activity.HicarAboutActivity;
 import com.bririrex.app.ui.hicar.activity.HicarMainActivity;
 import com.bririrex.standin.cloud.CloudStandIn;
+import com.cam.ddpplugin.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,26 +21,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The version check of a screen finds the newer app the cloud offers and asks to update. */
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * The update check finds the newer app the cloud offers and asks to update: on entering the app
+ * (the check the app runs at start), and on a tap of the About screen's version row.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatePromptTest {
+    private static final String NEWER = "[{\"type\":0,\"version\":\"v99.1\",\"des\":\"Faster live view\"}]";
     private CloudStandIn cloud;
-    private UpdateCheckHandler check;
 
     @Before
     public void setUp() throws Exception {
         cloud = CloudStandIn.start(0);
-        cloud.setUpdateInfo("[{\"type\":0,\"version\":\"v99.1\",\"des\":\"Faster live view\"}]");
         ServerApiPre.setBaseUrl(cloud.baseUrl());
     }
 
     @After
     public void tearDown() {
         try {
-            if (check != null) {
-                check.onDestroy();
-            }
             UiBoot.shutdown();
         } finally {
             cloud.stop();
@@ -44,22 +50,40 @@ public class UpdatePromptTest {
         }
     }
 
+    private static void assertPrompt() throws Exception {
+        assertNotNull("no update prompt", CamRig.waitFor(10000, new CamRig.Cond() {
+            public Object get() {
+                Dialog dlg = ShadowDialog.getLatestDialog();
+                TextView des = dlg == null ? null : (TextView) dlg.findViewById(R.id.tv_simple_dialog_des);
+                return dlg != null && dlg.isShowing() && des != null
+                        && des.getText().toString().contains("v99.1\nFaster live view");
+            }
+        }));
+    }
+
     @Test
-    public void versionCheckPromptsForTheNewerApp() throws Exception {
-        HicarMainActivity main = Robolectric.buildActivity(HicarMainActivity.class, UiBoot.bootThroughSplash())
-                .setup().get();
-        View entry = new View(main);
-        check = new UpdateCheckHandler(main, entry);
+    public void enteringTheAppPromptsForTheNewerApp() throws Exception {
+        cloud.setUpdateInfo(NEWER);
+        Robolectric.buildActivity(HicarMainActivity.class, UiBoot.bootThroughSplash()).setup();
+        assertPrompt();
+    }
 
-        entry.performClick();
+    @Test
+    public void versionRowChecksAndMarksTheNewerApp() throws Exception {
+        UiBoot.bootThroughSplash();
+        // the check at start finds nothing; the newer app comes out later
+        final AtomicBoolean startCheck = new AtomicBoolean();
+        AppLib.getInstance().updateMgr.register(459266, (id, ok) -> {
+            startCheck.set(true);
+            return false;
+        });
+        HicarAboutActivity about = Robolectric.buildActivity(HicarAboutActivity.class).setup().get();
+        assertNotNull("no check at start", CamRig.waitFor(10000, startCheck::get));
+        assertEquals(View.GONE, about.findViewById(R.id.personal_ver_new).getVisibility());
+        cloud.setUpdateInfo(NEWER);
 
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!check.isShowUpdateDlg() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("no update prompt", check.isShowUpdateDlg());
-        String des = check.updateInfo.getSimpleDes().getText().toString();
-        assertTrue(des, des.contains("v99.1") && des.contains("Faster live view"));
+        about.findViewById(R.id.appver_layout).performClick();
+        assertPrompt();
+        assertEquals(View.VISIBLE, about.findViewById(R.id.personal_ver_new).getVisibility());
     }
 }

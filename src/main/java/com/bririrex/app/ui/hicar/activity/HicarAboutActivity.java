@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.cam.ddpplugin.R;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
+import com.bririrex.app.ui.handlerview.UpdateCheckHandler;
 import com.bririrex.app.ui.hicar.AdaptiveMgr;
 
 /**
@@ -38,6 +39,8 @@ public class HicarAboutActivity extends HicarAbsActivity {
     private LinearLayout websiteLayout;
     private LinearLayout appverLayout;
     private LinearLayout rightLayout;
+    /** 应用版本行: 点击检查更新 */
+    private UpdateCheckHandler updateCheckHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,6 +74,13 @@ public class HicarAboutActivity extends HicarAbsActivity {
         }
         // Runs after setContentView and the text setup, since it looks views up and resizes them.
         initScreen();
+        updateCheckHandler = new UpdateCheckHandler(this, appverLayout);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        updateCheckHandler.onDestroy();
     }
 
     private void initScreen(){

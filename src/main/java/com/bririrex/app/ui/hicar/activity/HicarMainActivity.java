@@ -47,6 +47,7 @@ import com.bririrex.app.sdk.utils.VLog;
 import com.bririrex.app.sdk.utils.VRunnable;
 import com.bririrex.app.sdk.widget.WeakHandler;
 import com.bririrex.app.ui.activity.DriveJourneyActivity;
+import com.bririrex.app.ui.handlerview.UpdateCheckHandler;
 import com.bririrex.app.ui.hicar.AdaptiveMgr;
 import com.bririrex.app.ui.hicar.HicarCardMgr;
 import com.bririrex.app.ui.hicar.HicarConnectService;
@@ -113,6 +114,8 @@ public class HicarMainActivity extends HicarAbsActivity implements View.OnClickL
     private int previewParamWidth,previewParamHeight;
     private boolean isPreparePlaying = false,isShowRecord = false,isFistInit = true,isFullScrren = false,isDoublePoint = false;
     private GestureDetector gestureDetector;
+    /** 进入应用时的后台更新检查 */
+    private UpdateCheckHandler updateCheckHandler;
 
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -264,6 +267,7 @@ public class HicarMainActivity extends HicarAbsActivity implements View.OnClickL
         AppLib.getInstance().alarmMgr.register(327936,this);
         AppLib.getInstance().alarmMgr.register(327937,this);
         AppLib.getInstance().devMgr.register(264193,this);
+        updateCheckHandler = new UpdateCheckHandler(this, null);
         updateOnlineState();
         
         HicarCardMgr.getInstance().vAdasCallBack = new VCallBack(){
@@ -478,6 +482,7 @@ public class HicarMainActivity extends HicarAbsActivity implements View.OnClickL
         AppLib.getInstance().phoneMgr.netMgr.unRegisterNetworkSwitchListener(this);
         AppLib.getInstance().alarmMgr.unRegister(this);
         AppLib.getInstance().devMgr.unRegister(this);
+        updateCheckHandler.onDestroy();
         // Clearing the card manager here detaches vAdasCallBack, which holds this activity.
         HicarCardMgr.getInstance().onDestroy();
         HicarBgService.stopTimer();
@@ -486,12 +491,14 @@ public class HicarMainActivity extends HicarAbsActivity implements View.OnClickL
     @Override
 	protected void onPause() {
 		super.onPause();
+		updateCheckHandler.onPause();
 	}
     
     @Override
     protected void onResume() {
         super.onResume();
         VApplication.getApplication().curActivity = this;
+        updateCheckHandler.onResume();
         moveViewLayout.setVisibility(View.INVISIBLE);
         updateOnlineState();
         // Auto-connect runs only on the first resume, and only when the config enables it. Every

@@ -27,7 +27,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Update information of the app and of the cameras' firmware: fetched from the cloud
  * (ServerApiV1.UPDATE_INFO_QUERY), stored through UpdateDao, and compared with the app's version
  * and the stored cameras' versions. Messages: 459009 the list of pending updates changed, 459011
- * the result (Boolean) of a check asked for with asynUpdateAllUpdateVerInfo.
+ * the result (Boolean) of a check asked for with asynUpdateAllUpdateVerInfo, 459266 the result
+ * (Boolean) of the check run at start.
  */
 public class UpdateMgr extends AbsService {
     private static final String TAG = "UpdateMgr";
@@ -60,7 +61,7 @@ public class UpdateMgr extends AbsService {
     public void initData() {
         if (AppLib.getInstance().phoneMgr != null && AppLib.getInstance().phoneMgr.netMgr != null
                 && AppLib.getInstance().phoneMgr.netMgr.isInternetConnected()) {
-            updateAllUpdateVerInfo();
+            notifyMessage(459266, updateAllUpdateVerInfo());
         }
     }
 
