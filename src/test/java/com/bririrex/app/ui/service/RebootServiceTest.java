@@ -1,6 +1,7 @@
 package com.bririrex.app.ui.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +28,7 @@ import java.time.Duration;
 public class RebootServiceTest {
 
     @Test
-    public void screenRestoredWithoutStartRestartsTheAppFromItsLauncher() {
+    public void screenRestoredWithoutStartRestartsTheAppFromItsLauncher() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // The system brings back the album screen of a killed process: it refuses to run without
         // the start, and the exception reaches the app's uncaught-exception handler.
@@ -56,7 +57,9 @@ public class RebootServiceTest {
                 app.getPackageManager().resolveActivity(launch, 0).activityInfo.name);
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP,
                 launch.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
-        // It stops itself; its destroy (which ends the old process) is the system's part, not run here.
+        // It stops itself; its destroy ends its own process, not the one that runs the restarted app.
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        String process = app.getPackageManager().getServiceInfo(started.getComponent(), 0).processName;
+        assertNotEquals(app.getApplicationInfo().processName, process);
     }
 }
