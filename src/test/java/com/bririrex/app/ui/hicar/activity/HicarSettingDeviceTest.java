@@ -81,15 +81,18 @@ public class HicarSettingDeviceTest {
         assertEquals(!auto, HicarServiceMgr.getInstance().getHicarConfig().isAutoConnect);
         assertEquals(!auto, HicarServiceMgr.getInstance().hicarConfig.isAutoConnect);
 
-        // format asks first, then empties the card
+        // format asks first, then empties the card and tells so
         screen.findViewById(R.id.format_layout).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btn_simple_dialog_confirm).performClick();
-        assertNotNull("card not formatted", CamRig.waitFor(10000, new CamRig.Cond() {
+        final TextView formatDes = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ui_file_operate_des);
+        assertNotNull("format success not shown", CamRig.waitFor(10000, new CamRig.Cond() {
             public Object get() {
-                return rig.camera.getFolder().list().length == 0;
+                return formatDes.getText().toString().equals(
+                        screen.getString(R.string.storage_msg_dev_sdcard_format_and_reset_ok_emmc));
             }
         }));
+        assertEquals(0, rig.camera.getFolder().list().length);
 
         // About shows the camera's version
         screen.findViewById(R.id.about_layout).performClick();

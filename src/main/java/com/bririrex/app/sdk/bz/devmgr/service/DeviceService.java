@@ -2201,6 +2201,8 @@ public class DeviceService extends AbsService implements IMsgObserver {
             // Listeners are told about the format only when the device accepts it.
             notifyMessage(263169, dev);
         }
+        // The camera answers once the format has ended: 263171 done, 263170 failed.
+        notifyMessage(rsp.faultNo == 0 ? 263171 : 263170, dev);
         return rsp;
     }
 
