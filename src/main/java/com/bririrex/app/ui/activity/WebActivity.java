@@ -155,6 +155,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
         setting.setUseWideViewPort(true);/*可以自适应屏幕*/
         setting.setSupportZoom(true);/*可以手动放大缩小*/
         setting.setPluginState(WebSettings.PluginState.ON);
+        webView.addJavascriptInterface(DdpJavaScriptInterface.getInstance(this), "ddpjs");
 
         if (Build.VERSION.SDK_INT >= 21) {
             setting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
