@@ -11,6 +11,7 @@ import android.widget.VideoView;
 
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.albummgr.mode.VBaseFile;
+import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.framework.IMsgObserver;
 import com.bririrex.app.sdk.utils.StringUtils;
 import com.bririrex.app.sdk.utils.VLog;
@@ -166,10 +167,9 @@ public class LocalPlayerFragment extends AbsFragment implements IMsgObserver {
         if (new File(localPath).exists() || mStrVideoPath.startsWith("http")) {
             return mStrVideoPath;
         }
-        if (mVBaseFile != null && mVBaseFile.remoteUrl != null && mVBaseFile.remoteUrl.startsWith("http")) {
-            return mVBaseFile.remoteUrl;
-        }
-        return mStrVideoPath;
+        Device dev = mVBaseFile == null ? null : AppLib.getInstance().devMgr.getDevByUuidAndBssid(
+                getArguments().getString("extra_uuid"), getArguments().getString("extra_bssid"));
+        return dev != null ? dev.getCurOprDev().getPlayBackFileUrl(mVBaseFile.name) : mStrVideoPath;
     }
 
     private void updateSource() {
