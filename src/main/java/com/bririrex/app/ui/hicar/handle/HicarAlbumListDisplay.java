@@ -911,6 +911,7 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
     }
 
     private void onDownFinish(FileLoadInfo info) {
+        boolean isPlay = false;
         if (isManualDownload) {
             // 去除list中的文件
             VLog.v(TAG, "tempUnDownFileList size = " + tempUnDownFileList.size());
@@ -928,10 +929,10 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
             }
             VLog.v(TAG, "remove after tempUnDownFileList size = " + tempUnDownFileList.size());
             // When the last pending file finishes, the dialog closes, auto download resumes and
-            // the current file is played again.
+            // the current file is played again once it is marked downloaded below.
             if (tempUnDownFileList.isEmpty()) {
                 finishDownload();
-                playCurrentFile();
+                isPlay = true;
             } else {
                 updateOperateFileDialog(0, tempUnDownFileSize - tempUnDownFileList.size(), tempUnDownFileSize);
 
@@ -972,7 +973,9 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
 
             }
         }
-
+        if (isPlay) {
+            playCurrentFile();
+        }
     }
 
     /**

@@ -18,6 +18,7 @@ import com.bririrex.app.sdk.bz.albummgr.mode.VBaseFile;
 import com.bririrex.app.sdk.bz.albummgr.mode.VImage;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.ui.hicar.handle.HicarAlbumListDisplay;
+import com.bririrex.app.ui.widget.PlaySurfaceView;
 import com.cam.ddpplugin.R;
 
 import org.junit.After;
@@ -35,7 +36,7 @@ import java.io.FileOutputStream;
  * The car screen's camera album: from the album chooser's camera button, HicarAlbumListActivity
  * in device mode lists the recorded videos and the camera's event files, downloads a photo into
  * the local album (the camera's copy is then removed, as the plug-in build syncs), and deletes
- * the downloaded photo.
+ * the downloaded photo; a recording downloaded from the player then plays from the phone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HicarAlbumListDeviceTest {
@@ -100,6 +101,32 @@ public class HicarAlbumListDeviceTest {
             }
         }
         throw new AssertionError("no grid item for " + time);
+    }
+
+    @Test
+    public void downloadedRecordingPlaysFromThePhone() throws Exception {
+        cameraFile(VIDEO, false);
+        AppLib.getInstance().configMgr.config.isAutoDownFileOnWifi = false;
+        AppLib.getInstance().configMgr.config.isAutoDownVideoOnWifi = false;
+        Device dev = rig.logOn();
+        Intent intent = rig.intentFor(HicarAlbumListActivity.class, dev).putExtra(HicarAlbumListActivity.ISFROM_LIVE, true);
+        final HicarAlbumListActivity album = Robolectric.buildActivity(HicarAlbumListActivity.class, intent)
+                .setup().get();
+        final HicarAlbumListDisplay videos = shownList(album);
+        assertNotNull("video not listed", CamRig.waitFor(10000, new CamRig.Cond() {
+            public Object get() {
+                return listed(videos, VIDEO);
+            }
+        }));
+        tap(album, videos, "12:00:00");
+        album.findViewById(R.id.hicar_car_album_btn_down).performClick();
+        final String localUrl = listed(videos, VIDEO).localUrl;
+        final PlaySurfaceView player = (PlaySurfaceView) album.findViewById(R.id.play_surface_view);
+        assertNotNull("downloaded recording not played from the phone", CamRig.waitFor(15000, new CamRig.Cond() {
+            public Object get() {
+                return localUrl.equals(player.getPlayingUrl()) && new File(localUrl).length() > 0;
+            }
+        }));
     }
 
     @Test
