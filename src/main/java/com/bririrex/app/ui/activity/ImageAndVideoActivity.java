@@ -1004,7 +1004,7 @@ public class ImageAndVideoActivity extends AbsActionbarActivity implements
 	 */
 	private void shareImage() {
 		AppLib.getInstance().phoneMgr.netMgr.startInternetConnectTask(null);
-		ShareUtils.getInstance().showShare(this, false, "", Uri.parse(mCurrentVBaseFilePath), ShareUtils.SHARE_TYPE_IMG);
+		ShareUtils.getInstance().showShare(this, false, "", Uri.parse(VImage.makeImgLoaderUrl(mCurrentVBaseFilePath)), ShareUtils.SHARE_TYPE_IMG);
 	}
 
 	/**
@@ -1030,7 +1030,7 @@ public class ImageAndVideoActivity extends AbsActionbarActivity implements
 		}
 		long videoDuration = VideoOperateService.getVideoDuration(mCurrentVBaseFilePath);
 		if (!GlobalConfig.isSupportBeltetixCommunity()){
-			ShareUtils.getInstance().showShare(this, false, "", Uri.parse(mCurrentVBaseFilePath),
+			ShareUtils.getInstance().showShare(this, false, "", Uri.parse(VVideo.makeFileUrl(mCurrentVBaseFilePath)),
 					videoDuration, ShareUtils.SHARE_TYPE_VIDEO);
 		}
 	}

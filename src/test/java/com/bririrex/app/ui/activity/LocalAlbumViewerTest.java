@@ -8,14 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -36,21 +40,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
 /**
  * The phone's local album (LocalAlbumActivity): its tabs list the downloaded files, files are
- * selected, shared through Android's share sheet and deleted; a tapped file opens the viewer
- * (ImageAndVideoActivity), which swipes between files, deletes and shares photos and videos.
+ * selected and deleted; a tapped file opens the viewer (ImageAndVideoActivity), which swipes
+ * between files and deletes. Shares go to an installed app picked in the share panel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalAlbumViewerTest {
+    private static final ComponentName MESSENGER = new ComponentName("org.example.messenger", "org.example.messenger.Send");
     private Application app;
     private VBaseFile photoA;
     private VBaseFile photoB;
@@ -58,8 +65,16 @@ public class LocalAlbumViewerTest {
 
     @Before
     public void setUp() throws Exception {
-        UiBoot.bootThroughSplash();
         app = RuntimeEnvironment.getApplication();
+        // an installed app that takes shared photos and videos
+        IntentFilter takes = new IntentFilter(Intent.ACTION_SEND);
+        takes.addAction(Intent.ACTION_SEND_MULTIPLE);
+        takes.addCategory(Intent.CATEGORY_DEFAULT);
+        takes.addDataType("image/*");
+        takes.addDataType("video/*");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(MESSENGER).nonLocalizedLabel = "Messenger";
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(MESSENGER, takes);
+        UiBoot.bootThroughSplash();
         Device dev = new Device();
         dev.bssid = "00:11:22:33:44:55";
         photoA = download(dev, "20240101120000_0001.jpg", false);
@@ -147,16 +162,7 @@ public class LocalAlbumViewerTest {
         return album;
     }
 
-    private static Intent sent(Intent chooser) {
-        assertNotNull("nothing shared", chooser);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        return send;
-    }
-
-    @Test
-    public void albumTabsSelectShareAndDelete() throws Exception {
+    private LocalAlbumActivity openPhotoTab() throws Exception {
         final LocalAlbumActivity album = openAlbum();
         album.findViewById(R.id.btn_album_image).performClick();
         waitFor("photos listed", new Cond() {
@@ -164,6 +170,27 @@ public class LocalAlbumViewerTest {
                 return listed(shown(album)).size() == 2;
             }
         });
+        return album;
+    }
+
+    /** Picks the installed app in the share panel; returns what was started for it. */
+    private Intent pickMessenger() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView panel = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < panel.getCount(); i++) {
+            if ("Messenger".equals(panel.getItemAtPosition(i))) {
+                shadowOf(panel).performItemClick(i);
+            }
+        }
+        Intent send = shadowOf(app).getNextStartedActivity();
+        assertNotNull("nothing shared", send);
+        assertEquals(MESSENGER, send.getComponent());
+        return send;
+    }
+
+    @Test
+    public void albumTabsSelectAndDelete() throws Exception {
+        final LocalAlbumActivity album = openPhotoTab();
         assertTrue(listed(shown(album)).contains(photoA.localUrl));
         assertFalse(listed(shown(album)).contains(video.localUrl));
 
@@ -176,17 +203,10 @@ public class LocalAlbumViewerTest {
         assertTrue(((TextView) album.findViewById(R.id.tv_album_title)).getText().toString().contains("1"));
         PopupWindow menu = shadowOf(app).getLatestPopupWindow();
         assertTrue(menu.isShowing());
-        menu.getContentView().findViewById(R.id.file_share_btn_lay).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent send = sent(shadowOf(album).getNextStartedActivity());
-        assertEquals(Uri.fromFile(new File(photoA.localUrl)), send.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertFalse(photos.isSelectMode());
 
         // select both photos and delete them
-        album.findViewById(R.id.btn_album_select).performClick();
         album.findViewById(R.id.btn_album_back).performClick(); // "select all" in select mode
         shadowOf(Looper.getMainLooper()).idle();
-        menu = shadowOf(app).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.file_delete_btn_lay).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_simple_dialog_confirm).performClick();
         final AlbumListDisplay list = photos;
@@ -203,14 +223,8 @@ public class LocalAlbumViewerTest {
     }
 
     @Test
-    public void viewerSwipesSharesAndDeletes() throws Exception {
-        final LocalAlbumActivity album = openAlbum();
-        album.findViewById(R.id.btn_album_image).performClick();
-        waitFor("photos listed", new Cond() {
-            public boolean ok() {
-                return listed(shown(album)).size() == 2;
-            }
-        });
+    public void viewerSwipesAndDeletes() throws Exception {
+        final LocalAlbumActivity album = openPhotoTab();
         // the newest photo is first; tapping the other one opens the viewer on it
         itemOf(shown(album), photoA.localUrl).performClick();
         Intent open = shadowOf(album).getNextStartedActivity();
@@ -237,26 +251,37 @@ public class LocalAlbumViewerTest {
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals(titleA, title.getText().toString());
         assertTrue(new File(photoA.localUrl).exists());
+    }
 
-        // share the photo now shown
-        viewer.findViewById(R.id.btn_share_image).performClick();
+    @Test
+    public void sharesGoToThePickedApp() throws Exception {
+        final LocalAlbumActivity album = openPhotoTab();
+        // share with nothing selected
+        album.findViewById(R.id.btn_album_select).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent sendPhoto = sent(shadowOf(viewer).getNextStartedActivity());
-        assertEquals("image/*", sendPhoto.getType());
-        assertEquals(Uri.fromFile(new File(photoA.localUrl)), sendPhoto.getParcelableExtra(Intent.EXTRA_STREAM));
-        viewer.finish();
+        View share = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.file_share_btn_lay);
+        share.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(album.getString(R.string.album_msg_select_zero), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
 
-        // a video opened from the video tab is shared
+        // both photos
+        album.findViewById(R.id.btn_album_back).performClick(); // "select all" in select mode
+        share.performClick();
+        Intent photos = pickMessenger();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, photos.getAction());
+        assertEquals(Arrays.asList(Uri.fromFile(new File(photoB.localUrl)), Uri.fromFile(new File(photoA.localUrl))),
+                photos.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+
+        // a video from the viewer
         album.findViewById(R.id.btn_album_video).performClick();
         itemOf(shown(album), video.localUrl).performClick();
-        Intent openVideo = shadowOf(album).getNextStartedActivity();
-        ImageAndVideoActivity player = Robolectric.buildActivity(ImageAndVideoActivity.class, openVideo)
-                .setup().get();
+        ImageAndVideoActivity player = Robolectric.buildActivity(ImageAndVideoActivity.class,
+                shadowOf(album).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         player.findViewById(R.id.btn_share_image).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent send = sent(shadowOf(player).getNextStartedActivity());
-        assertEquals("video/*", send.getType());
+        Intent send = pickMessenger();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.fromFile(new File(video.localUrl)), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }
