@@ -54,9 +54,10 @@ public class BluetoothBleMgr {
     public static final String settingServerUUID = "0000fff0-0000-1000-8000-00805f9b34fb";
     public static final String settingReadCharacteristicUUID = "0000fff1-0000-1000-8000-00805f9b34fb";
     public static final String settingWriteCharacteristicUUID = "0000fff2-0000-1000-8000-00805f9b34fb";
+    //设备对最近一次读取的应答
+    private byte[] readData = new byte[0];
 
-
-    public void readSettingData() {
+    public String readSettingData(final VCallBack callBack) {
         BleManager.getInstance().read(
                 bleDevice,
                 settingServerUUID,
@@ -65,13 +66,15 @@ public class BluetoothBleMgr {
 
                     @Override
                     public void onReadSuccess(final byte[] data) {
-                        String string = new String(data);
+                        readData = data;
+                        callBack.callBack(new String(data));
                     }
 
                     @Override
                     public void onReadFailure(final BleException exception) {
                     }
                 });
+        return new String(readData);
     }
 
     public void writeSettingData(GeneralParam data, BleWriteCallback call) {
@@ -376,6 +379,8 @@ public class BluetoothBleMgr {
             public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status) {
                 VLog.v(TAG, "onConnectSuccess:" + bleDevice.toString());
                 VToast.makeShort(context.getString(R.string.title_bledevice_connect));
+                BluetoothBleMgr.bleDevice = bleDevice;
+                getInstance().notifyMsg();
                 searchDlg.connectFinished();
                 searchDlg.dismiss();
                 // The MAC is reused as ssid, bssid and devUuid, so lookups by any of those fields
@@ -459,8 +464,8 @@ public class BluetoothBleMgr {
     }
 
     //获取FM参数
-    public float getFMValue(VCallBack callBack) {
-        float fmValue = 0;
+    public float getFMValue(final VCallBack callBack) {
+        float fmValue = fmValueOf(readData);
         // Same checksum rule as setFmValue: the bytes after the leading 1b, here 00 04 01 00 82.
         String cmdcrc = "000401" + "00" + "82";
         String crc = caculateCRC8(HexUtil.hexStringToBytes(cmdcrc));
@@ -474,6 +479,13 @@ public class BluetoothBleMgr {
                     @Override
                     public void onWriteSuccess(int current, int total, byte[] justWrite) {
                         VLog.v(TAG, "onWritesSuccess");
+                        // 读取设备的应答
+                        readSettingData(new VCallBack() {
+                            @Override
+                            public Object callBack(Object param) {
+                                return callBack.callBack(fmValueOf(readData));
+                            }
+                        });
                     }
 
                     @Override
@@ -482,6 +494,15 @@ public class BluetoothBleMgr {
                     }
                 });
         return fmValue;
+    }
+
+    //应答中的FM值: 1b0006 01a082 + 整数 + 小数 + crc, 小数按setFmValue的规则
+    private static float fmValueOf(byte[] data) {
+        if (data.length < 8 || !HexUtil.encodeHexStr(data).startsWith(QUERY_FM)) {
+            return 0;
+        }
+        int f2 = data[7] & 0xFF;
+        return (data[6] & 0xFF) + (f2 < 10 ? f2 / 10f : f2 / 100f);
     }
 
     //计算crc校验的值

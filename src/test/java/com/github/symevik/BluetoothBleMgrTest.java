@@ -2,13 +2,12 @@ package com.github.symevik;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -19,52 +18,58 @@ import android.bluetooth.le.ScanResult;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
-import com.bririrex.app.sdk.AppLib;
-import com.bririrex.app.sdk.bz.devmgr.model.Device;
+import com.bririrex.app.sdk.bz.devmgr.model.GeneralParam;
+import com.bririrex.app.ui.activity.DeviceSettingFMChannelActivity;
+import com.bririrex.app.ui.hicar.activity.CamRig;
 import com.cam.ddpplugin.R;
+import com.github.symevik.callback.BleWriteCallback;
 import com.github.symevik.data.BleDevice;
+import com.github.symevik.exception.BleException;
 
-import java.time.Duration;
 import java.util.UUID;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The BLE accessory: scan for it by name, connect, and send it the FM channel. */
+/**
+ * The BLE accessory from the FM screen opened for it: scan for it by name, connect, show its
+ * channel and send it the confirmed one.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class BluetoothBleMgrTest {
     private static final String R1_MAC = "00:11:22:33:44:55";
+    private static final String R1_MAC2 = "00:11:22:33:44:56";
     private static final String OTHER_MAC = "66:77:88:99:AA:BB";
     private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     private BluetoothDevice r1;
     private BluetoothDevice other;
+    private CamRig rig;
 
     @Before
-    public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
+    public void setUp() throws Exception {
+        // the app started through its splash (the camera is not used here)
+        rig = CamRig.start();
+        Application app = rig.app;
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        AppLib.getInstance().appContext = app;
-        // As VApplication sets the library up.
-        BleManager.getInstance().init(app);
-        BleManager.getInstance().enableLog(true).setReConnectCount(1, 5000).setOperateTimeout(5000);
 
         BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
         shadowOf(adapter).setEnabled(true);
         r1 = advertise(adapter, R1_MAC, "BELTETIX R1");
+        advertise(adapter, R1_MAC2, "BELTETIX R1");
         other = advertise(adapter, OTHER_MAC, "Other speaker");
         // The accessory: service fff0 with write characteristic fff2 and notify characteristic
-        // fff1; it accepts the link as soon as it is asked.
+        // fff1, which answers a read with its FM channel 98.5 (frame 1b0006 01a082 62 05 and the
+        // CRC-8 0x0f); it accepts the link as soon as it is asked.
         shadowOf(r1).setGattConnectionInterceptor(gatt -> {
             BluetoothGattService service = new BluetoothGattService(
                     UUID.fromString(BluetoothBleMgr.settingServerUUID), BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -75,6 +80,7 @@ public class BluetoothBleMgrTest {
                     UUID.fromString(BluetoothBleMgr.settingReadCharacteristicUUID),
                     BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
                     BluetoothGattCharacteristic.PERMISSION_READ);
+            notify.setValue(new byte[]{0x1b, 0x00, 0x06, 0x01, (byte) 0xa0, (byte) 0x82, 0x62, 0x05, 0x0f});
             notify.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIG,
                     BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
             service.addCharacteristic(write);
@@ -92,34 +98,48 @@ public class BluetoothBleMgrTest {
         return device;
     }
 
-    @Test
-    public void scansByNameConnectsAndWritesTheFmCommand() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
 
-        // The search dialog's scan lists only the advertiser with the accessory's name.
-        BluetoothBleMgr.startScanBleList(activity);
+    @Test
+    public void fmScreenScansConnectsShowsAndSendsTheChannel() {
+        // a write before any connect
+        final BleException[] failed = new BleException[1];
+        BluetoothBleMgr.getInstance().writeSettingData(new GeneralParam.Builder().param("fm_channel", 985).build(),
+                new BleWriteCallback() {
+                    public void onWriteSuccess(int current, int total, byte[] justWrite) {
+                    }
+
+                    public void onWriteFailure(BleException exception) {
+                        failed[0] = exception;
+                    }
+                });
+        assertEquals("This device not connect!", failed[0].getDescription());
+
+        // no accessory connected: the screen offers the scan, which lists the accessories only
+        Intent intent = new Intent(rig.app, DeviceSettingFMChannelActivity.class).putExtra("isFromBle", true);
+        DeviceSettingFMChannelActivity screen = Robolectric.buildActivity(DeviceSettingFMChannelActivity.class, intent)
+                .setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.ble_list);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
         assertEquals(R1_MAC, ((BleDevice) list.getAdapter().getItem(0)).getMac());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        ShadowDialog.getLatestDialog().dismiss();
 
-        // Connecting the stored device scans again under the same rule and links the match.
-        Device device = new Device();
-        device.macAddr = R1_MAC;
-        final Object[] connected = new Object[1];
-        BluetoothBleMgr.getInstance().connectBLEDevice(device, activity, param -> connected[0] = param);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        // a tap connects; the dial shows the accessory's channel
+        shadowOf(list).performItemClick(0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertSame(BluetoothBleMgr.bleDevice, connected[0]);
         assertEquals(R1_MAC, BluetoothBleMgr.bleDevice.getMac());
         assertTrue(shadowOf(other).getBluetoothGatts().isEmpty());
+        assertEquals("98.5", ((TextView) screen.findViewById(R.id.tv_recommend_channel)).getText().toString());
 
-        // 97.11 MHz: 0x61 and 0x0b, then the CRC-8 0x08 of the bytes after 0x1b.
-        BluetoothBleMgr.getInstance().setFmValue(97.11f);
+        // one step up and confirm: 98.6 goes out as 0x62 0x06, then the CRC-8 0xa0 of the bytes after 0x1b
+        screen.findViewById(R.id.iv_recommend_channel_right).performClick();
+        screen.findViewById(R.id.tv_fm_channel_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertArrayEquals(new byte[]{0x1b, 0x00, 0x06, 0x01, 0x00, (byte) 0x81, 0x61, 0x0b, 0x08},
+        assertArrayEquals(new byte[]{0x1b, 0x00, 0x06, 0x01, 0x00, (byte) 0x81, 0x62, 0x06, (byte) 0xa0},
                 shadowOf(shadowOf(r1).getBluetoothGatts().get(0)).getLatestWrittenBytes());
+        assertEquals("98.6 ", shadowOf(screen).getResultIntent().getStringExtra("cur_fm_vaule"));
     }
 }

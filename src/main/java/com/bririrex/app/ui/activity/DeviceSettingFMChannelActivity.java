@@ -18,11 +18,15 @@ import com.bririrex.app.sdk.bz.devmgr.model.GeneralParam;
 import com.bririrex.app.sdk.bz.devmgr.service.DeviceService;
 import com.bririrex.app.sdk.bz.phone.NetworkSwitchListener;
 import com.bririrex.app.sdk.bz.phone.handler.WifiHandler;
+import com.bririrex.app.sdk.framework.IMsgObserver;
 import com.bririrex.app.sdk.utils.SystemUtils;
+import com.bririrex.app.sdk.utils.VCallBack;
 import com.bririrex.app.sdk.utils.VLog;
 import com.bririrex.app.sdk.utils.bean.VTask;
 import com.bririrex.app.ui.util.VToast;
 import com.bririrex.app.ui.widget.FMRadioView;
+import com.github.symevik.BleManager;
+import com.github.symevik.BluetoothBleMgr;
 
 import java.text.MessageFormat;
 
@@ -31,7 +35,7 @@ import java.text.MessageFormat;
  * Every change is sent to the device right away, and the screen closes if the device or camera
  * Wi-Fi drops.
  */
-public class DeviceSettingFMChannelActivity extends AbsActionbarActivity implements View.OnClickListener, IDeviceStateListener, NetworkSwitchListener {
+public class DeviceSettingFMChannelActivity extends AbsActionbarActivity implements View.OnClickListener, IDeviceStateListener, NetworkSwitchListener, IMsgObserver {
 
     private DeviceService mDevMgr;
     private Device mDevice;
@@ -60,6 +64,7 @@ public class DeviceSettingFMChannelActivity extends AbsActionbarActivity impleme
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_setting_fm_channel);
+        isFromBle = getIntent().getBooleanExtra("isFromBle", false);
 
         initViews();
         initData();
@@ -76,6 +81,7 @@ public class DeviceSettingFMChannelActivity extends AbsActionbarActivity impleme
             mDevMgr.unRegisterDeviceStateListener(this);
         }
         AppLib.getInstance().phoneMgr.netMgr.unRegisterNetworkSwitchListener(this);
+        AppLib.getInstance().devMgr.unRegister(this);
     }
 
     @Override
@@ -123,6 +129,13 @@ public class DeviceSettingFMChannelActivity extends AbsActionbarActivity impleme
     private void initData() {
         getSupportActionBar().setTitle(getString(R.string.activity_title_setting_fm));
         if(isFromBle){
+            // 扫描框连上的配件作为设备加入(262149)
+            AppLib.getInstance().devMgr.register(262149, this);
+            if(BleManager.getInstance().isConnected(BluetoothBleMgr.bleDevice)){
+                showBleFmValue();
+            }else{
+                BluetoothBleMgr.startScanBleList(this);
+            }
             return;
         }
         String bssid = getIntent().getStringExtra("extra_bssid");
@@ -149,6 +162,27 @@ public class DeviceSettingFMChannelActivity extends AbsActionbarActivity impleme
 
         tvRecommendChannel.setText(""+mDevice.params.fmChannel);
         fmRadioView.setValue(mDevice.params.fmChannel);
+    }
+
+    @Override
+    public boolean msgArrival(int what, Object msg) {
+        // devType 3: the BLE accessory
+        if(((Device) msg).devType == 3){
+            showBleFmValue();
+        }
+        return false;
+    }
+
+    private void showBleFmValue(){
+        BluetoothBleMgr.getInstance().getFMValue(new VCallBack() {
+            @Override
+            public Object callBack(Object param) {
+                curFmvalue = (Float) param;
+                tvRecommendChannel.setText(""+curFmvalue);
+                fmRadioView.setValue(curFmvalue);
+                return null;
+            }
+        });
     }
 
     /**
@@ -343,6 +377,7 @@ public class DeviceSettingFMChannelActivity extends AbsActionbarActivity impleme
                 break;
             case R.id.tv_fm_channel_confirm:
                 if(isFromBle){
+                    BluetoothBleMgr.getInstance().setFmValue(curFmvalue);
                     Intent intent = new Intent();
                     intent.putExtra("cur_fm_vaule", curFmvalue+" ");
                     setResult(RESULT_OK, intent);
