@@ -7,6 +7,8 @@
  *    the log-on sequence with a session cookie that can expire (errcode 1996488765; commands that
  *    change the camera also need DEV_LOGIN_AUTH on the session), general
  *    params query/save, SD-card format, event/file list and delete, snapshot, playback list,
+ *    date/time and Wi-Fi account changes (kept), reboot (every session ends), factory reset
+ *    (params back to their first values),
  *    MAIL_CMD (queued push messages), ADAS state; GET /NAME serves the files of its folder, with
  *    Range.
  *  - TCP control port: NUL-ended JSON push messages {"msgid", "data"} (pushQuick).
@@ -85,6 +87,10 @@ public class DashCamStandIn implements HttpHandler {
 
     private final File folder;
     private final Map<String, Object> params = Collections.synchronizedMap(new HashMap<String, Object>());
+    /** The params as the camera left the factory (DEV_RESET_FACTORY). */
+    private final Map<String, Object> firstParams;
+    /** Date, time and time zone the phone set; the Wi-Fi account (username, password) it changed. */
+    private final Map<String, Object> settings = Collections.synchronizedMap(new HashMap<String, Object>());
     /** session id -> time it expires (ms); authenticated sessions are in authed. */
     private final Map<String, Long> sessions = Collections.synchronizedMap(new HashMap<String, Long>());
     private final Set<String> authed = Collections.synchronizedSet(new HashSet<String>());
@@ -126,6 +132,7 @@ public class DashCamStandIn implements HttpHandler {
         params.put("event_after_time", 10);
         params.put("wifi_relationship", "na");
         params.put("wifi_location", "na");
+        firstParams = new HashMap<String, Object>(params);
     }
 
     /** Starts the three servers on 127.0.0.1; a port of 0 takes a free one. */
@@ -470,6 +477,32 @@ public class DashCamStandIn implements HttpHandler {
                 break;
             case "DEV_SET_DATE":
             case "DEV_SET_TIME":
+                for (java.util.Iterator<String> it = body.keys(); it.hasNext(); ) {
+                    String k = it.next();
+                    settings.put(k, body.get(k));
+                }
+                break;
+            case "DEV_LOGIN_MODIFY_AUTH_USER":
+                // {"username", "password"} (the router's account change) or {"value": name}
+                settings.put("username", body.optString("username", body.optString("value")));
+                if (body.has("password")) {
+                    settings.put("password", body.optString("password"));
+                }
+                break;
+            case "DEV_LOGIN_MODIFY_AUTH_PWD":
+                settings.put("password", body.optString("value"));
+                break;
+            case "DEV_REBOOT":
+                // the camera restarts: this answer is the last of every session
+                expireSessions();
+                break;
+            case "DEV_RESET_FACTORY":
+                synchronized (params) {
+                    params.clear();
+                    params.putAll(firstParams);
+                }
+                recording = "on".equals(firstParams.get("record_status"));
+                break;
             case "DEV_HEARTBEAT":
             case "DEV_SEND_LOGON_INFO":
             case "DEV_QUERY_RUN_TIME":

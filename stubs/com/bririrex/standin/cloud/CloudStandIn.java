@@ -54,10 +54,13 @@ public class CloudStandIn implements HttpHandler {
     private final List<JSONObject> replies = Collections.synchronizedList(new ArrayList<JSONObject>());
     private final AtomicLong ids = new AtomicLong(1);
     private volatile String updateInfo = "[]";
+    /** The configuration /v1/user/config hands out (AccountService.queryConfig reads it). */
+    private final Map<String, Object> userConfig = Collections.synchronizedMap(new HashMap<String, Object>());
 
     private CloudStandIn(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this);
+        userConfig.put("storySubmitPeriod", 60);
     }
 
     /** Starts a server on 127.0.0.1 (port 0 picks a free one). */
@@ -142,14 +145,11 @@ public class CloudStandIn implements HttpHandler {
             } else if (path.equals("/v1/update/info")) {
                 send(ex, 200, updateInfo);
             } else if (path.startsWith("/v1/user/config/")) {
-                send(ex, 200, "{\"storySubmitPeriod\":60}");
+                send(ex, 200, new JSONObject(userConfig).toString());
             } else if (path.startsWith("/v1/feedback")) {
                 feedback(ex, method, path, body);
             } else if (path.matches("/v1/user/\\d+")) {
                 queryUser(ex, Integer.parseInt(path.substring("/v1/user/".length())));
-            } else if (path.startsWith("/v1/")) {
-                // The other account calls made at start (push switch, devices, terminal): accepted.
-                send(ex, 200, method.equals("GET") ? "{}" : "{\"error_code\":0}");
             } else {
                 send(ex, 404, "{\"error_code\":404,\"error_info\":\"no such path\"}");
             }
