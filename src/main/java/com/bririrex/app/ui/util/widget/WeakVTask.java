@@ -43,7 +43,7 @@ import java.lang.ref.WeakReference;
 			
 			@Override
 			protected void onPostExecute(Result result) {
-				// onResult is skipped once the referenced object is collected, but the counter
+				// WeakVTask.onPostExecute is skipped once the referenced object is collected, but the counter
 				// bookkeeping below still runs.
 				boolean bRun = weakRef.get() != null;
 				if(bRun) {
