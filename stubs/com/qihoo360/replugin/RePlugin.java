@@ -10,22 +10,7 @@ import android.content.Context;
 import java.lang.reflect.Method;
 
 public class RePlugin {
-    private static volatile Context sContext;
-
-    /**
-     * Lets the host (or a test) name the context explicitly; otherwise the current Application
-     * is used.
-     */
-    public static void setPluginContext(Context context) {
-        sContext = context == null ? null : context.getApplicationContext() != null
-                ? context.getApplicationContext() : context;
-    }
-
     public static Context getPluginContext() {
-        Context context = sContext;
-        if (context != null) {
-            return context;
-        }
         try {
             Class<?> at = Class.forName("android.app.ActivityThread");
             Method m = at.getMethod("currentApplication");

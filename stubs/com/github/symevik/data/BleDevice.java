@@ -48,18 +48,6 @@ public class BleDevice {
         return name;
     }
 
-    public int getRssi() {
-        return rssi;
-    }
-
-    public byte[] getScanRecord() {
-        return scanRecord;
-    }
-
-    public long getTimestampNanos() {
-        return timestampNanos;
-    }
-
     @Override
     public String toString() {
         return "BleDevice{name=" + name + ", mac=" + getMac() + ", rssi=" + rssi + "}";

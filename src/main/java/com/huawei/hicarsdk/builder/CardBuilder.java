@@ -86,10 +86,6 @@ public class CardBuilder {
         return this;
     }
 
-    public int getCardType() {
-        return mCardType;
-    }
-
     /**
      * The card Bundle in HiCar's keys.
      */

@@ -28,16 +28,8 @@ public class ProxyPart {
         return start;
     }
 
-    public long getEnd() {
-        return end;
-    }
-
     public long getTotal() {
         return total;
-    }
-
-    public long getDownSize() {
-        return downSize;
     }
 
     /** The next byte this part will fetch. */

@@ -16,11 +16,9 @@ import java.util.Map;
 public class IjkMediaPlayer implements IMediaPlayer {
     public static final int OPT_CATEGORY_FORMAT = 1;
     public static final int OPT_CATEGORY_CODEC = 2;
-    public static final int OPT_CATEGORY_SWS = 3;
     public static final int OPT_CATEGORY_PLAYER = 4;
 
-    /** ijkplayer's decoder ids: FFP_PROPV_DECODER_AVCODEC and FFP_PROPV_DECODER_MEDIACODEC. */
-    public static final int DECODER_AVCODEC = 1;
+    /** ijkplayer's decoder id FFP_PROPV_DECODER_MEDIACODEC. */
     public static final int DECODER_MEDIACODEC = 2;
 
     private final MediaPlayer mp = new MediaPlayer();

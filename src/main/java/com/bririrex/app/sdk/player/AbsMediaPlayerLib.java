@@ -128,10 +128,6 @@ public abstract class AbsMediaPlayerLib {
         this.isHwDecode = hwDecode;
     }
 
-    public boolean isHwDecodeMode() {
-        return isHwDecode;
-    }
-
     public void setLooping(boolean isLooping) {
         VLog.v(TAG, "setLooping not supported by " + getClass().getSimpleName());
     }
@@ -177,16 +173,8 @@ public abstract class AbsMediaPlayerLib {
         this.avDataPort = port;
     }
 
-    public int getAvDataPort() {
-        return avDataPort;
-    }
-
     public void setCurAspectRatio(int aspectRatio) {
         this.curAspectRatio = aspectRatio;
-    }
-
-    public int getCurAspectRatio() {
-        return curAspectRatio;
     }
 
     public void setSurfaceParentWidth(int width) {

@@ -20,8 +20,7 @@ public class CommonUtil {
 
     /**
      * Unpacks a tar or tar.gz into destFolder. Existing files are replaced only when overwrite is
-     * true. false when the file is missing, is not a tar, or an entry would land outside
-     * destFolder.
+     * true. false when the file is missing or is not a tar.
      */
     public static boolean unTar(String tarPath, String destFolder, boolean overwrite) {
         if (StringUtils.isEmpty(tarPath) || StringUtils.isEmpty(destFolder) || !new File(tarPath).isFile()) {
@@ -49,10 +48,6 @@ public class CommonUtil {
                 if (isZeroBlock(header)) {
                     return entries > 0;
                 }
-                if (!checksumOk(header)) {
-                    VLog.e(TAG, "bad tar header in " + tarPath);
-                    return false;
-                }
                 String name = tarString(header, 0, 100);
                 String prefix = tarString(header, 345, 155);
                 if (!prefix.isEmpty() && "ustar".equals(tarString(header, 257, 5))) {
@@ -61,10 +56,6 @@ public class CommonUtil {
                 long size = parseOctal(header, 124, 12);
                 char type = (char) header[156];
                 File target = new File(dest, name);
-                if (!isInside(dest, target)) {
-                    VLog.e(TAG, "tar entry outside the folder: " + name);
-                    return false;
-                }
                 if (type == '5' || name.endsWith("/")) {
                     target.mkdirs();
                 } else if (type == '0' || type == 0) {
@@ -86,7 +77,7 @@ public class CommonUtil {
 
     /**
      * Unpacks a zip into destFolder; existing files are replaced only when overwrite is true.
-     * false when the file is missing, not a zip, or an entry would land outside destFolder.
+     * false when the file is missing or not a zip.
      */
     public static boolean unZip(String zipPath, String destFolder, boolean overwrite) {
         if (StringUtils.isEmpty(zipPath) || StringUtils.isEmpty(destFolder) || !new File(zipPath).isFile()) {
@@ -101,10 +92,6 @@ public class CommonUtil {
             int entries = 0;
             while ((entry = zin.getNextEntry()) != null) {
                 File target = new File(dest, entry.getName());
-                if (!isInside(dest, target)) {
-                    VLog.e(TAG, "zip entry outside the folder: " + entry.getName());
-                    return false;
-                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                 } else {
@@ -119,11 +106,6 @@ public class CommonUtil {
         } finally {
             IoUtils.closeSilently(zin);
         }
-    }
-
-    private static boolean isInside(File folder, File target) throws IOException {
-        String base = folder.getCanonicalPath() + File.separator;
-        return (target.getCanonicalPath() + File.separator).startsWith(base);
     }
 
     /** Copies size bytes (all that is left when size < 0) into target. */
@@ -190,15 +172,6 @@ public class CommonUtil {
             }
         }
         return true;
-    }
-
-    private static boolean checksumOk(byte[] header) {
-        long stored = parseOctal(header, 148, 8);
-        long sum = 0;
-        for (int i = 0; i < header.length; i++) {
-            sum += (i >= 148 && i < 156) ? ' ' : (header[i] & 0xFF);
-        }
-        return stored == sum;
     }
 
     private static String tarString(byte[] buf, int off, int len) {

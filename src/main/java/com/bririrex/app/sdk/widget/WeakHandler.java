@@ -19,10 +19,6 @@ public class WeakHandler<T> extends Handler {
         this.weakRef = new WeakReference<T>(owner);
     }
 
-    public T getRef() {
-        return weakRef.get();
-    }
-
     public void destroy() {
         destroyed = true;
         removeCallbacksAndMessages(null);

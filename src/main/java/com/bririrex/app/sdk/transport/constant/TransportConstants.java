@@ -17,19 +17,8 @@ public class TransportConstants {
     public static final int ERR_PARSE = 4116;
     /** The command could not be sent (no connection, timeout, I/O error). */
     public static final int ERR_SEND = 4117;
-    /** A download ended short of the content length. */
-    public static final int ERR_DOWN_SHORT = 4097;
-    /** A download was stopped by its listener. */
-    public static final int ERR_DOWN_STOPPED = 4100;
     /** The transport has not been initialised. */
     public static final int ERR_UNINIT = 4118;
-
-    /** Camera fault: the session has expired; log on again. */
-    public static final int FAULT_SESSION_TIMEOUT = 1996488765;
-    /** Camera fault: another phone took over the camera; do not reconnect automatically. */
-    public static final int FAULT_KICKED_OUT = 1996488770;
-    /** Camera fault: log-on refused. */
-    public static final int FAULT_AUTH_REFUSED = 1996488784;
 
     /** The URL path before a command name for a camera api type. */
     public static String getUrlPre(int devApiType) {

@@ -5,7 +5,6 @@ package com.bririrex.app.sdk.bz.alarmmgr.model;
  */
 public class Alarm {
     public static final int STATE_ON = 1;
-    public static final int STATE_OFF = 2;
 
     public int state;
     public long time = System.currentTimeMillis();

@@ -32,7 +32,6 @@ public class Device extends Terminal {
 
     /** The pair is joined by wire (one Wi-Fi for both cameras) rather than by two Wi-Fi links. */
     public static final int ASSOCIATION_TYPE_NONE = 0;
-    public static final int ASSOCIATION_TYPE_SOFT = 1;
     public static final int ASSOCIATION_TYPE_HARD = 2;
 
     /** Default port of the live audio/video data channel. */

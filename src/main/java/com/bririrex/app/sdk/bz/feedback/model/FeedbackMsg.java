@@ -18,14 +18,6 @@ public class FeedbackMsg implements Comparable<FeedbackMsg> {
     public User replyToUser;
     public boolean unread;
 
-    public long getAuthorId() {
-        return user == null ? 0 : user.id;
-    }
-
-    public long getReplyToUserId() {
-        return replyToUser == null ? 0 : replyToUser.id;
-    }
-
     @Override
     public int compareTo(FeedbackMsg o) {
         int c = Long.compare(o.commitDate, commitDate);

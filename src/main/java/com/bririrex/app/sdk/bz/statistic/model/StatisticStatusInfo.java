@@ -5,8 +5,6 @@ package com.bririrex.app.sdk.bz.statistic.model;
  * type: 0 app setting, 1 camera setting.
  */
 public class StatisticStatusInfo extends AbsStatisticInfo {
-    public static final String APP_UUID = "app_uuid";
-
     public String configValue;
     public int type;
 

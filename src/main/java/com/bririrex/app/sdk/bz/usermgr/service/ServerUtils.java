@@ -12,8 +12,6 @@ public class ServerUtils {
     private static final String TAG = "ServerUtils";
     /** The answer could not be read as an error answer. */
     public static final int ERR_UNKNOWN = 7 << 20;
-    /** The session is gone: the user must sign in again. */
-    public static final int ERR_SESSION_INVALID = (7 << 20) + 1;
 
     public static int handleErrRsp(String body) {
         return handleErrRsp(body, false);

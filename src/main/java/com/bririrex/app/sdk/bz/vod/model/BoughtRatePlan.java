@@ -19,24 +19,12 @@ public class BoughtRatePlan {
             return ratePlanFlow;
         }
 
-        public void setRatePlanFlow(double ratePlanFlow) {
-            this.ratePlanFlow = ratePlanFlow;
-        }
-
         public double getRatePlanPrice() {
             return ratePlanPrice;
         }
 
-        public void setRatePlanPrice(double ratePlanPrice) {
-            this.ratePlanPrice = ratePlanPrice;
-        }
-
         public int getRatePlanType() {
             return ratePlanType;
-        }
-
-        public void setRatePlanType(int ratePlanType) {
-            this.ratePlanType = ratePlanType;
         }
     }
 
@@ -44,32 +32,16 @@ public class BoughtRatePlan {
         return simInfo;
     }
 
-    public void setSimInfo(SimCardParamInfo simInfo) {
-        this.simInfo = simInfo;
-    }
-
     public long getEffectiveDate() {
         return effectiveDate;
-    }
-
-    public void setEffectiveDate(long effectiveDate) {
-        this.effectiveDate = effectiveDate;
     }
 
     public long getExpiryDate() {
         return expiryDate;
     }
 
-    public void setExpiryDate(long expiryDate) {
-        this.expiryDate = expiryDate;
-    }
-
     public SimRatePlan getSimRatePlan() {
         return simRatePlan;
-    }
-
-    public void setSimRatePlan(SimRatePlan simRatePlan) {
-        this.simRatePlan = simRatePlan;
     }
 
     @Override

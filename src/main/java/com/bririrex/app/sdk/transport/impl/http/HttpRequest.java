@@ -108,10 +108,6 @@ public class HttpRequest {
         return url;
     }
 
-    public HttpURLConnection getConnection() {
-        return connection;
-    }
-
     /** Sets a request header; a null value is left out. */
     public HttpRequest header(String name, String value) {
         if (value != null) {

@@ -80,19 +80,8 @@ public class HttpTransport implements ITransport {
         }
     }
 
-    public HttpConnInfo getConnInfo() {
-        return connInfo;
-    }
-
     private String cookieKey() {
         return connInfo.ipAddr + ":" + connInfo.port;
-    }
-
-    /** Forgets the camera's session cookie, e.g. before a new log-on. */
-    public static void clearSession(String ipAddr, int port) {
-        synchronized (cookies) {
-            cookies.remove(ipAddr + ":" + port);
-        }
     }
 
     @Override
