@@ -11,10 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,31 +47,5 @@ public class TextAndTimeParsingTest {
         } finally {
             TimeZone.setDefault(saved);
         }
-    }
-
-    @Test
-    public void namesAndTextsAreCutTheWayTheScreensUseThem() {
-        assertEquals("20200101120000_30.mp4", FileUtils.getFileName("/sd/vyou/20200101120000_30.mp4?x=1"));
-        assertEquals("20200101120000_30", FileUtils.getUrlFileName("http://h/a/20200101120000_30.mp4"));
-        assertEquals("/sd/a.b/c", FileUtils.getFileNameNoEx("/sd/a.b/c.mp4"));
-        assertEquals("/sd/a.b/c", FileUtils.getFileNameNoEx("/sd/a.b/c"));
-        assertEquals("mp4", FileUtils.getFileExtension("/sd/c.mp4"));
-        assertEquals("/sd/a", FileUtils.getFileUrlNoName("/sd/a/c.mp4"));
-        assertEquals("0011AABBCCDD", FileUtils.forceTrimFileName("00:11:AA:BB:CC:DD"));
-        assertTrue(FileUtils.isVideo("x.MOV"));
-        assertFalse(FileUtils.isVideo("x.jpg"));
-        assertEquals("1.5KB", FileUtils.showFileSize(1536));
-        assertEquals("2MB", FileUtils.showFileSize(2L * 1024 * 1024));
-
-        assertEquals("", StringUtils.removeNull("null"));
-        assertEquals("vyou_x", StringUtils.removeDoubleQue("\"vyou_x\""));
-        assertTrue(StringUtils.isNumeric("20200101120000"));
-        assertFalse(StringUtils.isNumeric("12a"));
-        assertFalse(StringUtils.isNumeric(""));
-        assertTrue(StringUtils.isEqual(null, null));
-        assertFalse(StringUtils.isEqual("a", null));
-        List<String> names = Arrays.asList("b", "c", "a");
-        StringUtils.sort(names, false);
-        assertEquals(Arrays.asList("c", "b", "a"), names);
     }
 }

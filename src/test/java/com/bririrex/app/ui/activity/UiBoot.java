@@ -10,14 +10,16 @@ import android.os.Looper;
 
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.sharedata.VParams;
+import com.cam.ddpplugin.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Starts the app the way a user does: the launcher's SplashActivity with the privacy policy
- * already agreed and the permissions granted, until it opens its home screen.
+ * Starts the app the way a user does: the launcher's SplashActivity, the privacy policy agreed in
+ * its dialog and the permissions granted, until it opens its home screen.
  */
 final class UiBoot {
 
@@ -32,8 +34,10 @@ final class UiBoot {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         VParams.init(app);
-        VParams.putParam("app_privacy_policy_is_agree_tagboolean", true);
+        // a first start: the policy is not agreed yet, so the splash asks
+        VParams.putParam("app_privacy_policy_is_agree_tagboolean", false);
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_simple_dialog_confirm).performClick();
         // Init runs on background threads and posts back to the main thread, so the main looper
         // is run until the splash has started the next screen.
         long deadline = System.currentTimeMillis() + 30000;
