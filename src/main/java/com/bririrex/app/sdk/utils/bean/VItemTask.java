@@ -24,8 +24,6 @@ public abstract class VItemTask<Params, Result> {
     private static final HashMap<String, HashSet<VItemTask>> GROUPS = new HashMap<String, HashSet<VItemTask>>();
 
     private final AtomicInteger runFlag = new AtomicInteger(0);
-    private volatile Params params;
-    private volatile Result result;
 
     public VItemTask(String groupName) {
         if (groupName != null) {
@@ -75,14 +73,6 @@ public abstract class VItemTask<Params, Result> {
     protected void onResult(Result result) {
     }
 
-    public Params getParams() {
-        return params;
-    }
-
-    public Result getResult() {
-        return result;
-    }
-
     /** A run already under way finishes its background part but its result is dropped. */
     public void cancel() {
         runFlag.incrementAndGet();
@@ -90,8 +80,6 @@ public abstract class VItemTask<Params, Result> {
 
     public void start(final Params params) {
         final int flag = runFlag.incrementAndGet();
-        this.params = params;
-        this.result = null;
         onPreExecute();
         VThreadPool.start(new Runnable() {
             @Override
@@ -115,7 +103,6 @@ public abstract class VItemTask<Params, Result> {
                         if (flag != runFlag.get()) {
                             return;
                         }
-                        result = res;
                         onPostExecute(res);
                     }
                 });
