@@ -225,8 +225,7 @@ public class BleManager {
             }
             ScanRecord record = result.getScanRecord();
             BleDevice device = new BleDevice(result.getDevice(),
-                    record != null ? record.getDeviceName() : null, result.getRssi(),
-                    record != null ? record.getBytes() : null, result.getTimestampNanos());
+                    record != null ? record.getDeviceName() : null, result.getRssi());
             if (!rule.matchesName(device.getName())) {
                 return;
             }

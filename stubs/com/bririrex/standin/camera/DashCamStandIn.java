@@ -200,10 +200,6 @@ public class DashCamStandIn implements HttpHandler {
         h264File = f;
     }
 
-    public void setSessionTimeout(long ms) {
-        sessionTimeoutMs = ms;
-    }
-
     /** Ends every session: the next command gets the session-expired code. */
     public void expireSessions() {
         sessions.clear();
@@ -218,14 +214,6 @@ public class DashCamStandIn implements HttpHandler {
         synchronized (commands) {
             return new ArrayList<String>(commands);
         }
-    }
-
-    public boolean isRecording() {
-        return recording;
-    }
-
-    public String getAdasEnable() {
-        return adasEnable;
     }
 
     /** Queues a message for the next MAIL_CMD poll. */

@@ -3,8 +3,7 @@
  * what the host does towards this app, from its own side of the two binders:
  *  - sets the host's global "hicar_running_status" setting (1 running, 0 not);
  *  - binds the app's car operation service (HicarConnectService) and sends it the host's actions
- *    through ICarOperateMgr: keepConnect, started, stopped, remove card, card button, media, event
- *    change, result;
+ *    through ICarOperateMgr: keepConnect, started, media;
  *  - serves the remote card service that the app's HiCarConnector binds (IHiCarCardService),
  *    recording the cards it is asked to create, update and destroy and the events it is sent.
  * The app checks that calls on its service come from the host package with the host's signing
@@ -25,8 +24,6 @@ import android.util.Log;
 
 import com.huawei.hicarsdk.ICarOperateMgr;
 import com.huawei.hicarsdk.IHiCarCardService;
-import com.huawei.hicarsdk.builder.ButtonBuilder;
-import com.huawei.hicarsdk.builder.CardBuilder;
 import com.huawei.hicarsdk.connect.HiCarConnector;
 import com.huawei.hicarsdk.constant.ConstantEx;
 
@@ -58,7 +55,6 @@ public class HiCarHostStandIn {
     private final Map<Integer, Bundle> cards = new LinkedHashMap<>();
     private final List<Integer> destroyedCards = new ArrayList<>();
     private final List<Event> events = new ArrayList<>();
-    private final Map<Integer, Bundle> eventValues = new LinkedHashMap<>();
     private int nextCardId = 1;
     private ICarOperateMgr appService;
 
@@ -104,10 +100,7 @@ public class HiCarHostStandIn {
 
         @Override
         public Bundle getEvent(int eventId) {
-            synchronized (HiCarHostStandIn.this) {
-                Bundle value = eventValues.get(eventId);
-                return value == null ? new Bundle() : new Bundle(value);
-            }
+            return new Bundle();
         }
     };
 
@@ -151,13 +144,6 @@ public class HiCarHostStandIn {
         return context.bindService(intent, appConnection, Context.BIND_AUTO_CREATE);
     }
 
-    public void unbindAppService() {
-        if (appService != null) {
-            context.unbindService(appConnection);
-            appService = null;
-        }
-    }
-
     public boolean isAppServiceBound() {
         return appService != null;
     }
@@ -177,59 +163,12 @@ public class HiCarHostStandIn {
         app().callBack(ConstantEx.COMMONEVENT_HICAR_START, new Bundle());
     }
 
-    public void sendStopped() throws RemoteException {
-        app().callBack(ConstantEx.COMMONEVENT_HICAR_STOP, new Bundle());
-    }
-
-    /** The user removed the card on the car screen. */
-    public void sendRemoveCard(int cardId) throws RemoteException {
-        Bundle bundle = new Bundle();
-        bundle.putInt("cardId", cardId);
-        synchronized (this) {
-            if (cards.remove(cardId) != null) {
-                destroyedCards.add(cardId);
-            }
-        }
-        app().callBack(ConstantEx.COMMONEVENT_HICAR_REMOVECARD, bundle);
-    }
-
-    /** The user pressed the button of a shown card: the host hands back the button's action. */
-    public void pressCardButton(int cardId) throws RemoteException {
-        Bundle card = getCard(cardId);
-        Bundle button = card == null ? null : card.getBundle(CardBuilder.KEY_BUTTON);
-        if (button == null) {
-            throw new IllegalStateException("card " + cardId + " has no button");
-        }
-        Bundle action = button.getBundle(ButtonBuilder.KEY_ACTION);
-        app().callBack(ConstantEx.HICAR_CALLBACK, action == null ? new Bundle() : action);
-    }
-
     /** A media request; the app's reply comes back as event HICAR_MEDIA_EVENT_RESPONSE. */
     public void sendMedia(String mediaAction, String requestId) throws RemoteException {
         Bundle bundle = new Bundle();
         bundle.putString(ConstantEx.HICAR_MEDIA_ACTION, mediaAction);
         bundle.putString(ConstantEx.HICAR_MEDIA_EVENT_REQUEST_ID, requestId);
         app().callBack(ConstantEx.HICAR_MEDIA_EVENT, bundle);
-    }
-
-    /** A change of a capability the app listens to. */
-    public void sendEventChange(int eventType, Bundle data) throws RemoteException {
-        Bundle bundle = new Bundle();
-        bundle.putInt(ConstantEx.EVENTTYPE, eventType);
-        bundle.putBundle(ConstantEx.EVENTDATA, data);
-        app().callBack(ConstantEx.HICAR_ON_EVENT_CHANGE, bundle);
-    }
-
-    /** The result of an event the app sent with a result id (serializedId). */
-    public void sendResult(String serializedId, Bundle result) throws RemoteException {
-        Bundle bundle = result == null ? new Bundle() : new Bundle(result);
-        bundle.putString(ConstantEx.HICAR_EVENT_RESULT_ID, serializedId);
-        app().callBack(ConstantEx.HICAR_ON_RESULT, bundle);
-    }
-
-    /** The value getEvent returns for an event id. */
-    public synchronized void setEventValue(int eventId, Bundle value) {
-        eventValues.put(eventId, value);
     }
 
     public synchronized Bundle getCard(int cardId) {

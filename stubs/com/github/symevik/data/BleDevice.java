@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.github.symevik.data.BleDevice (the BLE library the app was built with): one
- * android.bluetooth.BluetoothDevice as a scan found it, with its advertised name, RSSI and record.
+ * android.bluetooth.BluetoothDevice as a scan found it, with its advertised name and RSSI.
  */
 package com.github.symevik.data;
 
@@ -10,18 +10,14 @@ public class BleDevice {
     private final BluetoothDevice device;
     private final String name;
     private final int rssi;
-    private final byte[] scanRecord;
-    private final long timestampNanos;
 
     /**
      * @param name the advertised name; when null the device's own name is asked for (that needs
      *             the Bluetooth connect permission, so a refusal leaves the name null)
      */
-    public BleDevice(BluetoothDevice device, String name, int rssi, byte[] scanRecord, long timestampNanos) {
+    public BleDevice(BluetoothDevice device, String name, int rssi) {
         this.device = device;
         this.rssi = rssi;
-        this.scanRecord = scanRecord;
-        this.timestampNanos = timestampNanos;
         if (name == null && device != null) {
             try {
                 name = device.getName();
@@ -33,7 +29,7 @@ public class BleDevice {
     }
 
     public BleDevice(BluetoothDevice device) {
-        this(device, null, 0, null, 0);
+        this(device, null, 0);
     }
 
     public BluetoothDevice getDevice() {

@@ -11,14 +11,6 @@ public class BleScanRuleConfig {
     private boolean fuzzy;
     private long scanTimeOut = DEFAULT_SCAN_TIME_OUT;
 
-    public String[] getDeviceNames() {
-        return deviceNames;
-    }
-
-    public boolean isFuzzy() {
-        return fuzzy;
-    }
-
     public long getScanTimeOut() {
         return scanTimeOut;
     }
