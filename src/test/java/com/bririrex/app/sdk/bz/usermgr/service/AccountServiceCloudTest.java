@@ -53,9 +53,15 @@ public class AccountServiceCloudTest {
         return u;
     }
 
+    /**
+     * One method: a stored user is logged on again in the background by the next firstInit, so a
+     * second test in this JVM would race with it.
+     */
     @Test
-    public void logonStoresUserThroughUserDao() {
+    public void wrongPasswordGivesTheCloudsErrorAndLogonStoresUser() {
         AccountService userMgr = AppLib.getInstance().userMgr;
+        assertEquals(CloudStandIn.ERR_LOGIN, userMgr.logonServer(user("alice", "nope")));
+        assertNotEquals(true, userMgr.isLogon());
 
         assertEquals(0, userMgr.logonServer(user("alice", "secret1")));
 
@@ -64,12 +70,5 @@ public class AccountServiceCloudTest {
         User stored = userMgr.userDao.queryByLoginName("alice");
         assertNotNull(stored);
         assertEquals(1, userMgr.getUser().serverUserId);
-    }
-
-    @Test
-    public void wrongPasswordGivesTheCloudsError() {
-        AccountService userMgr = AppLib.getInstance().userMgr;
-        assertEquals(CloudStandIn.ERR_LOGIN, userMgr.logonServer(user("alice", "nope")));
-        assertNotEquals(true, userMgr.isLogon());
     }
 }
