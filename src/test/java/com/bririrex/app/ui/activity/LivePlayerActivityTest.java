@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 
@@ -21,7 +20,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
-import com.bririrex.app.sdk.bz.albummgr.mode.VBaseFile;
 import com.bririrex.app.sdk.bz.albummgr.mode.VImage;
 import com.bririrex.app.sdk.bz.albummgr.mode.VVideo;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
@@ -32,6 +30,7 @@ import com.bririrex.app.sdk.player.IjkMediaPlayerLibTest;
 import com.bririrex.app.sdk.player.TcpTexTrueViewMediaPlayer;
 import com.bririrex.app.ui.fragment.UrgentEventFragment;
 import com.bririrex.app.ui.handlerview.AlbumListDisplay;
+import com.bririrex.app.ui.hicar.activity.CamRig;
 import com.bririrex.app.ui.hicar.activity.CameraHome;
 import com.cam.ddpplugin.R;
 import com.midevel.network.proxy.ProxyTask;
@@ -223,21 +222,6 @@ public class LivePlayerActivityTest {
         throw new AssertionError("no event tab");
     }
 
-    /** The grid item showing the file, or null; the grid is laid out so its items exist. */
-    private static View itemOf(AlbumListDisplay view, String name) {
-        AdapterView<?> grid = (AdapterView<?>) view.findViewById(R.id.gridview);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            Object item = grid.getItemAtPosition(grid.getFirstVisiblePosition() + i);
-            if (item instanceof VBaseFile && name.equals(((VBaseFile) item).name)) {
-                return grid.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     private void pressDownload() {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(home.rig.app).getLatestPopupWindow().getContentView().findViewById(R.id.file_down_btn_lay).performClick();
@@ -248,10 +232,10 @@ public class LivePlayerActivityTest {
         final AlbumListDisplay snapshots = tab(screen, false);
         CameraHome.waitFor("the event files are listed", new Callable<Boolean>() {
             public Boolean call() {
-                return itemOf(snapshots, PHOTO) != null && itemOf(snapshots, REC1) != null;
+                return CamRig.gridItem(snapshots, PHOTO) != null && CamRig.gridItem(snapshots, REC1) != null;
             }
         });
-        itemOf(snapshots, PHOTO).performLongClick();
+        CamRig.gridItem(snapshots, PHOTO).performLongClick();
         pressDownload();
         final String local = StorageMgr.getTrunkPath(dev, 0) + PHOTO;
         CameraHome.waitFor("the photo is downloaded", new Callable<Boolean>() {
@@ -269,12 +253,12 @@ public class LivePlayerActivityTest {
         final AlbumListDisplay urgents = tab(screen, true);
         CameraHome.waitFor("the urgent files are listed", new Callable<Boolean>() {
             public Boolean call() {
-                return itemOf(urgents, URGENT) != null;
+                return CamRig.gridItem(urgents, URGENT) != null;
             }
         });
         // nothing selected: the download says so
         AlbumListDisplay snapshots = tab(screen, false);
-        View photo = itemOf(snapshots, PHOTO);
+        View photo = CamRig.gridItem(snapshots, PHOTO);
         photo.performLongClick();
         photo.performClick();
         pressDownload();
@@ -298,10 +282,10 @@ public class LivePlayerActivityTest {
         final ViewGroup container = (ViewGroup) album.findViewById(R.id.fl_album_container);
         CameraHome.waitFor("the photo is in the album", new Callable<Boolean>() {
             public Boolean call() {
-                return itemOf((AlbumListDisplay) container.getChildAt(0), PHOTO) != null;
+                return CamRig.gridItem((AlbumListDisplay) container.getChildAt(0), PHOTO) != null;
             }
         });
-        itemOf((AlbumListDisplay) container.getChildAt(0), PHOTO).performClick();
+        CamRig.gridItem((AlbumListDisplay) container.getChildAt(0), PHOTO).performClick();
         Intent open = shadowOf(album).getNextStartedActivity();
         assertEquals(ImageAndVideoActivity.class.getName(), open.getComponent().getClassName());
         ImageAndVideoActivity viewer = Robolectric.buildActivity(ImageAndVideoActivity.class, open).setup().get();

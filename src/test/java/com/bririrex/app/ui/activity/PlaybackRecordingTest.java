@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.VideoView;
 
-import com.bririrex.app.sdk.bz.albummgr.mode.VBaseFile;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.ui.hicar.activity.CamRig;
 import com.cam.ddpplugin.R;
@@ -48,19 +46,10 @@ public class PlaybackRecordingTest {
         Device dev = rig.logOn();
         PlaybackActivity playback = Robolectric.buildActivity(PlaybackActivity.class,
                 rig.intentFor(PlaybackActivity.class, dev)).setup().get();
-        final AdapterView<?> grid = (AdapterView<?>) playback.findViewById(R.id.gridview);
+        final PlaybackActivity screen = playback;
         View item = (View) CamRig.waitFor(10000, new CamRig.Cond() {
             public Object get() {
-                grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-                grid.layout(0, 0, 1080, 1920);
-                for (int i = 0; i < grid.getChildCount(); i++) {
-                    Object file = grid.getItemAtPosition(grid.getFirstVisiblePosition() + i);
-                    if (file instanceof VBaseFile && VIDEO.equals(((VBaseFile) file).name)) {
-                        return grid.getChildAt(i);
-                    }
-                }
-                return null;
+                return CamRig.gridItem(screen.getWindow().getDecorView(), VIDEO);
             }
         });
         assertNotNull("recording not listed", item);

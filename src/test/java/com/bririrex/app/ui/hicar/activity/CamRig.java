@@ -14,14 +14,18 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
 
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.bz.albummgr.mode.VBaseFile;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.devmgr.router.DeviceRouterService;
 import com.bririrex.app.sdk.sharedata.VParams;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.bririrex.app.ui.activity.SplashActivity;
 import com.bririrex.standin.camera.DashCamStandIn;
+import com.cam.ddpplugin.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -122,6 +126,21 @@ public final class CamRig {
         } finally {
             camera.stop();
         }
+    }
+
+    /** The item of the grid in root that shows the named file, or null; the grid is laid out so its items exist. */
+    public static View gridItem(View root, String name) {
+        AdapterView<?> grid = (AdapterView<?>) root.findViewById(R.id.gridview);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            Object item = grid.getItemAtPosition(grid.getFirstVisiblePosition() + i);
+            if (item instanceof VBaseFile && name.equals(((VBaseFile) item).name)) {
+                return grid.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until cond gives a non-null, non-false value, or the time is up. */
