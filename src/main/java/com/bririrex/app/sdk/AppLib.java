@@ -259,7 +259,7 @@ public class AppLib {
 
     static class InitStatus {
         int step;
-        boolean done;
+        volatile boolean done;
         InitStatus(int step) {
             this.step = step;
         }
