@@ -757,9 +757,9 @@ public class GlobalConfig {
             }
 
             if(defaultLocale == null) {
-                // Here curLocale is the GlobalConfig static field, read when APP_MODE is first
-                // initialized. Every constant passes null, so every constant takes this path.
-                this.defaultLocale = curLocale;
+                // The locale is worked out from the supported languages here, the same way as
+                // GlobalConfig.curLocale. Every constant passes null, so every constant takes this path.
+                this.defaultLocale = LanguageMgr.getLocaleByLanStr(LanguageMgr.getSupportLanguages());
             } else {
                 this.defaultLocale = defaultLocale;
             }
