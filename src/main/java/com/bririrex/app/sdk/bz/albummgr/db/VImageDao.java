@@ -226,7 +226,7 @@ public class VImageDao extends DbDao<VImage> {
         List<VImage> list = null;
         StringBuilder excludeType = new StringBuilder();
         // Joins the types with commas and no trailing comma. Example: {3, 5} gives "3,5" and {4}
-        // gives "4"; an empty array gives "". The result is bound as one selection argument.
+        // gives "4"; an empty array gives "". The result forms the NOT IN list of the where clause.
         for (int i = 0; i < types.length; i++) {
             if(i==types.length-1){
                 excludeType.append(types[i]);
@@ -235,8 +235,8 @@ public class VImageDao extends DbDao<VImage> {
             excludeType.append(types[i]);
             excludeType.append(",");
         }
-        String where = IS_DELETE + "=? and " + IS_DOWN_FINISH + "=? and "+FILE_TYPE+"<>?";
-        String [] selectionArgs = { String.valueOf(0), String.valueOf(1), excludeType.toString()};
+        String where = IS_DELETE + "=? and " + IS_DOWN_FINISH + "=? and "+FILE_TYPE+" NOT IN ("+excludeType.toString()+")";
+        String [] selectionArgs = { String.valueOf(0), String.valueOf(1)};
         String sort = DATE + " desc limit 0, "+(size>0?size:1);
         mContext.getContentResolver();
         Cursor cursor = PluginProviderClient.query(RePlugin.getPluginContext(),
@@ -257,8 +257,8 @@ public class VImageDao extends DbDao<VImage> {
             excludeType.append(types[i]);
             excludeType.append(",");
         }
-        String where = IS_DELETE + "=? and " + IS_DOWN_FINISH + "=? and "+FILE_TYPE+"<>?";
-        String [] selectionArgs = { String.valueOf(0), String.valueOf(1), excludeType.toString()};
+        String where = IS_DELETE + "=? and " + IS_DOWN_FINISH + "=? and "+FILE_TYPE+" NOT IN ("+excludeType.toString()+")";
+        String [] selectionArgs = { String.valueOf(0), String.valueOf(1)};
         String sort = DATE + " desc";
         mContext.getContentResolver();
         Cursor cursor = PluginProviderClient.query(RePlugin.getPluginContext(),
@@ -430,8 +430,7 @@ public class VImageDao extends DbDao<VImage> {
     }
 
     /**
-     * Matches rows that are not downloaded and not deleted. The joined types are bound as one
-     * argument.
+     * Matches rows that are not downloaded and not deleted. The joined types form an IN list.
      */
     public List<VImage> queryTopSizeByAlbumIdAndType(int albumId,int size,int[]fileTypes) {
         List<VImage> list = null;
@@ -444,8 +443,8 @@ public class VImageDao extends DbDao<VImage> {
             types.append(fileTypes[i]);
             types.append(",");
         }
-        String where = IS_DOWN_FINISH + "=? and "+IS_DELETE + "=? and "+FILE_ALBUM+"=? and "+FILE_TYPE+"=?";
-        String [] selectionArgs = { String.valueOf(0), String.valueOf(0), String.valueOf(albumId), types.toString()};
+        String where = IS_DOWN_FINISH + "=? and "+IS_DELETE + "=? and "+FILE_ALBUM+"=? and "+FILE_TYPE+" IN ("+types.toString()+")";
+        String [] selectionArgs = { String.valueOf(0), String.valueOf(0), String.valueOf(albumId)};
         String sort = DATE + " desc limit 0, "+(size>0?size:1);
         mContext.getContentResolver();
         Cursor cursor = PluginProviderClient.query(RePlugin.getPluginContext(),
@@ -464,8 +463,8 @@ public class VImageDao extends DbDao<VImage> {
             types.append(fileTypes[i]);
             types.append(",");
         }
-        String where = IS_DOWN_FINISH + "=? and "+IS_DELETE + "=? and "+FILE_ALBUM+"=? and "+FILE_TYPE+"=?";
-        String [] selectionArgs = { String.valueOf(0), String.valueOf(0), String.valueOf(albumId), types.toString()};
+        String where = IS_DOWN_FINISH + "=? and "+IS_DELETE + "=? and "+FILE_ALBUM+"=? and "+FILE_TYPE+" IN ("+types.toString()+")";
+        String [] selectionArgs = { String.valueOf(0), String.valueOf(0), String.valueOf(albumId)};
         String sort = DATE + " desc";
         mContext.getContentResolver();
         Cursor cursor = PluginProviderClient.query(RePlugin.getPluginContext(),
