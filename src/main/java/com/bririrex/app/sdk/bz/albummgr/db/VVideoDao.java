@@ -135,6 +135,7 @@ public class VVideoDao extends DbDao<VVideo>{
         values.put(DES, data.des);
         values.put(REMOTE_URL, data.remoteUrl);
         values.put(ATTACH_THUM_URL, data.thumUrl);
+        values.put(CLOUD_ALBUM_ID, data.cloudAlbumId);
         //srInfo为-200时使用当前的SR样式
         values.put(SR_INFO, data.srInfo == -200 ? AppLib.getInstance().localResMgr.SRStyle : data.srInfo);
         values.put(CODE_RATE, data.codeRate);
@@ -185,7 +186,7 @@ public class VVideoDao extends DbDao<VVideo>{
 
     public List<VVideo> queryTopSizeExistExcludeType(int size, int[] types) {
         // Joins the types with commas, so {2, 5} gives "2,5". types must not be null. The joined
-        // text is bound as a single argument.
+        // text forms the list of a NOT IN condition.
         StringBuilder typeStr = new StringBuilder();
         for (int i=0;i<types.length;i++){
             int type = types[i];
@@ -196,11 +197,11 @@ public class VVideoDao extends DbDao<VVideo>{
             typeStr.append(type);
             typeStr.append(",");
         }
-        String[] condition = {"0","1" , typeStr.toString(), "0"};
+        String[] condition = {"0","1", "0"};
         String sql = DATE + " desc limit 0, "+(size<=0?1:size);
-        // Arguments bind in order: is_deleted=0, is_down_finish=1, file_type, duration>=0. A row
+        // Arguments bind in order: is_deleted=0, is_down_finish=1, duration>=0. A row
         // with a NULL duration fails duration>=0 in SQL and is left out.
-        Cursor cursor = PluginProviderClient.query(RePlugin.getPluginContext(), CONTENT_URI, null,IS_DELETE+"=? and "+IS_DOWN_FINISH+"=? and "+FILE_TYPE+"<>? and "+DURATION + ">=?",condition, sql);
+        Cursor cursor = PluginProviderClient.query(RePlugin.getPluginContext(), CONTENT_URI, null,IS_DELETE+"=? and "+IS_DOWN_FINISH+"=? and "+FILE_TYPE+" not in ("+typeStr+") and "+DURATION + ">=?",condition, sql);
         return unpackData(cursor);
     }
 
@@ -215,8 +216,8 @@ public class VVideoDao extends DbDao<VVideo>{
             typeStr.append(type);
             typeStr.append(",");
         }
-        String[] condition = {"0","1" , typeStr.toString(), "0"};
-        Cursor cursor = PluginProviderClient.query(RePlugin.getPluginContext(), CONTENT_URI, null,IS_DELETE+"=? and "+IS_DOWN_FINISH+"=? and "+FILE_TYPE+"<>? and "+DURATION + ">=?",condition, DATE + " desc");
+        String[] condition = {"0","1", "0"};
+        Cursor cursor = PluginProviderClient.query(RePlugin.getPluginContext(), CONTENT_URI, null,IS_DELETE+"=? and "+IS_DOWN_FINISH+"=? and "+FILE_TYPE+" not in ("+typeStr+") and "+DURATION + ">=?",condition, DATE + " desc");
         return unpackData(cursor);
     }
 
@@ -366,11 +367,11 @@ public class VVideoDao extends DbDao<VVideo>{
             typeStr.append(",");
         }
         // Arguments bind in where-clause order: is_down_finish=0, is_deleted=0, album_id,
-        // file_type, duration>=0.
-        String[] condition = {"0","0", String.valueOf(albumId) , typeStr.toString(), "0"};
+        // duration>=0. file_type is matched against the joined types with IN.
+        String[] condition = {"0","0", String.valueOf(albumId) , "0"};
         String sql = DATE + " desc limit 0, "+(size<=0?1:size);
         Cursor cursor = PluginProviderClient.query(RePlugin.getPluginContext(), CONTENT_URI, null,IS_DOWN_FINISH+"=? and " +IS_DELETE+"=? and "
-                +FILE_ALBUM+"=? and "+FILE_TYPE+"=? and "+DURATION + ">=?",condition, sql);
+                +FILE_ALBUM+"=? and "+FILE_TYPE+" in ("+typeStr+") and "+DURATION + ">=?",condition, sql);
         return unpackData(cursor, false);
     }
 
@@ -394,10 +395,10 @@ public class VVideoDao extends DbDao<VVideo>{
         }
         // Same filter as queryTopSizeByAlbumIdAndType, except the first argument asks for finished
         // downloads.
-        String[] condition = {"1","0" , String.valueOf(albumId) , typeStr.toString(), "0"};
+        String[] condition = {"1","0" , String.valueOf(albumId) , "0"};
         String sql = DATE + " desc limit 0, "+(size<=0?1:size);
         Cursor cursor = PluginProviderClient.query(RePlugin.getPluginContext(), CONTENT_URI, null,IS_DOWN_FINISH+"=? and " +IS_DELETE+"=? and "
-                +FILE_ALBUM+"=? and "+FILE_TYPE+"=? and "+DURATION + ">=?",condition, sql);
+                +FILE_ALBUM+"=? and "+FILE_TYPE+" in ("+typeStr+") and "+DURATION + ">=?",condition, sql);
         return unpackData(cursor, false);
     }
 
@@ -412,9 +413,9 @@ public class VVideoDao extends DbDao<VVideo>{
             typeStr.append(type);
             typeStr.append(",");
         }
-        String[] condition = {"0","0", String.valueOf(albumId) , typeStr.toString(), "0"};
+        String[] condition = {"0","0", String.valueOf(albumId) , "0"};
         Cursor cursor = PluginProviderClient.query(RePlugin.getPluginContext(), CONTENT_URI, null,IS_DOWN_FINISH+"=? and " +IS_DELETE+"=? and "
-                +FILE_ALBUM+"=? and "+FILE_TYPE+"=? and "+DURATION + ">=?",condition, DATE + " desc");
+                +FILE_ALBUM+"=? and "+FILE_TYPE+" in ("+typeStr+") and "+DURATION + ">=?",condition, DATE + " desc");
         return unpackData(cursor, false);
     }
 
