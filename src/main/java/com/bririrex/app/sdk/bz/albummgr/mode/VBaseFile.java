@@ -59,7 +59,8 @@ public abstract class VBaseFile implements Comparable<VBaseFile>, Serializable {
     protected VBaseFile(String name, Device dev, int trunkType) {
         this.name = name;
         if (dev != null) {
-            this.localUrl = StorageMgr.getTrunkPath(dev, trunkType) + name;
+            this.localUrl = StorageMgr.getTrunkPath(dev, trunkType)
+                    + (hasParentPart(name) ? name.replace("..", "_") : name);
             this.albumsId = VAlbum.getIdByDevice(dev);
         }
         this.createTime = getCreateTimeByName(name);
@@ -109,6 +110,18 @@ public abstract class VBaseFile implements Comparable<VBaseFile>, Serializable {
         File parent = file.getParentFile();
         String dir = parent == null ? THUMB_FOLDER : parent.getPath() + File.separator + THUMB_FOLDER;
         return dir + File.separator + file.getName() + THUMB_SUFFIX;
+    }
+
+    private static boolean hasParentPart(String path) {
+        if (path == null) {
+            return false;
+        }
+        for (String part : path.split("[/\\\\]")) {
+            if (part.equals("..")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static String fileName(String path) {
