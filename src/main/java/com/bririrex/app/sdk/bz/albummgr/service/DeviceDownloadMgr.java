@@ -55,8 +55,8 @@ public class DeviceDownloadMgr implements NetworkSwitchListener,IMsgObserver {
     private boolean isVideoDowning = false;
     private boolean isImageDowning = false;
     /**
-     * While this is true, isNeedDownload looks only at whether the video and image lists are
-     * empty. The enable flag, storage, connection and recording checks are then not applied.
+     * While this is true, isNeedDownload looks only at whether the video, image and crop lists
+     * are empty. The enable flag, storage, connection and recording checks are then not applied.
      */
     private boolean isFromCloud = true;
     /**
@@ -114,7 +114,9 @@ public class DeviceDownloadMgr implements NetworkSwitchListener,IMsgObserver {
             downloadHandler.thumbQueueActive = false;
             downloadHandler.imageCancelled = false;
             downloadHandler.videoCancelled = false;
-            downloadHandler.pendingThumbNames.clear();
+            synchronized (downloadHandler.pendingThumbNames) {
+                downloadHandler.pendingThumbNames.clear();
+            }
         }
     }
     
@@ -193,12 +195,11 @@ public class DeviceDownloadMgr implements NetworkSwitchListener,IMsgObserver {
     public void start() {
         // Rebuilds the queues from scratch. Every queued file gets isCheck true and downNum 0, so
         // earlier failures no longer count toward MAX_DOWN_FAIL_NUM.
-        videoList.clear();
-        cropList.clear();
-        imageList.clear();
-        
         VConfig config = AppLib.getInstance().configMgr.config;
         synchronized (filesUpdateLock) {
+            videoList.clear();
+            cropList.clear();
+            imageList.clear();
             for(VBaseFile file: deviceFiles){
                 if (unDownList.contains(file)) {
                 	file.isCheck = false;
@@ -264,9 +265,6 @@ public class DeviceDownloadMgr implements NetworkSwitchListener,IMsgObserver {
         add2DownladList(files);
         setDownloadEnable(true);
         
-        if(files != null && !files.isEmpty() && files.get(0).isVideoFile() && files.get(0).type == 3){
-            downloadHandler.videoCancelled = true;
-        }
         //这里以后自动下载和手动下载的依据是什么
         if (device.isAutoDownVideo && !device.isAutoDownImage) {
             downloadHandler.videoCancelled = false;
@@ -277,6 +275,9 @@ public class DeviceDownloadMgr implements NetworkSwitchListener,IMsgObserver {
         } else {
             downloadHandler.videoCancelled = false;
             downloadHandler.imageCancelled = false;
+        }
+        if(files != null && !files.isEmpty() && files.get(0).isVideoFile() && files.get(0).type == 3){
+            downloadHandler.videoCancelled = true;
         }
         VLog.v(TAG, "auto down, videoListSize = " + videoList.size() + ", imageListSize = "
                 + imageList.size());
@@ -487,7 +488,7 @@ public class DeviceDownloadMgr implements NetworkSwitchListener,IMsgObserver {
                     waitDownThumbTime += 300;
                     VLog.v(TAG, "waitDownThumbTime = " + waitDownThumbTime);
                 }
-                if (isImageDowning || imageList.isEmpty()) {
+                if (!isImageDowning && imageList.isEmpty()) {
                     VLog.v(TAG, "miniOne start download video 22222");
                     if (!isNeedWaitOtherDeviceFinish() && !isVideoDowning && (!videoList.isEmpty() || !cropList.isEmpty())) {
                         isVideoDowning = true;
@@ -541,7 +542,7 @@ public class DeviceDownloadMgr implements NetworkSwitchListener,IMsgObserver {
                             
                         }.start();
                     }
-                } else {
+                } else if (!isImageDowning) {
                     // The flag is set before the thread starts, so the next coordinator pass does
                     // not start a second image worker.
                     isImageDowning = true;
@@ -810,11 +811,15 @@ public class DeviceDownloadMgr implements NetworkSwitchListener,IMsgObserver {
                 for (VBaseFile file : deviceFiles) {
                     if (!file.isVideoFile()) {
                         file.isCheck = true;
-                        imageList.add(file);
+                        if (!imageList.contains(file)) {
+                            imageList.add(file);
+                        }
                     }
                 }
 
-                download(null,needImmediate?0:5000);
+                if (!isLockVideoDowning) {
+                    download(null,needImmediate?0:5000);
+                }
             }else {
                 for (VBaseFile file: deviceFiles) {
                     if (unDownList.contains(file)) {
@@ -981,7 +986,7 @@ public class DeviceDownloadMgr implements NetworkSwitchListener,IMsgObserver {
                     // deletion happen here. Other devApiType values send nothing.
                     for (VBaseFile file : finalFiles) {
                         if (RemoteOptor.synSendCtrlCmd(device, AbsApi.RES_EVENT_DEL, file).faultNo == 0) {
-                            remove(finalFiles, true);
+                            remove(Collections.singletonList(file), true);
                         }
                     }
                 }
@@ -994,7 +999,7 @@ public class DeviceDownloadMgr implements NetworkSwitchListener,IMsgObserver {
      */
     private boolean isNeedDownload(){
         if(isFromCloud){
-            return (!videoList.isEmpty() || !imageList.isEmpty());
+            return (!videoList.isEmpty() || !imageList.isEmpty() || !cropList.isEmpty());
         }else{
             // Any exception while checking storage, connection or recording state counts as
             // nothing to download.
