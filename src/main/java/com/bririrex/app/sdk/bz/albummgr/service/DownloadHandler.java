@@ -485,23 +485,25 @@ public class DownloadHandler {
      * getRemoteName always receives the collection from the call that started the worker.
      */
     public void downloadThumb(final Collection<VBaseFile> files) {
-        if(files != null){
-            for (VBaseFile downfile : files) {
-                pendingThumbNames.add(FileUtils.getUrlFileName(downfile.localUrl));
+        synchronized (pendingThumbNames) {
+            if(files != null){
+                for (VBaseFile downfile : files) {
+                    pendingThumbNames.add(FileUtils.getUrlFileName(downfile.localUrl));
+                }
             }
-        }
 
-        // With null or empty input and nothing already pending, no worker is started.
-        if (pendingThumbNames.isEmpty()) {
-            return;
-        }
+            // With null or empty input and nothing already pending, no worker is started.
+            if (pendingThumbNames.isEmpty()) {
+                return;
+            }
 
-        // A running worker loops only while this flag stays true and the queue is not empty.
-        thumbQueueActive = true;
-        if (thumbWorkerRunning) {
-            return;
+            // A running worker loops only while this flag stays true and the queue is not empty.
+            thumbQueueActive = true;
+            if (thumbWorkerRunning) {
+                return;
+            }
+            thumbWorkerRunning = true;
         }
-        thumbWorkerRunning = true;
 
         VRunnable resThumbWorkTask = new VRunnable("res_down_thumb") {
             long expectedSize;
@@ -537,8 +539,15 @@ public class DownloadHandler {
             @Override
             public void vrun() {
                 // Names are taken first-in, first-out.
-                while (!pendingThumbNames.isEmpty() && thumbQueueActive) {
-                    String thumName = pendingThumbNames.remove(0);
+                while (true) {
+                    String thumName;
+                    synchronized (pendingThumbNames) {
+                        if (pendingThumbNames.isEmpty() || !thumbQueueActive) {
+                            thumbWorkerRunning = false;
+                            break;
+                        }
+                        thumName = pendingThumbNames.remove(0);
+                    }
                     String fileName = thumName;
                     // The thumbnail path is the device cache directory plus the file name plus
                     // "_thumb.JPG".
@@ -572,7 +581,6 @@ public class DownloadHandler {
                 }
                 // The running flag is cleared before the notification, so a downloadThumb call
                 // made in response can start a new worker.
-                thumbWorkerRunning = false;
                 resSev.notifyMessage(197635, null);
             }
         };
