@@ -465,6 +465,7 @@ public class LocalResService extends AbsService implements IMsgObserver {
                     synchronized (jobs) {
                         running = false;
                     }
+                    startIfNeeded();
                 }
             }.start();
         }
@@ -474,6 +475,7 @@ public class LocalResService extends AbsService implements IMsgObserver {
                 return;
             }
             String thumb = StorageMgr.CACHE_PATH_ROOT + "thumb/"
+                    + Integer.toHexString(video.localUrl.hashCode()) + "_"
                     + new File(video.localUrl).getName() + ".jpg";
             if (new File(thumb).exists()) {
                 return;
