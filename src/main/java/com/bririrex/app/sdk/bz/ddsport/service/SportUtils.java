@@ -66,7 +66,7 @@ public class SportUtils {
 				return "";
 			}
 			long tempLength = fileLength - 1;
-			byte tempchar;
+			byte tempchar = 0;
 			// 跳过最后一个字节,每次减1,seek()到指定位置
 			while (tempLength > 0) {
 				tempLength--;
@@ -79,6 +79,10 @@ public class SportUtils {
 					linestr = randomFile.readLine();
 					break;
 				}
+			}
+			if (tempLength == 0 && tempchar != 10) {
+				randomFile.seek(0);
+				linestr = randomFile.readLine();
 			}
 			randomFile.close();
 		}
@@ -118,7 +122,6 @@ public class SportUtils {
 				DownloadProgressListener progLis = new DownloadProgressListener() {
 					@Override
 					public boolean isInterrupt() {
-						callBack.callBack(false);
 						return false;
 					}
 
@@ -138,6 +141,7 @@ public class SportUtils {
 						if (downedFile.length() < 100) {
 							downedFile.delete();
 							VLog.e(TAG, filePath + " file length exception.");
+							callBack.callBack(false);
 							return;
 						}
 
@@ -240,7 +244,7 @@ public class SportUtils {
 				if(ssArray.length > index + 2){
 					duration = ssArray[index+2];
 				}
-				else{
+				else if(ssArray.length > index + 1){
 					duration = ssArray[index+1];
 				}
 			}
@@ -550,7 +554,7 @@ public class SportUtils {
 			if(name.length > 0){
 				int index = 0;
                 for(String _name : name){
-                    if(_name.length() == 14){
+                    if(_name.length() == 14 && index < 2){
                         if(index == 1){
                             result[index] = formatTimeTemp.format(System.currentTimeMillis());
                         }
