@@ -15,7 +15,6 @@ import com.bririrex.app.sdk.utils.VLog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * A dash cam the app knows: what is stored about it (see DeviceDao), its state while connected,
@@ -154,8 +153,13 @@ public class Device extends Terminal {
     /** Changes the camera's address; the transports are rebuilt on next use. */
     public synchronized void setIpAddr(String ipAddr) {
         this.ipAddrStr = ipAddr;
-        transports[CMD_TP] = null;
-        transports[FILE_TP] = null;
+        for (int type = CMD_TP; type <= FILE_TP; type++) {
+            ITransport old = transports[type];
+            transports[type] = null;
+            if (old != null && old.isRunning()) {
+                old.stop(true);
+            }
+        }
     }
 
     /**
@@ -401,10 +405,8 @@ public class Device extends Terminal {
 
     @Override
     public int hashCode() {
-        if (bssid != null) {
-            return bssid.toLowerCase(Locale.US).hashCode();
-        }
-        return devUuid != null ? devUuid.hashCode() : 0;
+        // Equal devices may match on bssid or on uuid, so neither field alone gives a consistent hash.
+        return 0;
     }
 
     @Override
