@@ -179,7 +179,7 @@ public class RemoteResStatis {
         playbackFileNum = playbackFiles.size();
         if(isUseNewStatis){
             if(singleVideoSize == 0){
-                return 150l * 1024  * playbackFileNum;
+                return 150l * 1024 * 1024 * playbackFileNum;
             }else{
                 //playbackFiles存在，却无单个大小，则是替换sd卡后，缩时录影列表未同步,按平均数计算
                 if (playbackFiles.get(0).fileSize == 0) {
