@@ -184,7 +184,7 @@ public class DeviceAssistMgr implements IMsgObserver{
 									AppLib.getInstance().devMgr.devDao.update(device);
 								}
 						}catch (Exception e) {
-							VLog.e(TAG, e.getStackTrace().toString());
+							VLog.e(TAG, e);
 							device.equipTime = System.currentTimeMillis();
 							AppLib.getInstance().devMgr.devDao.update(device);
 						}finally{
@@ -241,9 +241,36 @@ public class DeviceAssistMgr implements IMsgObserver{
 					tmpFile.delete();
 				}
 				
+				DownloadProgressListener listener = new DownloadProgressListener() {
+					@Override
+					public void onStopped(String fileUrl) {
+					}
+
+					@Override
+					public void onStart(long fileSize) {
+					}
+
+					@Override
+					public void onFinish(String fileUrl) {
+					}
+
+					@Override
+					public boolean isInterrupt() {
+						return false;
+					}
+
+					@Override
+					public void onDownloadSize(long size) {
+					}
+
+					@Override
+					public void onDownError(TransportException e) {
+						// A partial file must not replace the last complete log below.
+						tmpFile.delete();
+					}
+				};
 				try {
-					// There is no listener, so the rename below runs as soon as download returns.
-					device.getTransportLayer(Device.FILE_TP).download(CAMERA_LOG_ADDR, tmpFile, null, device.isUnLimitBrandWidth());
+					device.getTransportLayer(Device.FILE_TP).download(CAMERA_LOG_ADDR, tmpFile, listener, device.isUnLimitBrandWidth());
 				} catch (Exception e) {
 					VLog.e(TAG, e);
 				}
