@@ -89,7 +89,7 @@ public class DeviceService extends AbsService implements IMsgObserver {
     public boolean isChangingDevName = false;
     public IDeviceStateListener firstListener;
     public IDeviceStateListener secondListener;
-    private boolean isSynDateTime2Deviceing = false;
+    private volatile boolean isSynDateTime2Deviceing = false;
     private String itemTaskGroupName = VItemTask.obtainGroupName();
     private Device curFrontDev;
     public Device getCurFrontDev() {
@@ -1127,8 +1127,11 @@ public class DeviceService extends AbsService implements IMsgObserver {
     private boolean setDeviceReboot(List<Device> allList) {
         for (Device dev : allList) {
             RspMsg rsp = reBootCamera(dev);
-            while (rsp.faultNo != 0) {
+            if (rsp.faultNo != 0) {
                 rsp = reBootCamera(dev);
+            }
+            if (rsp.faultNo != 0) {
+                return false;
             }
         }
         return true;
@@ -1198,7 +1201,14 @@ public class DeviceService extends AbsService implements IMsgObserver {
         if (sets == null) {
             sets = new HashSet<>();
         }
-        sets.add(mainDevice.bssid);
+        String mainKey = mainDevice.bssid;
+        for (Device dev : allList) {
+            if (!mainDevice.equals(dev)) {
+                mainKey = mainDevice.bssid + "/" + dev.bssid;
+                break;
+            }
+        }
+        sets.add(mainKey);
         VLog.v(TAG, "sets:" + sets.toString());
         VParams.putParam("associated_device_main_tagset", sets);
         return true;
@@ -2288,11 +2298,13 @@ public class DeviceService extends AbsService implements IMsgObserver {
               public void vrun() {
                 // The flag stops overlapping syncs when language changes arrive quickly; it is
                 // cleared on every exit path.
-                if (isSynDateTime2Deviceing) {
-                  VLog.v(TAG, "syning data time 2 device, return.");
-                  return;
+                synchronized (DeviceService.this) {
+                  if (isSynDateTime2Deviceing) {
+                    VLog.v(TAG, "syning data time 2 device, return.");
+                    return;
+                  }
+                  isSynDateTime2Deviceing = true;
                 }
-                isSynDateTime2Deviceing = true;
                 Device curconnectDev = getCurConnectDev();
                 if (curconnectDev == null) {
                   isSynDateTime2Deviceing = false;
