@@ -178,7 +178,7 @@ public class FeedBackMsgDao extends DbDao<FeedbackMsg>{
 				item.feedbackId = cursor.getLong(cursor.getColumnIndex(MSG_THEMEID_COLUMN));
 				item.msg = cursor.getString(cursor.getColumnIndex(MSG_CONTENT_COLUMN));
 				item.commitDate = cursor.getLong(cursor.getColumnIndex(MSG_CREATTIME_COLUMN));
-				long userId = cursor.getInt(cursor.getColumnIndex(MSG_AUTHOR_COLUMN));
+				long userId = cursor.getLong(cursor.getColumnIndex(MSG_AUTHOR_COLUMN));
 				String userLoginName = cursor.getString(cursor.getColumnIndex(MSG_AUTHORNAME_COLUMN));
 				// The author is looked up by login name. Without a name or a match, an empty User
 				// is used. Either way, the id from the row then overwrites the user's id.
@@ -189,7 +189,7 @@ public class FeedBackMsgDao extends DbDao<FeedbackMsg>{
 					item.user = new User();					
 				}
 				item.user.id = userId;
-				userId = cursor.getInt(cursor.getColumnIndex(MSG_TUID_COLUMN));
+				userId = cursor.getLong(cursor.getColumnIndex(MSG_TUID_COLUMN));
 				// The reply target is always a fresh User carrying only its id.
 				item.replyToUser = new User();
 				item.replyToUser.id = userId;
