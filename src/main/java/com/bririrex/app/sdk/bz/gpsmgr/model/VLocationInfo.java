@@ -152,10 +152,10 @@ public class VLocationInfo {
                 address += street;
             }
             if(!StringUtils.isEmpty(district)){
-                address += ", " + district;
+                address += (StringUtils.isEmpty(address) ? "" : ", ") + district;
             }
             if(!StringUtils.isEmpty(city)){
-                address += ", " + city;
+                address += (StringUtils.isEmpty(address) ? "" : ", ") + city;
             }
             if(!StringUtils.isEqual(city, province) && !StringUtils.isEmpty(province)){
                 if(StringUtils.isEmpty(address)){
@@ -239,7 +239,7 @@ public class VLocationInfo {
                 address += country;
             }
             if(!StringUtils.isEmpty(province)){
-                address = province + spliterStr + address ;
+                address = StringUtils.isEmpty(address) ? province : province + spliterStr + address ;
             }
             if(!StringUtils.isEqual(city, province) && !StringUtils.isEmpty(city)){
                 address = city + spliterStr + address ;
@@ -308,7 +308,7 @@ public class VLocationInfo {
             
             if(!StringUtils.isEmpty(province)){
                 addrLength ++ ;
-                address = province + ", " + address;
+                address = StringUtils.isEmpty(address) ? province : province + ", " + address;
                 if (length <= addrLength) {
                     return address ;
                 }
@@ -372,7 +372,7 @@ public class VLocationInfo {
                 address += district;
             }
             if(!StringUtils.isEmpty(city)){
-                address += ", " + city;
+                address += (StringUtils.isEmpty(address) ? "" : ", ") + city;
             }
             if(!StringUtils.isEqual(city, province) && !StringUtils.isEmpty(province)){
                 if(StringUtils.isEmpty(address)){
