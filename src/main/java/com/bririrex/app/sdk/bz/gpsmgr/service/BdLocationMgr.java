@@ -159,6 +159,9 @@ public class BdLocationMgr implements BDLocationListener {
         synchronized (locs) {
             // onReceiveLocation may already have removed it. Removing again does nothing.
             locs.remove(status);
+            if (status.location == null) {
+                status.location = lastLocation;
+            }
         }
         VLog.i(TAG, "getLocation second = " + second + ", status.location = " + status.location);
         return status.location;
