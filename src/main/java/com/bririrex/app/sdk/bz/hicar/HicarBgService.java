@@ -160,6 +160,7 @@ public class HicarBgService extends Service implements IHicarStateListener {
         super.onDestroy();
         setQuickTransportEnable(false);
         stopTimer();
+        HicarWifiMgr.getInstance().unRegisterDeviceStateListener(this);
     }
 
     @Override
@@ -183,7 +184,7 @@ public class HicarBgService extends Service implements IHicarStateListener {
     /**
      * 是否激活快速连接
      * */
-    public static void setQuickTransportEnable(final boolean enable) {
+    public static synchronized void setQuickTransportEnable(final boolean enable) {
         // Disabling before any transport exists does nothing. This also makes quickTransport
         // non-null in the disable branch below.
         if (quickTransport == null && !enable) {
