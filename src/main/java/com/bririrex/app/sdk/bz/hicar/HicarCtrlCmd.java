@@ -163,8 +163,10 @@ public class HicarCtrlCmd {
             HicarAdasMgr.getInstance().adasSwitch = 0;
             return;
         }
-        JsonRspMsg jsonMsg = (JsonRspMsg)msg;
-        HicarAdasMgr.getInstance().adasSwitch = JsonUtils.turnString2Int(jsonMsg.jsonRstData, 
-            ADAS_ENABLE, new String[]{"on", "off"}, new int[]{1, 2});
+        if (msg instanceof JsonRspMsg) {
+            JsonRspMsg jsonMsg = (JsonRspMsg)msg;
+            HicarAdasMgr.getInstance().adasSwitch = JsonUtils.turnString2Int(jsonMsg.jsonRstData, 
+                ADAS_ENABLE, new String[]{"on", "off"}, new int[]{1, 2});
+        }
     }
 }
