@@ -226,7 +226,7 @@ public class HicarWifiMgr implements IDeviceStateListener {
                 if(connResultOk) {
                     // Registers this class's own wifi receiver only when phoneMgr or its netMgr is
                     // absent.
-                    if (AppLib.getInstance().phoneMgr == null || AppLib.getInstance().phoneMgr.netMgr == null){
+                    if (!isRegisterServer && (AppLib.getInstance().phoneMgr == null || AppLib.getInstance().phoneMgr.netMgr == null)){
                         registerWifiReceiver();
                     }
                     HicarAdasMgr.getInstance().adasConnectStatus = 5;
