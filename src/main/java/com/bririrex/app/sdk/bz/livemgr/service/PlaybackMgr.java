@@ -77,8 +77,8 @@ public class PlaybackMgr {
      * isThumbDowning allows one download task at a time. isStopDown is polled by the loops and by
      * isInterrupt.
      */
-    private boolean                       isThumbDowning        = false;
-    private boolean                       isStopDown            = true;
+    private volatile boolean              isThumbDowning        = false;
+    private volatile boolean              isStopDown            = true;
     /**
      * Play position in seconds. Long.MAX_VALUE means none.
      */
@@ -207,6 +207,7 @@ public class PlaybackMgr {
                 isAllDownloading = false;
             }
         }
+        handleDownloadingCache();
         VLog.v(TAG, "update thumb time cost:" + (System.currentTimeMillis() - s));
     }
 
@@ -486,6 +487,7 @@ public class PlaybackMgr {
                         transport = device.getTransportLayer(Device.FILE_TP);
                     } catch (TransportUnInitiallizedException e) {
                         VLog.e(TAG, e);
+                        isThumbDowning = false;
                         return;
                     }
                     DownloadProgressListener listener = new DownloadProgressListener() {
@@ -562,6 +564,7 @@ public class PlaybackMgr {
                     currentName = getNoDownThumbPackeNameByPlayTime(device, getCurrentPlayTime(), getSkipSet());
                     while (currentName != null && !isStopDown) {
                         if (!device.isConnected) {
+                            isThumbDowning = false;
                             return;
                         }
                         File saveFile = new File(PLAYBACK_THUMB_FOLDER + currentName);
@@ -584,8 +587,8 @@ public class PlaybackMgr {
                             }
                         }
                     }
-                    // Reached only when the loop ends normally. The early returns above leave
-                    // isThumbDowning set.
+                    // Reached only when the loop ends normally. The early returns above clear
+                    // isThumbDowning themselves.
                     isThumbDowning = false;
                 }
 
@@ -620,6 +623,7 @@ public class PlaybackMgr {
                     transport = device.getTransportLayer(Device.FILE_TP);
                 } catch (TransportUnInitiallizedException e) {
                     VLog.e(TAG, e);
+                    isThumbDowning = false;
                     return;
                 }
                 DownloadProgressListener listener = new DownloadProgressListener() {
@@ -682,6 +686,7 @@ public class PlaybackMgr {
                 currentName = getPlaybackFileByName("fist", device, failCounts);
                 while (currentName != null && !isStopDown) {
                     if (!device.isConnected) {
+                        isThumbDowning = false;
                         return;
                     }
                     // 单录像
@@ -726,6 +731,7 @@ public class PlaybackMgr {
         if (isThumbDowning) {
             return;
         }
+        isStopDown = false;
         VThreadPool.start(new VRunnable("download_thumb_thread:" + device.macAddr) {
             ArrayList<String> savedNames = new ArrayList<String>();
             String currentName;
@@ -765,8 +771,15 @@ public class PlaybackMgr {
                         }
                         VLog.v(TAG, "is Valid = " + isSuccess + ", file name = " + filePath);
                         if (!isSuccess) {
+                            FileUtils.deleteFile(filePath);
+                            onDownError(null);
                             VLog.i(TAG, filePath + "  error, please check.");
                             return;
+                        }
+                        String folderName = FileUtils.getUrlFileName(filePath);
+                        File localFile = new File(PLAYBACK_THUMB_FOLDER + folderName);
+                        if (localFile.exists() && localFile.isDirectory()) {
+                            savedNames.add(folderName);
                         }
                     }
 
@@ -1054,10 +1067,12 @@ public class PlaybackMgr {
                     return leftName;
                 }
                 String target = getFileNameByTime(time);
-                // String.compareTo returns the difference at the first differing character, or the
-                // length difference, not a time distance. On a tie the left (earlier) name wins.
-                // Both names carry ".tar" and possibly "_A", while the target has neither.
-                return target.compareTo(leftName) > rightName.compareTo(target) ? rightName : leftName;
+                // The names are compared by their time distance from the target. On a tie the left
+                // (earlier) name wins. Both names carry ".tar" and possibly "_A", while the target
+                // has neither.
+                long targetTime = getThumbTime(target);
+                return Math.abs(getThumbTime(leftName) - targetTime) > Math.abs(getThumbTime(rightName) - targetTime)
+                        ? rightName : leftName;
             }
         } catch (Exception e) {
             VLog.e(TAG, "getNoDownThumbPackeNameByPlayTime()", e);
@@ -1145,8 +1160,9 @@ public class PlaybackMgr {
     }
 
     private void getContentErrorTar(String fileName){
+        BufferedReader br = null;
         try{
-            BufferedReader br = new BufferedReader(new FileReader(new File(fileName)));// 构造一个BufferedReader类来读取文件
+            br = new BufferedReader(new FileReader(new File(fileName)));// 构造一个BufferedReader类来读取文件
             String s = null;
             // Logs a failed download line by line before the caller deletes it.
             while((s = br.readLine())!=null) {
@@ -1154,6 +1170,14 @@ public class PlaybackMgr {
             }
         }catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
