@@ -69,7 +69,8 @@ public class VLatLng extends GpsType implements Cloneable {
     }
     
     public boolean isValid() {
-        if((latitude == 0 && longitude == 0) || latitude>91 || latitude<-91 
+        if(Double.isNaN(latitude) || Double.isNaN(longitude)
+                || (latitude == 0 && longitude == 0) || latitude>91 || latitude<-91 
                 || longitude > 181 || longitude < -181){
             return false;
         }
@@ -144,6 +145,7 @@ public class VLatLng extends GpsType implements Cloneable {
             jObj.put("longitude", longitude);
             jObj.put("gpsType", gpsType);
         } catch (Exception e) {
+            VLog.e(TAG, e);
         }
         return jObj;
     }
