@@ -141,9 +141,9 @@ public class MapUtils {
         long times = 0;
         try {
             if (system)
-                times = locFormat().parse(timestr).getTime();
-            else
                 times = utcFormat().parse(timestr).getTime();
+            else
+                times = locFormat().parse(timestr).getTime();
         } catch (ParseException e) {
             VLog.e(TAG, e);
         }
@@ -470,8 +470,7 @@ public class MapUtils {
                 return null;
             }
         } catch (Exception e) {
-            if (l != null)
-                v.setDrawingCacheEnabled(false);
+            v.setDrawingCacheEnabled(false);
             return null;
         }
 
