@@ -30,7 +30,7 @@ public class ApnHandler {
 	}
 
 	/**
-	 * The preferred-APN row supplies apn_id, and the carriers row with that _id supplies the name.
+	 * The preferred-APN row supplies _id, and the carriers row with that _id supplies the name.
 	 * Returns null when either row is missing or any query throws.
 	 */
 	public String getCurrentAPN() {
@@ -40,7 +40,7 @@ public class ApnHandler {
 			String apnId = null;
 			String apnName = null;
 			if (cursor != null && cursor.moveToFirst()) {
-				apnId = cursor.getString(cursor.getColumnIndex("apn_id"));
+				apnId = cursor.getString(cursor.getColumnIndex("_id"));
 				apnName = cursor.getString(cursor.getColumnIndex("apn"));
 				// Closed here because the variable is reassigned and finally only closes the last
 				// cursor.
