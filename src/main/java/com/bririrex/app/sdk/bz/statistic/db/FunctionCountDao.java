@@ -3,6 +3,8 @@ package com.bririrex.app.sdk.bz.statistic.db;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.Map;
+
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.bririrex.app.sdk.bz.statistic.model.FunctionCount;
 import com.bririrex.app.sdk.bz.usermgr.ServerApiV1;
@@ -61,7 +63,12 @@ public class FunctionCountDao extends AbsSrvDao {
      * 提交统计数据到服务器，提交成功后清空本地计数
      */
     public int submitStatistics() {
-    	String params = getJson();
+    	final Map<String, ?> sent;
+    	String params;
+    	synchronized (sp) {
+    		sent = sp.getAll();
+    		params = getJson();
+    	}
     	try {
     		HttpRequest request = HttpRequest.post(ServerApiV1.SERVER_UPDATE_STATISTIC);
     		request.contentType("application/json");
@@ -73,12 +80,30 @@ public class FunctionCountDao extends AbsSrvDao {
     			ServerUtils.handleErrRsp(rspBody);
     			return -1;
     		}else{
-    			clearAll();
+    			removeSent(sent);
     		}
     	} catch (Exception e) {
     		VLog.e(TAG, e);
+    		return -1;
     	}
     	return 0;
+    }
+
+    private void removeSent(Map<String, ?> sent) {
+    	synchronized (sp) {
+    		Map<String, ?> now = sp.getAll();
+    		for (Map.Entry<String, ?> entry : sent.entrySet()) {
+    			Object before = entry.getValue();
+    			Object current = now.get(entry.getKey());
+    			if (before instanceof Long && current instanceof Long
+    					&& (Long) current - (Long) before > 0) {
+    				editor.putLong(entry.getKey(), (Long) current - (Long) before);
+    			} else {
+    				editor.remove(entry.getKey());
+    			}
+    		}
+    		editor.commit();
+    	}
     }
     
     public void clearAll(){
@@ -92,8 +117,10 @@ public class FunctionCountDao extends AbsSrvDao {
 
     public void updateData(String key){
         //更新SharedPreferences数据
-        long count = sp.getLong(key, 0) + 1;
-        editor.putLong(key, count).commit();
+        synchronized (sp) {
+            long count = sp.getLong(key, 0) + 1;
+            editor.putLong(key, count).commit();
+        }
 		VLog.i(TAG, sp.getAll().toString());
     }
     
