@@ -415,10 +415,11 @@ public class UpdateDao extends DbDao<UpdateInfo> {
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 UpdateInfo updateInfo = new UpdateInfo();
-                // up_devicename is not read in this method, so deviceName on these objects does
-                // not come from the table.
+                // up_devicename is read here as well, so deviceName on these objects comes from
+                // the table.
                 updateInfo.id = cursor.getInt(cursor.getColumnIndex("_id"));
                 updateInfo.model = cursor.getString(cursor.getColumnIndex(UP_MODEL));
+                updateInfo.deviceName = cursor.getString(cursor.getColumnIndex(UP_DEVICE_NAME));
                 updateInfo.version = cursor.getString(cursor.getColumnIndex(UP_VERSION));
                 updateInfo.des = cursor.getString(cursor.getColumnIndex(UP_DES));
 
