@@ -258,7 +258,8 @@ public class UpdateMgr extends AbsService {
                 continue;
             }
             for (Device dev : devs) {
-                if (isForDevice(info, dev) && isDevNedUpdate(dev)) {
+                if (isForDevice(info, dev) && isLower(info.model.equalsIgnoreCase(dev.model)
+                        ? dev.version : dev.eDogVersion, info.version)) {
                     need.add(info);
                     break;
                 }
