@@ -43,6 +43,7 @@ import com.bririrex.app.sdk.utils.bean.VTask;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -272,7 +273,7 @@ public class AccountService extends AbsService implements IMsgObserver {
             int rsp = req.code();
             String rbody = req.body();
 
-            VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", ServerApiV1.USER_OPT, sendS, rsp, rbody));
+            VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", ServerApiV1.USER_OPT, "***", rsp, rbody));
             if (rsp != HttpURLConnection.HTTP_OK) {
                 return ServerUtils.handleErrRsp(rbody);
             }
@@ -309,7 +310,7 @@ public class AccountService extends AbsService implements IMsgObserver {
             int rsp = req.code();
             String rbody = req.body();
 
-            VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s", ServerApiV1.USER_EAMIL_OPT, sendS, rbody));
+            VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s", ServerApiV1.USER_EAMIL_OPT, "***", rbody));
             if (rsp != HttpURLConnection.HTTP_OK) {
                 return ServerUtils.handleErrRsp(rbody);
             }
@@ -609,7 +610,13 @@ public class AccountService extends AbsService implements IMsgObserver {
         if (!isLogon()) return;
 
         try {
-            int dftLenth = mContext.getResources().getAssets().open("wx_headpic_expire.png").available();
+            InputStream dftIn = mContext.getResources().getAssets().open("wx_headpic_expire.png");
+            int dftLenth;
+            try {
+                dftLenth = dftIn.available();
+            } finally {
+                dftIn.close();
+            }
             if (dftLenth == new File(user.localCoverPath).length()) {
                 user.isWxHeadPicexpired = true;
                 logoutServer();
@@ -1236,7 +1243,7 @@ public class AccountService extends AbsService implements IMsgObserver {
                 {
                     isAutoLogon = false;
                 }
-            };
+            }.start();
         }
 
     }
