@@ -95,14 +95,23 @@ public class VideoConcatUtil {
                     extractor.release();
                 }
             }
+            if (started) {
+                started = false;
+                try {
+                    muxer.stop();
+                } catch (IllegalStateException e) {
+                    throw new IOException("cannot finish output", e);
+                }
+            }
         } finally {
             try {
                 if (started) {
                     muxer.stop();
                 }
-                muxer.release();
             } catch (Exception e) {
                 VLog.e(TAG, e);
+            } finally {
+                muxer.release();
             }
         }
     }
