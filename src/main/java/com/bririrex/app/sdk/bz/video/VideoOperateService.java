@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @SuppressWarnings({"unchecked", "WeakerAccess", "unused"})
 public class VideoOperateService extends AbsService{
@@ -199,6 +200,7 @@ public class VideoOperateService extends AbsService{
                 }
                 boolean isMclib = false;
                 int rst = 0;
+                final AtomicBoolean zipEnd = new AtomicBoolean(false);
                 try {
                     if (isSuportMcLib(inputFile) && !isMcLibConpressGreenOnIOS() && isMclibConpreessVideo(inputFile)) {
                         rst = VideoMcLib.getInstance().zipVideo(inputFile, outputFile, _isAddOverlay, new MCVResamplerListener(outputFile , vl, _isAddOverlay));
@@ -225,11 +227,10 @@ public class VideoOperateService extends AbsService{
                             return;
                         } else {
                             VLog.v(TAG, "VideoLib.getInstance().zipVideo 2222" + rst);
-                            // isZipVideoEnd is one instance field shared by every zipVideo job on
-                            // this service. It must be reset before the progress thread starts, or
-                            // that thread would leave on its first check. Any job that ends sets
-                            // it for all running jobs.
-                            isZipVideoEnd = false;
+                            // zipEnd belongs to this job alone. It must be reset before the
+                            // progress thread starts, or that thread would leave on its first
+                            // check. Another job ending does not set it.
+                            zipEnd.set(false);
                             final int maxProgress = 99;
                             //VideoLib不回调进度，压缩期间模拟进度
                             VThreadPool.start(new VRunnable("Update_zipvideo_prgs"){
@@ -241,7 +242,7 @@ public class VideoOperateService extends AbsService{
                                     // reaches 95, so the value stays at or below 99; the clamp
                                     // below only guards the reported value. At an average of 3 a
                                     // second, 89 is passed after about 30 seconds.
-                                    while (!isZipVideoEnd && progress < maxProgress) {
+                                    while (!zipEnd.get() && progress < maxProgress) {
                                         if (progress > (maxProgress - 10)) {
                                             progress += (int) (Math.random() * 2.0);
                                         } else {
@@ -258,7 +259,7 @@ public class VideoOperateService extends AbsService{
                             // Set as soon as VideoLib returns so the progress thread leaves on its
                             // next check. A tick already past that check can still arrive after
                             // the 100 below.
-                            isZipVideoEnd = true;
+                            zipEnd.set(true);
                             if (vl != null) {
                                 vl.onProgressChanged(outputFile, 100,null);
                             }
@@ -267,7 +268,7 @@ public class VideoOperateService extends AbsService{
                 } catch (Exception e) {
                     VLog.e(TAG, e);
                     // Also stops the simulated progress thread when VideoLib throws.
-                    isZipVideoEnd = true;
+                    zipEnd.set(true);
                     results.put(outputFile, 3);
                     if (vl!=null) {
                         vl.onError(outputFile);
@@ -1249,6 +1250,8 @@ public class VideoOperateService extends AbsService{
                 vl = instance.listeners.get(url);
             }
             if (vl!=null&&vl.interrupt()) {
+                isExtractingImags = false;
+                isForceStopExtractingImgs = false;
                 throw new Exception("extractImgsFromVideo end failed.");
             }
             String fileName = "0" + i;//文件名
@@ -1262,7 +1265,14 @@ public class VideoOperateService extends AbsService{
                 isForceStopExtractingImgs = false;
                 throw new Exception("extractImgsFromVideo end failed.");
             }
-            int rst = VideoLib.getInstance().extractImgFromVideo(url, outPutPath, "96x54", i * rate);
+            int rst;
+            try {
+                rst = VideoLib.getInstance().extractImgFromVideo(url, outPutPath, "96x54", i * rate);
+            } catch (Exception e) {
+                isExtractingImags = false;
+                isForceStopExtractingImgs = false;
+                throw e;
+            }
             VLog.v(TAG, "l != null : " + (vl != null));
             if (vl!=null) {
                vl.onProgressChanged(url, (i + 1) * 10, outPutPath);
@@ -1472,8 +1482,8 @@ public class VideoOperateService extends AbsService{
                 }
             }
             String resolution = getVideoResolution(src, RESOLUTION_SD);
-            // ms / 1000L is integer division, so VideoLib gets whole seconds: 2999 ms becomes 2.
-            VideoLib.getInstance().extractImgFromVideo(src, dest, resolution, ms / 1000L);
+            // ms / 1000.0F keeps the fraction, so VideoLib gets float seconds: 2999 ms becomes 2.999.
+            VideoLib.getInstance().extractImgFromVideo(src, dest, resolution, ms / 1000.0F);
             return new File(dest).exists();
         } catch (Throwable t) {
             return false;
