@@ -100,15 +100,17 @@ final class MasterTableDao implements BaseColumns {
      * that second query also finds nothing.
      */
     VTable getOrCreateTable(String tableName) {
-        String[] selectionArgs = new String[]{tableName};
-        VTable table = queryTable("vtable_name" + "=?", selectionArgs);
-        if (table != null) {
-            return table;
-        } else {
-            //向master表插入数据
-            insertTable(tableName);
-            //重新查询
-            return queryTable("vtable_name" + "=?", selectionArgs);
+        synchronized (MasterTableDao.class) {
+            String[] selectionArgs = new String[]{tableName};
+            VTable table = queryTable("vtable_name" + "=?", selectionArgs);
+            if (table != null) {
+                return table;
+            } else {
+                //向master表插入数据
+                insertTable(tableName);
+                //重新查询
+                return queryTable("vtable_name" + "=?", selectionArgs);
+            }
         }
     }
 
