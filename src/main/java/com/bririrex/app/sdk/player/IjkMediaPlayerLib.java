@@ -390,6 +390,7 @@ public class IjkMediaPlayerLib extends AbsMediaPlayerLib implements PlayerSpecia
         }
         if (ijkPlayer == null) {
             VLog.v(TAG, "ijkPlayer == null when play");
+            startPlayback(videoPath, false);
             return;
         }
         if (isCanStart()) {
@@ -747,10 +748,11 @@ public class IjkMediaPlayerLib extends AbsMediaPlayerLib implements PlayerSpecia
     private void onPlaybackEnd() {
         resetCacheCheck();
         this.curStatus = PLAYER_STATUS.PLAYER_PLAYBACK_END;
-        // stop() runs first and nulls ijkPlayer, so the listener is passed null.
+        // stop() runs first and nulls ijkPlayer, so the listener is passed the player kept before.
         if (onCompleteListener != null) {
+            IMediaPlayer mp = ijkPlayer;
             stop();
-            onCompleteListener.onCompletion(ijkPlayer);
+            onCompleteListener.onCompletion(mp);
         } else {
             stop();
             Bundle bundle = new Bundle();
@@ -806,6 +808,7 @@ public class IjkMediaPlayerLib extends AbsMediaPlayerLib implements PlayerSpecia
         isPauseInitiative = false;
         mVideoWidth = 0;
         mVideoHeight = 0;
+        seekTo = -1;
         resetCacheCheck();
     }
 
@@ -951,8 +954,7 @@ public class IjkMediaPlayerLib extends AbsMediaPlayerLib implements PlayerSpecia
         public void onPrepared(IMediaPlayer mp) {
             VLog.v(TAG, "player onPrepared seekTo:" + seekTo);
             curStatus = PLAYER_STATUS.PLAYER_PREPARED;
-            // Only targets above 0 are applied, and this is the only place the field is reset to
-            // -1.
+            // Only targets above 0 are applied. The field is reset to -1 here and on release.
             if (seekTo > 0) {
                 VLog.v(TAG, "play seekTo:" + seekTo);
                 ijkPlayer.seekTo(seekTo);
@@ -1076,12 +1078,12 @@ public class IjkMediaPlayerLib extends AbsMediaPlayerLib implements PlayerSpecia
         public void onCompletion(IMediaPlayer mp) {
             curStatus = PLAYER_STATUS.PLAYER_PLAYBACK_END;
             VLog.v(TAG, "player --onCompletioned--");
-            // With a listener, stop() runs first and nulls ijkPlayer, so the listener is passed
-            // null. Without one, a looping player is restarted and event 265 is still posted with
+            // With a listener, stop() runs first and the listener is passed the completed player.
+            // Without one, a looping player is restarted and event 265 is still posted with
             // the file name.
             if (onCompleteListener != null) {
                 stop();
-                onCompleteListener.onCompletion(ijkPlayer);
+                onCompleteListener.onCompletion(mp);
             } else {
                 if (ijkPlayer.isLooping()) {
                     doStart(true);
