@@ -86,7 +86,7 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
 
     @SuppressLint("DefaultLocale")
     private boolean isHttpUrl(String path) {
-        if (path.toLowerCase().startsWith("http://")) {
+        if (path.toLowerCase().startsWith("http://") || path.toLowerCase().startsWith("https://")) {
             return true;
         } else {
             return false;
@@ -149,6 +149,7 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
             releasePlayer(true);
             VPlayerConfig.isSupportNativePlay = 0;
             EventHandler.getInstance().callback(4097, null);
+            return -1;
         }
         return 0;
     }
@@ -208,7 +209,7 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
             // whichever comes second starts it. Clearing the ready flag here keeps a later size
             // change from restarting it. onPrepared leaves the flag set, so a size report that
             // comes after it does the start.
-            if (isVideoReadyToBePlayed && isVideoSizeKnown) {
+            if (isVideoReadyToBePlayed && isVideoSizeKnown && playerStatus == PLAYER_STATUS.PLAYER_PLAYING) {
                 mediaPlayer.start();
                 VLog.v(tag, "player start...");
                 curStatus = PLAYER_STATUS.PLAYER_PLAYING;
@@ -235,7 +236,7 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
             if (videoSizeCallback != null) {
                 videoSizeCallback.callBack(isVideoSizeKnown);
             }
-            if (isVideoReadyToBePlayed && isVideoSizeKnown) {
+            if (isVideoReadyToBePlayed && isVideoSizeKnown && playerStatus == PLAYER_STATUS.PLAYER_PLAYING) {
                 VLog.v(tag, "player start...");
                 mediaPlayer.start();
                 curStatus = PLAYER_STATUS.PLAYER_PLAYING;
@@ -254,7 +255,7 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
                 // only after the start conditions are met.
                 if (percent >= 2) {// 更新缓冲
                     sendCacheValue(100);
-                    if (null != mp && !mp.isPlaying()) {
+                    if (null != mp && !mp.isPlaying() && playerStatus == PLAYER_STATUS.PLAYER_PLAYING) {
                         mp.start();
                     }
                 } else {
@@ -280,7 +281,7 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
             // event 265 is posted, and the player stays allocated in the END state.
             if (null != userCompleteListener) {
                 stop();
-                userCompleteListener.onCompletion(mediaPlayer);
+                userCompleteListener.onCompletion(mp);
             } else {
                 EventHandler.getInstance().callback(265, null);
             }
@@ -338,9 +339,9 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
     @Override
     public synchronized void play() {
         playerStatus = PLAYER_STATUS.PLAYER_PLAYING;
-        // Also needs both start flags. Otherwise only the requested status changes and start comes
-        // from the prepare and size callbacks.
-        if (canPlay() && isVideoReadyToBePlayed && isVideoSizeKnown) {
+        // Also needs a known size; canPlay already requires a prepared player. Otherwise only the
+        // requested status changes and start comes from the prepare and size callbacks.
+        if (canPlay() && isVideoSizeKnown) {
             mediaPlayer.start();
             curStatus = PLAYER_STATUS.PLAYER_PLAYING;
             EventHandler.getInstance().callback(260, null);
