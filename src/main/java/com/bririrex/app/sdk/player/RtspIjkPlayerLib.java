@@ -265,6 +265,7 @@ public class RtspIjkPlayerLib extends AbsMediaPlayerLib implements IDecoderListe
 
         if (null == ijkPlayer) {
             VLog.v(TAG, "ijkPlayer == null when play");
+            startPlayThread(videoPath, false);
             return;
         }
 
@@ -338,7 +339,7 @@ public class RtspIjkPlayerLib extends AbsMediaPlayerLib implements IDecoderListe
     public void restart(Context Context) {
         VLog.v(TAG, "restart");
         // The Context argument is not used. This only releases the player, and a new setMediaPath
-        // is needed to play again.
+        // or play is needed to play again.
         if (null != ijkPlayer) {
             releasePlayer(true);
         }
