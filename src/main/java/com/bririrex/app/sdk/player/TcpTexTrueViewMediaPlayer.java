@@ -57,7 +57,7 @@ public class TcpTexTrueViewMediaPlayer implements IDecoderListener, TextureView.
     private volatile AbsMediaPlayerLib.PLAYER_STATUS curStatus = AbsMediaPlayerLib.PLAYER_STATUS.PLAYER_IDLE;
     private volatile boolean running;
     private volatile Socket socket;
-    private Thread readThread;
+    private volatile Thread readThread;
     private String ip;
 
     public TcpTexTrueViewMediaPlayer(TextureView textureView, Context context) {
@@ -174,7 +174,7 @@ public class TcpTexTrueViewMediaPlayer implements IDecoderListener, TextureView.
             InputStream in = s.getInputStream();
             byte[] buf = new byte[INIT_BUFFER_SIZE];
             int count = 0;
-            while (running) {
+            while (isActive()) {
                 if (count == buf.length) {
                     if (buf.length >= MAX_BUFFER_SIZE) {
                         VLog.e(TAG, "no NAL boundary in " + count + " bytes, dropped");
@@ -199,13 +199,13 @@ public class TcpTexTrueViewMediaPlayer implements IDecoderListener, TextureView.
                     count -= used;
                 }
             }
-            if (running) {
+            if (isActive()) {
                 feedNalUnits(decoder, buf, count, true);
                 VLog.v(TAG, "stream ended by the camera");
                 endReason = 1;
             }
         } catch (IOException e) {
-            if (running) {
+            if (isActive()) {
                 VLog.e(TAG, "stream failed:" + e);
                 endReason = 2;
             }
@@ -276,10 +276,15 @@ public class TcpTexTrueViewMediaPlayer implements IDecoderListener, TextureView.
         return -1;
     }
 
+    /** True while the calling reader thread is the one serving the current session. */
+    private boolean isActive() {
+        return running && readThread == Thread.currentThread();
+    }
+
     private Surface waitSurface() {
         long deadline = System.currentTimeMillis() + SURFACE_WAIT_MS;
         synchronized (surfaceLock) {
-            while (surface == null && running) {
+            while (surface == null && isActive()) {
                 long left = deadline - System.currentTimeMillis();
                 if (left <= 0) {
                     break;
