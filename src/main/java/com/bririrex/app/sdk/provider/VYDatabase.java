@@ -462,19 +462,24 @@ public class VYDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Presence is decided by matching text, not by reading the schema. The result is true when
-     * sqlite_master has a row named tableName whose SQL contains columnName anywhere. SQLite
-     * rewrites that SQL on ALTER TABLE ADD, so columns added earlier are found. Any error gives
-     * false.
+     * Presence is decided by reading the table's column list. The result is true when
+     * PRAGMA table_info lists a column whose name equals columnName, ignoring case. Columns
+     * added earlier by ALTER TABLE ADD are listed too. Any error gives false.
      */
     private boolean checkColumnExists(SQLiteDatabase db, String tableName, String columnName) {
         boolean result = false;
         Cursor cursor = null;
         try {
             //查询一行
-            cursor = db.rawQuery("select * from sqlite_master where name = ? and sql like ?",new String[]{tableName, "%"+columnName+"%"});
-            if (cursor != null && cursor.moveToFirst()) {
-                result = true;
+            cursor = db.rawQuery("PRAGMA table_info(" + tableName + ")", null);
+            if (cursor != null) {
+                int nameIndex = cursor.getColumnIndex("name");
+                while (cursor.moveToNext()) {
+                    if (columnName.equalsIgnoreCase(cursor.getString(nameIndex))) {
+                        result = true;
+                        break;
+                    }
+                }
             }
         } catch (Exception e) {
            VLog.e(TAG,"checkColumnExists2..." + e.getMessage());
