@@ -21,14 +21,14 @@ public class VWifiInfo {
 
 	@Override
 	public int hashCode() {
-		return (this.ssid.hashCode() + id + this.bssid.hashCode() + this.pwd.hashCode());
+		return ((this.ssid == null ? 0 : this.ssid.hashCode()) + id + (this.bssid == null ? 0 : this.bssid.hashCode()) + (this.pwd == null ? 0 : this.pwd.hashCode()));
 	}
 
 	@Override
 	public boolean equals(Object o) {
 		if(o==null||!(o instanceof VWifiInfo)) return false;
 		VWifiInfo t = (VWifiInfo) o;
-		return this.id == t.id&&this.ssid.equals(t.ssid)&&this.pwd.equals(t.pwd)&&this.bssid.equals(t.bssid);
+		return this.id == t.id&&(this.ssid == null ? t.ssid == null : this.ssid.equals(t.ssid))&&(this.pwd == null ? t.pwd == null : this.pwd.equals(t.pwd))&&(this.bssid == null ? t.bssid == null : this.bssid.equals(t.bssid));
 	}
 
 	@Override
