@@ -67,7 +67,7 @@ public class XmlSyncHttpClient extends SyncHttpClient {
                         msg.faultNo = Integer.valueOf(statusList.item(0).getTextContent());
                     } else {
                         //不处理
-                        msg.faultNo = 0;
+                        msg.faultNo = this.getResponseCode() != 200 ? 4114 : 0;
                     }
 
                 }
@@ -89,7 +89,7 @@ public class XmlSyncHttpClient extends SyncHttpClient {
         while ((len = in.read(buffer, 0, 1024)) != -1) {
             baos.write(buffer, 0, len);
         }
-        return new String(baos.toByteArray(), "utf8");
+        return new String(baos.toByteArray(), encoding);
     }
 
     @Override
