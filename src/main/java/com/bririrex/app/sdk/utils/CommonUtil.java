@@ -55,7 +55,7 @@ public class CommonUtil {
                 }
                 long size = parseOctal(header, 124, 12);
                 char type = (char) header[156];
-                File target = new File(dest, name);
+                File target = resolveInside(dest, name);
                 if (type == '5' || name.endsWith("/")) {
                     target.mkdirs();
                 } else if (type == '0' || type == 0) {
@@ -91,7 +91,7 @@ public class CommonUtil {
             ZipEntry entry;
             int entries = 0;
             while ((entry = zin.getNextEntry()) != null) {
-                File target = new File(dest, entry.getName());
+                File target = resolveInside(dest, entry.getName());
                 if (entry.isDirectory()) {
                     target.mkdirs();
                 } else {
@@ -136,6 +136,17 @@ public class CommonUtil {
         } finally {
             IoUtils.closeSilently(out);
         }
+    }
+
+    /** Resolves name under dest; throws when the result lies outside dest. */
+    private static File resolveInside(File dest, String name) throws IOException {
+        File resolved = new File(dest, name);
+        String base = dest.getCanonicalPath();
+        String path = resolved.getCanonicalPath();
+        if (!path.equals(base) && !path.startsWith(base + File.separator)) {
+            throw new IOException("entry outside destination " + name);
+        }
+        return resolved;
     }
 
     private static boolean readFully(InputStream in, byte[] buf) throws IOException {
