@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.bririrex.app.sdk.bz.phone.AbsNetworkConnectListener;
 import com.bririrex.app.sdk.utils.StringUtils;
+import com.bririrex.app.sdk.utils.VLog;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -196,7 +197,7 @@ public abstract class VNetTask <Params, Result> extends AbsNetworkConnectListene
             this.status = 0;
             // Submits the task's runnable field, which start() set to this instance just before
             // calling here.
-            executor.submit(runnable);
+            executor.execute(runnable);
         }
 
         public  void run() {
@@ -209,8 +210,13 @@ public abstract class VNetTask <Params, Result> extends AbsNetworkConnectListene
             switch (this.status) {
                 case STATUS_NEW:
                     this.status = STATUS_BG_ING;
-                    // Stored in the task too, so getResult returns the latest background result.
-                    this.result = VNetTask.this.result = runInBackground(params);
+                    try {
+                        // Stored in the task too, so getResult returns the latest background result.
+                        this.result = VNetTask.this.result = runInBackground(params);
+                    } catch (Throwable e) {
+                        // A throw is logged and the result stays null, so onPostExecute still runs.
+                        VLog.e("VNetTask", e);
+                    }
                     this.status = STATUS_BG_OK;
                     // 再次检查任务是否已取消，未取消则切换到handler线程
                     run();
