@@ -96,17 +96,20 @@ public abstract class VOmitTask<Params, Result> {
             if (isDestroy) {
                 return;
             }
+            boolean ended = true;
             try {
                 switch (status) {
                     case STATUS_PRE:
                         VOmitTask.this.onPreExecute(params);
                         status = STATUS_BG_ING;
                         VThreadPool.start(this);
+                        ended = false;
                         break;
                     case STATUS_BG_ING:
                         result = VOmitTask.this.runInBackground(params);
                         status = STATUS_POST_ING;
                         AppLib.getInstance().globalHandler.post(this);
+                        ended = false;
                         break;
                     case STATUS_POST_ING:
                         VOmitTask.this.onPostExecute(result);
@@ -117,10 +120,14 @@ public abstract class VOmitTask<Params, Result> {
                 // A throw from any callback is logged and not rethrown, and that run ends there.
                 VLog.e(TAG, e);
             } finally {
-                // Runs after every phase, including the pre-execute step that hands off to the
-                // pool, so the next pending run can begin as soon as this one leaves that step.
-                isTasking = false;
-                checkExeTask();
+                // Runs once this run has ended, after the post-execute step or a throw, so the
+                // next pending run begins only then.
+                if (ended) {
+                    synchronized (queue) {
+                        isTasking = false;
+                        checkExeTask();
+                    }
+                }
             }
 
         }
