@@ -31,7 +31,7 @@ public class MdCodecH264 extends AbsH264Decoder{
     /**
      * Set by destory. It ends both the input wait loop and the render loop.
      */
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     
     //计算帧时间.
     private long presentationTimeUs = 0L;
@@ -74,6 +74,11 @@ public class MdCodecH264 extends AbsH264Decoder{
                 VLog.v("MdCodecH264", "new decoder set surface.");
             } catch (Exception e) {
                 VLog.e("MdCodecH264", "new decoder create failed." + e.getMessage());
+                if (this.codec != null) {
+                    this.codec.release();
+                    this.codec = null;
+                }
+                return;
             }
         }
         this.codec.start();
@@ -98,12 +103,12 @@ public class MdCodecH264 extends AbsH264Decoder{
         if (presentationTimeUs == 0) {
             presentationTimeUs = 66666;
         }
-        int inputIndex = 0;
+        int inputIndex = -1;
         // len is treated as an end index, not a length. Example: offset 4 and len 100 copy 96
         // bytes starting at index 4.
         int dataLen = len - offset;
         // 如果有空缓冲区，返回缓冲区的索引,否则等待20毫秒
-        while ((inputIndex = this.codec.dequeueInputBuffer(20000)) < 0 && !stopped) {
+        while (!stopped && (inputIndex = this.codec.dequeueInputBuffer(20000)) < 0) {
             if(VPlayerConfig.IS_SHOW_DECODER_LOG){
                 Log.d("MdCodecH264", "queueInputBuffer timeout:" + inputIndex);
             }
@@ -271,6 +276,19 @@ public class MdCodecH264 extends AbsH264Decoder{
 
         // Set before teardown so the input wait loop and the render loop stop using the codec.
         this.stopped = true;
+        if(this.renderThread != null){
+            // The render loop also checks isInterrupted, so this ends it even if stopped is not
+            // yet seen.
+            this.renderThread.interrupt();
+            if (Thread.currentThread() != this.renderThread) {
+                try {
+                    this.renderThread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            this.renderThread = null;
+        }
         if (this.codec != null) {
             // MediaCodec is flushed and stopped before release, and the reference is nulled so
             // decodeFrame returns early.
@@ -278,12 +296,6 @@ public class MdCodecH264 extends AbsH264Decoder{
             this.codec.stop();
             this.codec.release();
             this.codec =null;
-        }
-        if(this.renderThread != null){
-            // The render loop also checks isInterrupted, so this ends it even if stopped is not
-            // yet seen.
-            this.renderThread.interrupt();
-            this.renderThread = null;
         }
         VLog.v("MdCodecH264", "destory");
     }
