@@ -147,13 +147,13 @@ public class VideoRemuxer {
         } finally {
             if (muxer != null) {
                 try {
-                    if (ok) {
-                        muxer.stop();
-                    }
-                    muxer.release();
+                    // Also when !ok, else release() stops a started muxer itself and can throw.
+                    muxer.stop();
                 } catch (Exception e) {
                     VLog.e(TAG, "muxer stop failed:" + e);
                     ok = false;
+                } finally {
+                    muxer.release();
                 }
             }
             if (!ok) {
@@ -236,7 +236,12 @@ public class VideoRemuxer {
 
     static MediaExtractor open(String path) throws Exception {
         MediaExtractor ex = new MediaExtractor();
-        ex.setDataSource(path.replace("file://", ""));
+        try {
+            ex.setDataSource(path.replace("file://", ""));
+        } catch (Exception e) {
+            ex.release();
+            throw e;
+        }
         return ex;
     }
 
