@@ -662,7 +662,7 @@ public abstract class AbsActionbarActivity extends AppCompatActivity implements 
             boolean isVerticalFling = TouchUtils.isVertical(e1, e2, 30);
             if (isVerticalFling) {
                 int fling_y = (int) (e1.getY() - e2.getY());
-                if (Math.abs(velocityX) > FLING_MIN_VELOCITY && Math.abs(fling_y) >= FLING_MIN_DISTANCE) {
+                if (Math.abs(velocityY) > FLING_MIN_VELOCITY && Math.abs(fling_y) >= FLING_MIN_DISTANCE) {
                     isConsume = onVerticalSlide(fling_y >= 0 ? false : true, Math.abs(fling_y));
                     return isConsume;
                 }
