@@ -349,9 +349,11 @@ public class DeviceSettingFMChannelActivity extends AbsActionbarActivity impleme
         switch (v.getId()) {
             case R.id.iv_recommend_channel_left:
                 if(isFromBle){
-                    fmRadioView.setValue(((curFmvalue*10-1)/10));                   // 逆时针调频
-                    curFmvalue = ((curFmvalue*10-1)/10);
-                    tvRecommendChannel.setText(""+curFmvalue);
+                    if (curFmvalue > 87) {                                          // FM范围在87~108之间
+                        fmRadioView.setValue(((curFmvalue*10-1)/10));               // 逆时针调频
+                        curFmvalue = ((curFmvalue*10-1)/10);
+                        tvRecommendChannel.setText(""+curFmvalue);
+                    }
                 }else{
                     // Lower bound is tested before the 0.1 step. From 87.1 the channel can still
                     // reach 87.0, and one step at or below 87 is refused.
@@ -364,9 +366,11 @@ public class DeviceSettingFMChannelActivity extends AbsActionbarActivity impleme
                 break;
             case R.id.iv_recommend_channel_right:
                 if(isFromBle){
-                    fmRadioView.setValue(((curFmvalue * 10) + 1) / 10);             // 顺时针调频
-                    curFmvalue = ((curFmvalue * 10) + 1) / 10;
-                    tvRecommendChannel.setText(""+curFmvalue);
+                    if (curFmvalue < 108) {                                         // FM范围在87~108之间
+                        fmRadioView.setValue(((curFmvalue * 10) + 1) / 10);         // 顺时针调频
+                        curFmvalue = ((curFmvalue * 10) + 1) / 10;
+                        tvRecommendChannel.setText(""+curFmvalue);
+                    }
                 }else{
                     // Upper bound is tested before the step, so 107.9 can still reach 108.0.
                     if (mDevice.params.fmChannel < 108) {                      // FM范围在87~108之间
