@@ -797,6 +797,7 @@ public class ImageAndVideoActivity extends AbsActionbarActivity implements
 		String realVideoPath = getRealVideoPath(mCurrentVBaseFilePath);
 		if (StringUtils.isEmpty(realVideoPath)) {
 			VLog.v(TAG, "download, real video path is empty");
+			dismissDialog();
 			return;
 		}
 		VVideo videoQuery = videoPlayBackMiniOneAndS601(realVideoPath);
@@ -812,6 +813,8 @@ public class ImageAndVideoActivity extends AbsActionbarActivity implements
 			autoDownVideoFiles.add(videoQuery);
 			mIsManualDownload = true;
 			AppLib.getInstance().localResMgr.downMgr.download(autoDownVideoFiles);
+		} else {
+			dismissDialog();
 		}
 		//Mediaplayer 模式视频播放暂停
 		LocalPlayerFragment tmpFragment = (LocalPlayerFragment)belteTixFragmentPageAdapter.getItem(mCurrentImagePosition);
@@ -1315,14 +1318,14 @@ public class ImageAndVideoActivity extends AbsActionbarActivity implements
 					if (deviceDownloadMgr != null) {
 						deviceDownloadMgr.onStopDownLoadingLockVideo();
 					}
-				} else {
-					VLog.i(TAG, "deviceDownloadMgr==null restart all");
-					try {
-						AppLib.getInstance().localResMgr.downMgr.start(null);
-					} catch (Exception e) {
-						VLog.e(TAG, e);
-					}
 				}
+			}
+		} else if (mDevice.getCurOprDev().isAutoDown) {
+			VLog.i(TAG, "deviceDownloadMgr==null restart all");
+			try {
+				AppLib.getInstance().localResMgr.downMgr.start(null);
+			} catch (Exception e) {
+				VLog.e(TAG, e);
 			}
 		}
 		PlaybackMgr playMgr = AppLib.getInstance().liveMgr.getDevPlaybackMgr(
