@@ -49,7 +49,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (instance == null) {
             instance = new CrashHandler(context, handleAble);
         } else {
-            instance.context = context;
+            instance.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
             instance.handleAble = handleAble;
         }
         return instance;
