@@ -38,6 +38,7 @@ public class PlaybackCropHandler {
     //文件列表
     private final LinkedHashMap<String, Long> files = new LinkedHashMap<String, Long>();
     private VVideo video;
+    private volatile boolean saving;
 
     public PlaybackCropHandler(AbsMediaPlayerLib playerLib, PlaybackCropCallback callback,
                                long start, long offsetStart, String filePath, long fileDuration){
@@ -223,9 +224,10 @@ public class PlaybackCropHandler {
      * 保存剪辑后的视频
      */
     public void saveFile(final Device device) {
-        if (video != null) {
+        if (saving || video != null) {
             return;
         }
+        saving = true;
         new VRunnable(TAG + "_cutting_saving") {
             @Override
             public void vrun() {
@@ -257,6 +259,8 @@ public class PlaybackCropHandler {
                 if (useTime < 500) {
                     TimeUtils.sleep(500 - useTime);
                 }
+                video = desVideo;
+                saving = false;
                 callback.onSaveResult(PlaybackCropHandler.this, desVideo);
             }
         }.start();
