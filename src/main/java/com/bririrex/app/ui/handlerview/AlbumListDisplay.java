@@ -799,7 +799,7 @@ public class AlbumListDisplay extends AbsHandlerView implements IMsgObserver {
             @Override
             public void onClick(View view) {
                 if (selectSet.isEmpty()) {
-                    if (view.getId() != R.id.file_down_btn_lay_txt || view.getId() != R.id.file_down_btn_lay) {
+                    if (view.getId() != R.id.file_down_btn_lay_txt && view.getId() != R.id.file_down_btn_lay) {
                         VToast.makeShort(R.string.album_msg_select_zero);
                         return;
                     }
@@ -2156,6 +2156,9 @@ public class AlbumListDisplay extends AbsHandlerView implements IMsgObserver {
         @Override
         protected void onPostExecute(List<VBaseFile> list) {
             AlbumListDisplay display = weakRef.get();
+            if (display == null || display.isDestroy) {
+                return;
+            }
             if (list.isEmpty()) {
                 if (display.isSpecialConfigCam) {
                     display.albumGridView.setVisibility(View.VISIBLE);
@@ -2229,7 +2232,7 @@ public class AlbumListDisplay extends AbsHandlerView implements IMsgObserver {
      * 相册列表缓存ViewHolder
      */
     public class Holder {
-        String groupName = null;
+        String groupName = itemTaskGroupName;
         int position;
         VBaseFile file;
         RelativeLayout itemLayout;
@@ -2377,16 +2380,18 @@ public class AlbumListDisplay extends AbsHandlerView implements IMsgObserver {
     private class DayAndTimeComparator implements Comparator<VBaseFile> {
         @Override
         public int compare(VBaseFile object1, VBaseFile object2) {
-            // Newer dates come first by comparing datetime labels as text, which is chronological
-            // for yyyy/MM/dd style labels. Ties fall back to createTime compared as decimal
+            // Newer dates come first by comparing fixed-format year-first date keys as text, which
+            // is chronological. Ties fall back to createTime compared as decimal
             // strings, newest first; with the same digit count this is numeric order.
-            if (object2.datetime.compareTo(object1.datetime) == 0) {
+            String date1 = getFileDate4HashMap(object1);
+            String date2 = getFileDate4HashMap(object2);
+            if (date2.compareTo(date1) == 0) {
                 String time1 = String.valueOf(object1.createTime);
                 String time2 = String.valueOf(object2.createTime);
                 return time2.compareTo(time1);
-            } else if (object2.datetime.compareTo(object1.datetime) > 0) {
+            } else if (date2.compareTo(date1) > 0) {
                 return 1;
-            } else if (object2.datetime.compareTo(object1.datetime) < 0) {
+            } else if (date2.compareTo(date1) < 0) {
                 return -1;
             }
             return 0;

@@ -44,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
@@ -256,16 +255,22 @@ public class LivePlayerActivityTest {
                 return CamRig.gridItem(urgents, URGENT) != null;
             }
         });
-        // nothing selected: the download says so
+        byte[] onCamera = Files.readAllBytes(new File(home.camera.getFolder(), PHOTO).toPath());
+        // nothing selected: the download fetches every listed file
         AlbumListDisplay snapshots = tab(screen, false);
         View photo = CamRig.gridItem(snapshots, PHOTO);
         photo.performLongClick();
         photo.performClick();
         pressDownload();
-        assertEquals(screen.getString(R.string.album_msg_select_zero), ShadowToast.getTextOfLatestToast());
+        final String local = StorageMgr.getTrunkPath(dev, 0) + PHOTO;
+        CameraHome.waitFor("the listed files are downloaded", new Callable<Boolean>() {
+            public Boolean call() {
+                VImage img = AppLib.getInstance().localResMgr.imageDao.queryByFilePath(local, false);
+                return img != null && img.isDownFinish;
+            }
+        });
         snapshots.exitSelectMode();
 
-        byte[] onCamera = Files.readAllBytes(new File(home.camera.getFolder(), PHOTO).toPath());
         VImage saved = downloadPhoto(screen);
         assertArrayEquals(onCamera, Files.readAllBytes(new File(saved.localUrl).toPath()));
     }
