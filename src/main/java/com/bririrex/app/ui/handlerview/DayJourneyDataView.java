@@ -11,8 +11,8 @@ import com.cam.ddpplugin.R;
 
 public class DayJourneyDataView extends FrameLayout {
     /**
-     * Only this constructor inflates the layout. When built from XML, the view holds just the
-     * children declared there.
+     * Every constructor inflates the layout, including the attribute constructors used by XML
+     * inflation.
      */
     public DayJourneyDataView(@NonNull Context context) {
         super(context);
@@ -22,9 +22,11 @@ public class DayJourneyDataView extends FrameLayout {
 
     public DayJourneyDataView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        inflate(context, R.layout.layout_dayjourney_view, this);
     }
 
     public DayJourneyDataView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        inflate(context, R.layout.layout_dayjourney_view, this);
     }
 }

@@ -12,8 +12,8 @@ import com.cam.ddpplugin.R;
 public class MonthJourneyDataView extends FrameLayout {
 
     /**
-     * Only this constructor inflates the layout. The XML constructors leave the frame with its
-     * declared children only.
+     * Every constructor inflates the layout, including the attribute constructors used by XML
+     * inflation.
      */
     public MonthJourneyDataView(@NonNull Context context) {
         super(context);
@@ -23,9 +23,11 @@ public class MonthJourneyDataView extends FrameLayout {
 
     public MonthJourneyDataView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        inflate(context, R.layout.layout_monthjourney_view, this);
     }
 
     public MonthJourneyDataView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        inflate(context, R.layout.layout_monthjourney_view, this);
     }
 }

@@ -11,8 +11,8 @@ import com.cam.ddpplugin.R;
 
 public class WeekJourneyDataView extends FrameLayout {
     /**
-     * Only this constructor inflates layout_weekjourney_view. Views built through the attribute
-     * constructors, as XML inflation does, stay an empty frame.
+     * Every constructor inflates layout_weekjourney_view, including the attribute
+     * constructors used by XML inflation.
      */
     public WeekJourneyDataView(@NonNull Context context) {
         super(context);
@@ -21,9 +21,11 @@ public class WeekJourneyDataView extends FrameLayout {
 
     public WeekJourneyDataView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        inflate(context, R.layout.layout_weekjourney_view, this);
     }
 
     public WeekJourneyDataView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        inflate(context, R.layout.layout_weekjourney_view, this);
     }
 }
