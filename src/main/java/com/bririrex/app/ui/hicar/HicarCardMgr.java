@@ -323,9 +323,9 @@ public class HicarCardMgr implements IHicarStateListener {
             builder.setButton(buttonBuilder.build());
             builder.setReBuild(true);
             CardMgr.updateCard(mContext, hicarCardInfo.cardId, builder);
-            // Audio, the revert and the listener callback happen only for alerts while in HiCar
-            // mode.
-            if(isByStatus && HicarServiceMgr.isHiCarMode) {
+            // Audio, the revert and the listener callback happen only for alerts shown while in
+            // HiCar mode.
+            if(isByStatus && HicarServiceMgr.isHiCarMode && HicarAdasMgr.getInstance().adasConnectStatus == 5) {
                 HicarAdasMgr.getInstance().playAdasAudio(HicarAdasMgr.getInstance().adasCameraStatus);
                 uiHandler.sendEmptyMessageDelayed(MSG_SHOW_ADAS,MSG_SHOW_ADAS_TIME);
                 VLog.i(TAG, "HicarAdasMgr playAdas--->:" + hicarCardInfo);
@@ -339,12 +339,12 @@ public class HicarCardMgr implements IHicarStateListener {
     }
 
     /**
-     * When the status is not 5, this runs a full normal-view update. The calling updateOngoingCard
+     * When the status is not 5, this fills in the normal-view fields. The calling updateOngoingCard
      * then continues with the normal-view fields left in hicarCardInfo.
      */
     private void updateAdasStatus(){
         if(HicarAdasMgr.getInstance().adasConnectStatus!=5){
-            updateOngoingCard(false);
+            updateCardStatus(false);
             return;
         }
         // Camera statuses 0 to 4 select an image and text. Any other value keeps the previous
