@@ -127,8 +127,8 @@ public class HicarConnectService extends AbstractCarOperationService {
     }
 
     /**
-     * Requests the opposite of the current switch state. On faultNo 0 the switch flips: 2 becomes
-     * 1, and any other value becomes 2 (for example 1 to 2, 0 to 2). The card is then refreshed.
+     * Requests the opposite of the current switch state. On faultNo 0 the requested state is
+     * recorded: 1 becomes 2, and any other value becomes 1 (for example 2 to 1, 0 to 1). The card is then refreshed.
      */
     private void sendAdasOpen(){
         new VRunnable("") {
@@ -136,7 +136,7 @@ public class HicarConnectService extends AbstractCarOperationService {
             public void vrun() {
                 boolean t = HicarAdasMgr.getInstance().adasSwitch!=1;
                 if (HicarCtrlCmd.switchAdasOpen(t).faultNo == 0) {
-                    HicarAdasMgr.getInstance().adasSwitch = (HicarAdasMgr.getInstance().adasSwitch!=2)?2:1;
+                    HicarAdasMgr.getInstance().adasSwitch = t?1:2;
                     HicarCardMgr.getInstance().updateOngoingCard(false);
                 } else {
                     VToast.makeLong(HicarConnectService.this.getString((HicarAdasMgr.getInstance().adasSwitch!=1)?R.string.hicar_device_to_open_adas_ok:R.string.hicar_device_to_open_adas_fail));
