@@ -55,6 +55,9 @@ public class HicarLoadingView extends View{
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (mPaint == null || mCriclePaint == null) {
+            return;
+        }
         // A radius of 18 dp leaves 2 dp of margin. The dot centre is about 11.7 dp from the view
         // centre (dx 4, dy 11), so rotation carries it around inside the ring.
         canvas.drawCircle(getWidth()/2,getHeight()/2,dp2px(18),mPaint);
@@ -71,6 +74,15 @@ public class HicarLoadingView extends View{
         rotateAnim.setDuration(834);
         rotateAnim.setRepeatCount(-1);
         rotateAnim.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (rotateAnim != null) {
+            rotateAnim.cancel();
+            rotateAnim = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     private int dp2px(float dpVal) {
