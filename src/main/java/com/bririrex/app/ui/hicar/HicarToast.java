@@ -244,6 +244,9 @@ public class HicarToast {
         try {
             Object tn = sField_TN.get(toast);
             Handler preHandler = (Handler) sField_TN_Handler.get(tn);
+            if (preHandler instanceof SafelyHandlerWrapper) {
+                return;
+            }
             sField_TN_Handler.set(tn, new SafelyHandlerWrapper(preHandler));
         } catch (Exception e) {
         }
