@@ -200,8 +200,14 @@ public class HicarMainActivity extends HicarAbsActivity implements View.OnClickL
         // refreshed to the new size.
         initScreen();
         if(mLib != null) {
+            mLib.setSurfaceParentWidth(previewParamWidth);
+            mLib.setSurfaceParentHeight(previewParamHeight);
             mLib.updateZoomMode();
         }
+        surfaceViewParams.width = previewParamWidth;
+        surfaceViewParams.height = previewParamHeight;
+        mSurfaceView.setLayoutParams(surfaceViewParams);
+        mSurfaceView.postInvalidateDelayed(10);
     }
 
     private void init() {
@@ -865,12 +871,13 @@ public class HicarMainActivity extends HicarAbsActivity implements View.OnClickL
         switch (what) {
             case 327937:
             case 327936:
-                // A null device stops the blink loop. Otherwise a tick is sent without removing a
-                // pending one first.
+                // A null device stops the blink loop. Otherwise a pending tick is removed before a
+                // new one is sent.
                 if(curConnectDev == null){
                     uiHandler.removeMessages(MSG_SHOW_RECORD);
                     recordLayout.setVisibility(View.INVISIBLE);
                 }else{
+                    uiHandler.removeMessages(MSG_SHOW_RECORD);
                     uiHandler.sendEmptyMessage(MSG_SHOW_RECORD);
                 }
                 break;
