@@ -286,10 +286,12 @@ public class HicarSearchDeviceActivity extends HicarAbsActivity implements View.
                 }
                 List<WifiHandler.VWifi> scanWifiList = wifiHandler.getCameraWifiList(false);
                 boolean isNewWifi = false;
-                for (WifiHandler.VWifi vWifi : scanWifiList) {
-                    if (!foundWifiList.contains(vWifi)) {
-                        foundWifiList.add(vWifi);
-                        isNewWifi = true;
+                synchronized (foundWifiList) {
+                    for (WifiHandler.VWifi vWifi : scanWifiList) {
+                        if (!foundWifiList.contains(vWifi)) {
+                            foundWifiList.add(vWifi);
+                            isNewWifi = true;
+                        }
                     }
                 }
                 VLog.v(TAG, "Scanning network wifi, wait time:" + (System.currentTimeMillis() - startTime) + " found size:" + foundWifiList.size());
@@ -309,25 +311,27 @@ public class HicarSearchDeviceActivity extends HicarAbsActivity implements View.
             if (activity == null) {
                 return;
             }
-            // Sorting uses VWifi's natural order before filtering, so the displayed order follows
-            // that ordering.
-            Collections.sort(foundWifiList);
-            // If the scan found nothing, the adapter list is not rebuilt, so the previous entries
-            // stay visible.
-            if (!foundWifiList.isEmpty()) {
-                // A lone result with an all-zero BSSID is dropped under the simplified Chinese
-                // locale. The visible list is then cleared below.
-                if (foundWifiList.size() == 1 && foundWifiList.get(0).BSSID.equals("00:00:00:00:00:00") && Locale.SIMPLIFIED_CHINESE.equals(GlobalConfig.curLocale)) {
-                    foundWifiList.clear();
+            synchronized (foundWifiList) {
+                // Sorting uses VWifi's natural order before filtering, so the displayed order follows
+                // that ordering.
+                Collections.sort(foundWifiList);
+                // If the scan found nothing, the adapter list is not rebuilt, so the previous entries
+                // stay visible.
+                if (!foundWifiList.isEmpty()) {
+                    // A lone result with an all-zero BSSID is dropped under the simplified Chinese
+                    // locale. The visible list is then cleared below.
+                    if (foundWifiList.size() == 1 && foundWifiList.get(0).BSSID.equals("00:00:00:00:00:00") && Locale.SIMPLIFIED_CHINESE.equals(GlobalConfig.curLocale)) {
+                        foundWifiList.clear();
+                    }
+                    activity.mDeviceWifiList.clear();
+                    activity.mDeviceWifiList.addAll(activity.removeRepeatWifi(foundWifiList, AppLib.getInstance().devMgr.getDevs()));
+                    for (int i = 0; i < activity.mDeviceWifiList.size(); ++i) {
+                        // Every row starts with TYPE_CLASS_TEXT, which isPwdVisible treats as the
+                        // plain-text state. A position with no entry reads 0 from SparseIntArray.
+                        activity.mDeviceWifiAdapter.inputTypeMap.put(i, InputType.TYPE_CLASS_TEXT);
+                    }
+                    activity.mDeviceWifiAdapter.notifyDataSetChanged();
                 }
-                activity.mDeviceWifiList.clear();
-                activity.mDeviceWifiList.addAll(activity.removeRepeatWifi(foundWifiList, AppLib.getInstance().devMgr.getDevs()));
-                for (int i = 0; i < activity.mDeviceWifiList.size(); ++i) {
-                    // Every row starts with TYPE_CLASS_TEXT, which isPwdVisible treats as the
-                    // plain-text state. A position with no entry reads 0 from SparseIntArray.
-                    activity.mDeviceWifiAdapter.inputTypeMap.put(i, InputType.TYPE_CLASS_TEXT);
-                }
-                activity.mDeviceWifiAdapter.notifyDataSetChanged();
             }
         }
 
@@ -491,6 +495,9 @@ public class HicarSearchDeviceActivity extends HicarAbsActivity implements View.
             // view now showing that hotspot.
             holderMap.put(wifi.BSSID, holder);
             holder.deviceName.setText(wifi.SSID);
+            if (holder.pwdWatcher != null) {
+                holder.pwdEdit.removeTextChangedListener(holder.pwdWatcher);
+            }
             String editPwd = editPwdMap.get(position);
             int inputType = inputTypeMap.get(position);
             isPwdVisible(inputType);
@@ -550,7 +557,7 @@ public class HicarSearchDeviceActivity extends HicarAbsActivity implements View.
                     b.pwdEdit.setText("");
                 }
             });
-            holder.pwdEdit.addTextChangedListener(new TextWatcher() {
+            holder.pwdWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -568,7 +575,8 @@ public class HicarSearchDeviceActivity extends HicarAbsActivity implements View.
                     editPwdMap.put(position, s.toString());
                     isPwdVisible(inputTypeMap.get(position));
                 }
-            });
+            };
+            holder.pwdEdit.addTextChangedListener(holder.pwdWatcher);
             holder.connectLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -713,6 +721,7 @@ public class HicarSearchDeviceActivity extends HicarAbsActivity implements View.
             View             connectLayout;
             View             pwdLine;
             int              failCount;
+            TextWatcher      pwdWatcher;
         }
 
     }
@@ -799,7 +808,7 @@ public class HicarSearchDeviceActivity extends HicarAbsActivity implements View.
                 boolean isTryToConnWifi = tryConnectWifi(wifi, CONNECT_TIME_OUT);
                 // Cancel is checked right after the connect wait and again after the 300 ms pause.
                 // This keeps a cancelled attempt from going on to login.
-                if (activity.mWaitingDialog.isCancel()) {
+                if (activity.mWaitingDialog == null || activity.mWaitingDialog.isCancel()) {
                     return 65801;
                 }
                 // The first matching branch sets the result code, so the order matters. The IOV
@@ -832,7 +841,7 @@ public class HicarSearchDeviceActivity extends HicarAbsActivity implements View.
                     return rstCode;
                 }
                 TimeUtils.sleep(300);
-                if (activity.mWaitingDialog.isCancel()) {
+                if (activity.mWaitingDialog == null || activity.mWaitingDialog.isCancel()) {
                     return 65801;
                 }
                 activity.mWaitingDialog.updateContentText(activity.getString(R.string.device_con_connect_device));
@@ -856,12 +865,15 @@ public class HicarSearchDeviceActivity extends HicarAbsActivity implements View.
             }
             int rstCode = (int) o;
             HicarSearchDeviceActivity activity = this.getT();
+            if (activity == null) {
+                return;
+            }
             VLog.v(TAG, "rstCode: " + rstCode + "   isCancel: " + (activity.mWaitingDialog != null && activity.mWaitingDialog.isCancel()));
 
             // mIsConnecting is cleared before the cancel check. A cancelled attempt therefore
             // never blocks the next connectDevice call.
             activity.mIsConnecting = false;
-            if (activity.mWaitingDialog != null && activity.mWaitingDialog.isCancel()) {
+            if (65801 == rstCode || (activity.mWaitingDialog != null && activity.mWaitingDialog.isCancel())) {
                 return;
             }
             if (activity.mWaitingDialog != null && activity.mWaitingDialog.isShowing()) {
@@ -936,7 +948,7 @@ public class HicarSearchDeviceActivity extends HicarAbsActivity implements View.
             // 约1/3超时时间后再次尝试连接
             long stayTime = timeOut - timeOut / 3 * 2;
             do {
-                if (activity.mWaitingDialog.isCancel()) {
+                if (activity.mWaitingDialog == null || activity.mWaitingDialog.isCancel()) {
                     return false;
                 }
                 long startStayTime = System.currentTimeMillis() - startTime;
