@@ -532,7 +532,7 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
     public void downFile(VBaseFile downFile) {
         // With a slave device, the download goes ahead if either camera is connected. Without one,
         // mDev itself must be connected.
-        Device assoDev = mDev.getSlaveDev();
+        Device assoDev = mDev != null ? mDev.getSlaveDev() : null;
         //如果双镜头有一个在线，可以执行下载任务
         if (assoDev != null){
             if (!assoDev.isConnected && !mDev.isConnected) {
@@ -541,7 +541,7 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
                 return;
             }
         } else {
-            if (!mDev.isConnected) {
+            if (mDev == null || !mDev.isConnected) {
                 VToast.makeShort(R.string.comm_msg_device_connect);
                 exitSelectMode();
                 return;
@@ -696,7 +696,9 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
             return;
         }
         for (VBaseFile file : fileList) {
-            selectSet.add(file);
+            if (!selectSet.add(file)) {
+                continue;
+            }
             if (file.isVideoFile()) {
                 videoSelectNum++;
             } else {
@@ -866,6 +868,7 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
                 dayListAdapter.notifyDataSetChanged();
                 dismissOperateFileDialog(true, getString(R.string.album_msg_all_file_deleted));
                 exitSelectMode();
+                selectSet.removeAll(deleteSet);
             }
 
             @Override
@@ -1487,6 +1490,9 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
         protected void onPostExecute(Object param) {
             List<VBaseFile> result = (List<VBaseFile>) param;
             HicarAlbumListDisplay view = (HicarAlbumListDisplay) weakRef.get();
+            if (view == null || view.isDestroy) {
+                return;
+            }
             // On an empty result, the listener hears "no file" only while no first file has been
             // chosen yet. isNoComeFile records that the list was empty.
             if (result.isEmpty()) {
@@ -1837,7 +1843,7 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
         RelativeLayout             itemImageLayout;
         int                        position;
         VBaseFile                  file;
-        String                     itemTaskGroupName = null;
+        String                     itemTaskGroupName = HicarAlbumListDisplay.this.itemTaskGroupName;
 
         public Holder(String itemTaskGroupName) {
             this.itemTaskGroupName = itemTaskGroupName;
@@ -1982,7 +1988,9 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
         public int compare(VBaseFile lhs, VBaseFile rhs) {
 
             // 按天
-            int dayId = rhs.datetime.compareTo(lhs.datetime);
+            String lDay = getFileDate4HashMap(lhs);
+            String rDay = getFileDate4HashMap(rhs);
+            int dayId = rDay.compareTo(lDay);
             // Newer days come first. Within a day, larger createTime values come first.
             if (dayId == 0) {
                 // 按时间戳
@@ -1990,9 +1998,9 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
                 String dTime = String.valueOf(rhs.createTime);
                 return dTime.compareTo(sTime);
             }
-            if (rhs.datetime.compareTo(lhs.datetime) > 0) {
+            if (dayId > 0) {
                 return 1;
-            } else if (rhs.datetime.compareTo(lhs.datetime) < 0) {
+            } else if (dayId < 0) {
                 return -1;
             }
             return 0;
