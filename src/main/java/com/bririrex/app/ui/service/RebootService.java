@@ -65,19 +65,23 @@ public class RebootService extends Service{
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         String pkgName = context.getPackageName();
+        intent.setPackage(pkgName);
 
         // Fallback order: the plain launcher intent, then SplashActivity in this package, then a
         // home-category intent.
         if(!isResolveActivity(context,intent)){
-            String cls = intent.getComponent().getClassName();
+            String cls = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
             VLog.e("RebootService", "componentName = " + cls + " not found");
             intent.setComponent(new ComponentName(pkgName, "com.bririrex.app.ui.activity.SplashActivity"));
             if(!isResolveActivity(context,intent)){
                 cls = intent.getComponent().getClassName();
                 VLog.e("RebootService", "componentName = " + cls + " not found, exit app");
                 intent.setAction(Intent.ACTION_MAIN);
-                // setFlags replaces the flags set above, so only CLEAR_TOP remains.
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.setComponent(null);
+                intent.setPackage(null);
+                // setFlags replaces the flags set above, so NEW_TASK and CLEAR_TOP remain.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.removeCategory(Intent.CATEGORY_LAUNCHER);
                 intent.addCategory(Intent.CATEGORY_HOME);
             }
         }
