@@ -93,7 +93,9 @@ public class ShakeHandsService extends Service implements NetworkSwitchListener,
             stopSelf();
             return;
         }
-        updateQuickTransports(dev);
+        synchronized (quickTransports) {
+            updateQuickTransports(dev);
+        }
         startMailMsgTimer();
 
         // These ids must match the cases handled in msgArrival.
@@ -375,8 +377,10 @@ public class ShakeHandsService extends Service implements NetworkSwitchListener,
 
         // Transports are stopped before the map is cleared, so none is left running without a map
         // entry.
-        setQuickTransportEnable(false);
-        quickTransports.clear();
+        synchronized (quickTransports) {
+            setQuickTransportEnable(false);
+            quickTransports.clear();
+        }
         isALive = false;
     }
 
@@ -408,6 +412,7 @@ public class ShakeHandsService extends Service implements NetworkSwitchListener,
                 return;
             }
 
+            synchronized (quickTransports) {
             Iterator<Device> keys = quickTransports.keySet().iterator();
             while (keys.hasNext()) {
                 Device dev = keys.next();
@@ -431,6 +436,7 @@ public class ShakeHandsService extends Service implements NetworkSwitchListener,
                         quickTransport.stop(true);
                     }
                 }
+            }
             }
         } catch (Exception e) {
             VLog.e(TAG, e);
@@ -493,7 +499,9 @@ public class ShakeHandsService extends Service implements NetworkSwitchListener,
             case 265220:
                 // The same id is sent when an associated device drops, so the transport map gets
                 // rebuilt.
-                updateQuickTransports(dev);
+                synchronized (quickTransports) {
+                    updateQuickTransports(dev);
+                }
             default:
                 break;
         }
