@@ -91,6 +91,7 @@ public class DdpJavaScriptInterface {
             isAck = jsonObject.optBoolean("isAck");
             ackNeedResponse = jsonObject.optBoolean("needAck");
         } catch (Exception e) {
+            msgId = "";
             VLog.e(TAG, e.getMessage());
         }
 
@@ -98,6 +99,7 @@ public class DdpJavaScriptInterface {
         // appid:第三方应用
         // type：页面类型
         // url:打开的页面地址
+        appId = 0; type = 0; url = "";
         if (!android.text.TextUtils.isEmpty(param)) {
             try {
                 JSONObject paramsObj = new JSONObject(param);
