@@ -85,11 +85,16 @@ public class DeviceConnectUtils {
 	public static synchronized void searchDeviceCallback(Device device, final int code) {
 		errorClean(device);
 		if (lastCallback != null) {
+			final VCallBack callback = lastCallback;
 			VApplication.getApplication().globalUiHanlder.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					lastCallback.callBack(code);
-					lastCallback = null;
+					callback.callBack(code);
+					synchronized (DeviceConnectUtils.class) {
+						if (lastCallback == callback) {
+							lastCallback = null;
+						}
+					}
 				}
 			}, 10);
 
