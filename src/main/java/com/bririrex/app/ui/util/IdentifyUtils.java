@@ -109,7 +109,12 @@ public class IdentifyUtils {
         }
 
         if (bNew) {
-            String strValidate = getCheckFlag(nID);
+            String strValidate;
+            try {
+                strValidate = getCheckFlag(nID);
+            } catch (NumberFormatException e) {
+                return false;
+            }
             String lastStr = nID.substring(nID.length() - 1, nID.length());
 
             if (strValidate.equals(lastStr)) {
