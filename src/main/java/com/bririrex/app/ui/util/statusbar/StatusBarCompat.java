@@ -98,7 +98,7 @@ public class StatusBarCompat {
             if (isSupportStatusBarDarkFont()) {
                 window.setStatusBarColor(darkenColor(color, 0));
             } else {
-                window.setStatusBarColor(darkenColor(color, statusBarAlpha));
+                window.setStatusBarColor(darkenColor(color, statusBarAlpha * 255));
             }
 
             int st = 0;
