@@ -56,7 +56,7 @@ import java.lang.ref.WeakReference;
 						// Any requests that arrived during the run collapse into a single retry
 						// run.
 						flag = 0;
-						startVTask(true);
+						startVTask(false);
 					}
 				}
 			}
