@@ -132,6 +132,24 @@ public class LoadingView extends View {
         rotateAnim.setRepeatCount(ObjectAnimator.INFINITE);
         rotateAnim.start();
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Animators are recreated lazily by onDraw after the view is attached again.
+        if (rotateAnim != null) {
+            rotateAnim.cancel();
+            rotateAnim = null;
+        }
+        if (animatorX != null) {
+            animatorX.cancel();
+            animatorX = null;
+        }
+        if (animatorY != null) {
+            animatorY.cancel();
+            animatorY = null;
+        }
+    }
     private Bitmap makeWhiteBg() {
         Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
