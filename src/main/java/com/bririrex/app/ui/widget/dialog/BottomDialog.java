@@ -31,8 +31,8 @@ public class BottomDialog extends PopupWindow implements View.OnKeyListener, Pop
     private static final int ID_HANDLER_SHOW = 6688;
     /**
      * Showing is posted through the handler, so every show entry point ends here. The isShowing
-     * check drops repeated posts. onShow fires before the popup is shown, and any exception is
-     * swallowed, so a failed show stays silent after onShow.
+     * check drops repeated posts. onShow fires before the popup is shown. If showing fails, the
+     * background is restored and onDismiss is reported.
      */
     private WeakHandler<BottomDialog> uiHandler = new WeakHandler<BottomDialog>(this) {
 
@@ -55,7 +55,11 @@ public class BottomDialog extends PopupWindow implements View.OnKeyListener, Pop
                         setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                         // super is required because this class's own showAtLocation only posts the
                         // message again.
-                        BottomDialog.super.showAtLocation(fatherView, Gravity.BOTTOM, 0, 0);
+                        try {
+                            BottomDialog.super.showAtLocation(fatherView, Gravity.BOTTOM, 0, 0);
+                        } catch (Exception e) {
+                            onDismiss();
+                        }
                         break;
                     }
                 }
