@@ -84,13 +84,13 @@ public class SimpleTipDialog extends VDialog {
     /**
      * The old timer is cancelled first, so at most one dismiss is pending.
      */
-    private void createTimer(int delay){
+    private synchronized void createTimer(int delay){
         destroyTimer();
         mTimer = new DismissTimer("dismiss_timer");
         mTimer.schedule(delay);
     }
 
-    private void destroyTimer(){
+    private synchronized void destroyTimer(){
         if(mTimer != null) {
             mTimer.cancel();
             mTimer = null;
@@ -112,7 +112,12 @@ public class SimpleTipDialog extends VDialog {
                 public void run() {
                     // The timer is cancelled before dismissing, so its thread ends and mTimer no
                     // longer points at a finished timer.
-                    destroyTimer();
+                    synchronized (SimpleTipDialog.this) {
+                        if (mTimer != DismissTimer.this) {
+                            return;
+                        }
+                        destroyTimer();
+                    }
                     dismiss();
                 }
             }, delay * 1000);
