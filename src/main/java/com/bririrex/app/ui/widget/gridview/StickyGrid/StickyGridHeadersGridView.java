@@ -22,7 +22,7 @@ public class StickyGridHeadersGridView extends GridView {
 
     private OnHeaderClickListener onHeaderClickListener;
     private WrapperAdapter wrapperAdapter;
-    private int numColumns = AUTO_FIT;
+    private int numColumns;
 
     /**
      * 组头点击回调；headerId 为组的序号，第一组为 0
