@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -90,6 +91,22 @@ public class PhotoView extends ImageView {
     }
 
     @Override
+    public void setImageResource(int resId) {
+        super.setImageResource(resId);
+        if (baseMatrix != null) {
+            resetMatrix();
+        }
+    }
+
+    @Override
+    public void setImageURI(Uri uri) {
+        super.setImageURI(uri);
+        if (baseMatrix != null) {
+            resetMatrix();
+        }
+    }
+
+    @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         resetMatrix();
@@ -145,7 +162,8 @@ public class PhotoView extends ImageView {
         if (d != null) {
             rect.set(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
             drawMatrix.mapRect(rect);
-            float vw = getWidth(), vh = getHeight();
+            float vw = getWidth() - getPaddingLeft() - getPaddingRight();
+            float vh = getHeight() - getPaddingTop() - getPaddingBottom();
             float dx = 0, dy = 0;
             if (rect.width() <= vw) {
                 dx = (vw - rect.width()) / 2 - rect.left;
