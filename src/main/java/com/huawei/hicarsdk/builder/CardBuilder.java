@@ -11,6 +11,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import com.huawei.hicarsdk.constant.ConstantEx;
 
 /**
@@ -31,6 +33,8 @@ public class CardBuilder {
     public static final String KEY_BUTTON = "button";
     public static final String KEY_PENDING_INTENT = "pendingIntent";
     public static final String KEY_REBUILD = "reBuild";
+
+    private static final AtomicInteger sRequestCode = new AtomicInteger();
 
     private final Context mContext;
     private final int mCardType;
@@ -115,7 +119,8 @@ public class CardBuilder {
             card.putBundle(KEY_BUTTON, mButton);
         }
         if (mIntent != null && mContext != null) {
-            PendingIntent pendingIntent = PendingIntent.getActivity(mContext, mCardType, mIntent,
+            PendingIntent pendingIntent = PendingIntent.getActivity(mContext,
+                    sRequestCode.incrementAndGet(), mIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             card.putParcelable(KEY_PENDING_INTENT, pendingIntent);
         }
