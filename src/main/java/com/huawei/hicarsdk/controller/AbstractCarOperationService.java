@@ -23,6 +23,7 @@ import com.huawei.hicarsdk.operater.onclick.EventCallBack;
 import com.huawei.hicarsdk.sign.AuthSignUtil;
 import com.huawei.hicarsdk.util.CommonUtils;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -40,7 +41,7 @@ public abstract class AbstractCarOperationService extends Service implements Med
      * found here. The set is static, so it is shared by every instance and lasts as long as the
      * process.
      */
-    private static final Set<Integer> AUTH_RESULTES = new HashSet<>(1);
+    private static final Set<Integer> AUTH_RESULTES = Collections.synchronizedSet(new HashSet<>(1));
 
     /**
      * Binder handed to HiCar. Both entry points reject the caller unless checkSign passes for its
