@@ -56,7 +56,7 @@ public class DigestCalculatorManager {
      * @param signatureText signature text
      * @return digest
      */
-    public String digestSignatureText(String signatureText) {
+    public synchronized String digestSignatureText(String signatureText) {
         if (TextUtils.isEmpty(signatureText)) {
             return null;
         }
