@@ -50,7 +50,7 @@ public class CommonUtils {
      * @param context context
      * @return true means hicar support this capability
      */
-    public boolean checkHiCarSupportNorthCapability(Context context) {
+    public static boolean checkHiCarSupportNorthCapability(Context context) {
         // Support means a non-empty string under HICAR_SUPPORT_METADATA_KEY in the package's
         // manifest meta-data. Its content is not parsed. A missing package, meta-data or key all
         // give false.
