@@ -132,16 +132,16 @@ public class HttpProxyServer {
          */
         private ProxyTask createProxyInfo(String realurl) {
             String id = MD5Utils.md5hash(realurl);
-            ProxyTask pi = proxyMap.get(id);
-            if (pi != null) {
-                pi.setEnable(true);
+            synchronized (proxyMap) {
+                ProxyTask pi = proxyMap.get(id);
+                if (pi != null) {
+                    pi.setEnable(true);
+                    return pi;
+                }
+                pi = new ProxyTask(realurl, id, proxyUri + id, folderPath + id);
+                proxyMap.put(id, pi);
                 return pi;
             }
-            pi = new ProxyTask(realurl, id, proxyUri + id, folderPath + id);
-            synchronized (proxyMap) {
-                proxyMap.put(id, pi);
-            }
-            return pi;
         }
 
         private void stop() {
@@ -184,7 +184,9 @@ public class HttpProxyServer {
         }
 
         public ProxyTask getProxyInfo(String id) {
-            return proxyMap.get(FileUtils.getFileName(id));
+            synchronized (proxyMap) {
+                return proxyMap.get(FileUtils.getFileName(id));
+            }
         }
 
     }
