@@ -19,9 +19,10 @@ class HttpProxyThread {
     HttpProxyThread(String realurl, ProxyPart proxyPart, ProxyFile.DownCallback callback) {
         // Logged in place of a status when the request fails before any response.
         int responseCode = -9998;
+        HttpURLConnection con = null;
         try {
             URL url = new URL(realurl);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.setConnectTimeout(60 * 1000);
             con.setReadTimeout(60 * 1000);
             con.setRequestMethod("GET");
@@ -62,13 +63,15 @@ class HttpProxyThread {
                     callback.onStart(proxyPart);
                     // The open connection passes to the task, which disconnects it when done.
                     HttpProxyServer.executor.execute(new DownloadReadDataTask(con, proxyPart, callback));
+                } else {
+                    con.disconnect();
                 }
             } else {
                 // A 206 is taken as full metadata only while the total is still unknown.
                 if (responseCode == 200 || (responseCode == 206 && proxyPart.total <= 0)) {
                     proxyPart.total = con.getContentLength();
                     proxyPart.start = 0;
-                    if (proxyPart.end >= proxyPart.total) {
+                    if (proxyPart.total > 0 && proxyPart.end >= proxyPart.total) {
                         // Clamps an over-long part: total 1000 with end 5000 gives end 999.
                         proxyPart.end = proxyPart.total - 1;
                     }
@@ -80,6 +83,9 @@ class HttpProxyThread {
             }
         } catch (Exception e) {
             VLog.e(TAG, "responseCode:" + responseCode, e);
+            if (con != null) {
+                con.disconnect();
+            }
             // Probe failures are only logged; no callback exists to report to.
             if (callback != null) {
                 proxyPart.loading = false;
