@@ -347,10 +347,14 @@ public class ProxyFile {
         for (ProxyPart p : all) {
             anyLoading |= p.loading;
         }
-        if (!anyLoading && (complete ? !finishTold : true)) {
-            if (complete) {
+        boolean tell;
+        synchronized (lock) {
+            tell = !anyLoading && (complete ? !finishTold : true);
+            if (tell && complete) {
                 finishTold = true;
             }
+        }
+        if (tell) {
             call.onTaskStop(task, all, complete);
         }
     }
