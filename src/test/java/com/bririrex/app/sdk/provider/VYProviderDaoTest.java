@@ -217,6 +217,7 @@ public class VYProviderDaoTest {
         video.duration = 60000;
         video.srInfo = 0;
         video.createTime = 2000L;
+        video.cloudAlbumId = 77L;
         videoDao.insert(video, true);
         assertTrue(video.id > 0);
 
@@ -229,6 +230,7 @@ public class VYProviderDaoTest {
         List<VVideo> videos = videoDao.queryTopSizeByAlbumIdAndType(album.id, 10, new int[]{1});
         assertEquals(1, videos.size());
         assertEquals(60000, videos.get(0).duration);
+        assertEquals(77L, videos.get(0).cloudAlbumId);
         assertTrue(imageDao.queryTopSizeByAlbumIdAndType(album.id + 1, 10, new int[]{1}).isEmpty());
 
         assertEquals(1, imageDao.deleteImageByFilePath(urgent.localUrl));
