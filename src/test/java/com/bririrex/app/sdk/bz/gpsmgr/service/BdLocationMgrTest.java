@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.gpsmgr.model.VLocationInfo;
 import com.bririrex.app.sdk.sharedata.VParams;
+import com.bririrex.app.sdk.utils.JsonUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -69,5 +70,24 @@ public class BdLocationMgrTest {
         assertEquals(31.2304, last.latitude, 1e-9);
         assertEquals(121.4737, last.longitude, 1e-9);
         assertEquals(2, last.gpsType);
+    }
+
+    @Test
+    public void requestWithNoFixGetsTheLastKnownPlace() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        VParams.init(app);
+        AppLib.getInstance().globalHandler = new Handler(Looper.getMainLooper());
+        // A place kept from an earlier use; no provider gives a fix now.
+        VLocationInfo kept = new VLocationInfo();
+        kept.latitude = 31.2304;
+        kept.longitude = 121.4737;
+        VParams.putParam("app_last_location_tagstring", JsonUtils.getObjectMapper().writeValueAsString(kept));
+
+        BdLocationMgr mgr = new BdLocationMgr(app);
+        mgr.init();
+        shadowOf(Looper.getMainLooper()).idle();
+        VLocationInfo loc = mgr.getLocation(1);
+        assertEquals(31.2304, loc.latitude, 1e-9);
+        assertEquals(121.4737, loc.longitude, 1e-9);
     }
 }
