@@ -2,12 +2,15 @@ package com.bririrex.app.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.bz.devmgr.model.Device;
+import com.bririrex.app.sdk.bz.update.service.UpdateMgr;
 import com.bririrex.app.sdk.bz.usermgr.ServerApiPre;
 import com.bririrex.app.ui.hicar.activity.CamRig;
 import com.bririrex.app.ui.hicar.activity.HicarAboutActivity;
@@ -85,5 +88,30 @@ public class UpdatePromptTest {
         about.findViewById(R.id.appver_layout).performClick();
         assertPrompt();
         assertEquals(View.VISIBLE, about.findViewById(R.id.personal_ver_new).getVisibility());
+    }
+
+    @Test
+    public void eDogUpdateIsJudgedByTheEDogVersion() throws Exception {
+        UiBoot.bootThroughSplash();
+        final AtomicBoolean startCheck = new AtomicBoolean();
+        AppLib.getInstance().updateMgr.register(459266, (id, ok) -> {
+            startCheck.set(true);
+            return false;
+        });
+        assertNotNull("no check at start", CamRig.waitFor(10000, startCheck::get));
+        // the camera's firmware is older than its offer, its e-dog's is newer than the e-dog offer
+        Device dev = new Device();
+        dev.model = "X2";
+        dev.version = "1.0";
+        dev.eDogModel = "E1";
+        dev.eDogVersion = "2.0";
+        AppLib.getInstance().devMgr.getDevs().add(dev);
+        cloud.setUpdateInfo("[{\"type\":1,\"model\":\"X2\",\"version\":\"1.5\"},"
+                + "{\"type\":1,\"model\":\"E1\",\"version\":\"1.0\"}]");
+
+        UpdateMgr updateMgr = AppLib.getInstance().updateMgr;
+        assertTrue(updateMgr.updateAllUpdateVerInfo());
+        assertEquals(1, updateMgr.allNeedDownInfos.size());
+        assertEquals("X2", updateMgr.allNeedDownInfos.get(0).model);
     }
 }
