@@ -101,6 +101,28 @@ public class IjkMediaPlayerLibTest {
     }
 
     @Test
+    public void tappingAStoppedClipPlaysItAgain() throws Exception {
+        String path = "/sdcard/DCIM/clip.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        IjkMediaPlayerLib lib = new IjkMediaPlayerLib(surfaceView(), RuntimeEnvironment.getApplication());
+        lib.setMediaPath(path, 0);
+        awaitPlaying(lib);
+        lib.stop();
+        // what the player view does on a tap while the clip is not playing
+        lib.play();
+        awaitPlaying(lib);
+    }
+
+    private static void awaitPlaying(IjkMediaPlayerLib lib) throws Exception {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (lib.getStatus() != AbsMediaPlayerLib.PLAYER_STATUS.PLAYER_PLAYING && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(AbsMediaPlayerLib.PLAYER_STATUS.PLAYER_PLAYING, lib.getStatus());
+    }
+
+    @Test
     public void emptyPathIsRefusedWithoutTouchingThePlayer() {
         IjkMediaPlayerLib lib = new IjkMediaPlayerLib(surfaceView(), RuntimeEnvironment.getApplication());
         assertEquals(-1, lib.setMediaPath("", 0));
