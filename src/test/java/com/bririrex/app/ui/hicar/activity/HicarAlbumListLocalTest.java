@@ -19,6 +19,7 @@ import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.albummgr.mode.VBaseFile;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
+import com.bririrex.app.sdk.framework.language.VTimeFormat;
 import com.bririrex.app.sdk.sharedata.VParams;
 import com.bririrex.app.ui.activity.SplashActivity;
 import com.bririrex.app.ui.hicar.handle.HicarAlbumListDisplay;
@@ -79,6 +80,17 @@ public class HicarAlbumListLocalTest {
         out.close();
         return urgent ? AppLib.getInstance().localResMgr.saveDownload2UrgentFile(tmp, video, dev, true)
                 : AppLib.getInstance().localResMgr.saveDownFile(tmp, video, dev);
+    }
+
+    /** A downloaded photo whose file time is the given one. */
+    private VBaseFile photoAt(Device dev, String name, long time) throws Exception {
+        File tmp = new File(StorageMgr.CACHE_PATH_TEMP, name);
+        tmp.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(tmp);
+        out.write(new byte[4096]);
+        out.close();
+        tmp.setLastModified(time);
+        return AppLib.getInstance().localResMgr.saveDownFile(tmp, false, dev);
     }
 
     private static boolean listed(HicarAlbumListDisplay view, String localUrl) {
@@ -170,5 +182,30 @@ public class HicarAlbumListLocalTest {
         assertNull(AppLib.getInstance().localResMgr.videoDao.queryByFilePath(video.localUrl, false));
         assertTrue(new File(urgent.localUrl).exists());
         assertFalse(list.isSelectMode());
+    }
+
+    @Test
+    public void photosListNewestDayFirstUnderADayFirstDateFormat() throws Exception {
+        VParams.putParam(VParams.TIME_FORMAT_CURRENT, "dd/MM/yyyy HH:mm:ss");
+        VTimeFormat.init(app);
+        Device dev = new Device();
+        dev.bssid = "00:11:22:33:44:55";
+        photoAt(dev, "I_20231220_120000.jpg", 1703073600000L);
+        VBaseFile newer = photoAt(dev, "I_20240215_120000.jpg", 1707998400000L);
+
+        HicarAlbumIntoActivity into = Robolectric.buildActivity(HicarAlbumIntoActivity.class,
+                new Intent(app, HicarAlbumIntoActivity.class)).setup().get();
+        into.findViewById(R.id.local_album_layout).performClick();
+        HicarAlbumListActivity album = Robolectric.buildActivity(HicarAlbumListActivity.class,
+                shadowOf(into).getNextStartedActivity()).setup().get();
+        album.findViewById(R.id.layout_album_image).performClick();
+        final HicarAlbumListDisplay photos = shownList(album);
+        assertNotNull(waitFor(new CamRig.Cond() {
+            public Object get() {
+                return photos.fileList.size() == 2;
+            }
+        }));
+        // 15/02/2024 is the newer day, though "20/12/2023" sorts after it as text
+        assertEquals(newer.localUrl, photos.fileList.get(0).localUrl);
     }
 }
