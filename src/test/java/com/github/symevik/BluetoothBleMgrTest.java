@@ -142,4 +142,16 @@ public class BluetoothBleMgrTest {
                 shadowOf(shadowOf(r1).getBluetoothGatts().get(0)).getLatestWrittenBytes());
         assertEquals("98.6 ", shadowOf(screen).getResultIntent().getStringExtra("cur_fm_vaule"));
     }
+
+    @Test
+    public void stepsStayInTheFmBand() {
+        // not connected: the dial starts at 100.0; 100 steps up stop at the band's top
+        Intent intent = new Intent(rig.app, DeviceSettingFMChannelActivity.class).putExtra("isFromBle", true);
+        DeviceSettingFMChannelActivity screen = Robolectric.buildActivity(DeviceSettingFMChannelActivity.class, intent)
+                .setup().get();
+        for (int i = 0; i < 100; i++) {
+            screen.findViewById(R.id.iv_recommend_channel_right).performClick();
+        }
+        assertEquals("108.0", ((TextView) screen.findViewById(R.id.tv_recommend_channel)).getText().toString());
+    }
 }
