@@ -20,7 +20,7 @@ import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.livemgr.mode.DevFileInfo;
 import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
 import com.bririrex.app.sdk.player.IjkMediaPlayerLib;
-import com.bririrex.app.sdk.player.TcpTexTrueViewMediaPlayer;
+import com.bririrex.app.sdk.player.TcpTextureViewMediaPlayer;
 import com.bririrex.app.sdk.utils.StringUtils;
 import com.bririrex.app.sdk.utils.VLog;
 import com.bririrex.app.sdk.utils.VRunnable;
@@ -52,7 +52,7 @@ public class LivePlayerActivity extends AbsActionbarActivity implements View.OnC
     private Device mDevice;
     private TextureView liveView;
     private SurfaceView playbackView;
-    private TcpTexTrueViewMediaPlayer liveLib;
+    private TcpTextureViewMediaPlayer liveLib;
     private IjkMediaPlayerLib playbackLib;
     private PlaybackSwitcher switcher;
     private SeekBar timeBar;
@@ -76,7 +76,7 @@ public class LivePlayerActivity extends AbsActionbarActivity implements View.OnC
         playbackBtn = (Button) findViewById(R.id.btn_playback);
         playbackBtn.setOnClickListener(this);
         findViewById(R.id.btn_cut).setOnClickListener(this);
-        liveLib = new TcpTexTrueViewMediaPlayer(liveView, this);
+        liveLib = new TcpTextureViewMediaPlayer(liveView, this);
         playbackLib = new IjkMediaPlayerLib(playbackView, this);
         if (GlobalConfig.isPlaybackUseProxy) {
             // the file being played and the next one

@@ -27,7 +27,7 @@ import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
 import com.bririrex.app.sdk.player.AbsMediaPlayerLib;
 import com.bririrex.app.sdk.player.IjkMediaPlayerLib;
 import com.bririrex.app.sdk.player.IjkMediaPlayerLibTest;
-import com.bririrex.app.sdk.player.TcpTexTrueViewMediaPlayer;
+import com.bririrex.app.sdk.player.TcpTextureViewMediaPlayer;
 import com.bririrex.app.ui.fragment.UrgentEventFragment;
 import com.bririrex.app.ui.handlerview.AlbumListDisplay;
 import com.bririrex.app.ui.hicar.activity.CamRig;
@@ -113,7 +113,7 @@ public class LivePlayerActivityTest {
     }
 
     private void waitLive(final LivePlayerActivity screen) throws Exception {
-        final TcpTexTrueViewMediaPlayer player = (TcpTexTrueViewMediaPlayer) field(screen, "liveLib");
+        final TcpTextureViewMediaPlayer player = (TcpTextureViewMediaPlayer) field(screen, "liveLib");
         CameraHome.waitFor("the live video plays", new Callable<Boolean>() {
             public Boolean call() {
                 return player.getStatus() == AbsMediaPlayerLib.PLAYER_STATUS.PLAYER_PLAYING;

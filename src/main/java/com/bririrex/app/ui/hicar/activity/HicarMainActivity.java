@@ -34,7 +34,7 @@ import com.bririrex.app.sdk.bz.phone.handler.WifiHandler;
 import com.bririrex.app.sdk.bz.statistic.model.StatisticConstant;
 import com.bririrex.app.sdk.bz.statistic.model.StatisticCountInfo;
 import com.bririrex.app.sdk.framework.IMsgObserver;
-import com.bririrex.app.sdk.player.TcpTexTrueViewMediaPlayer;
+import com.bririrex.app.sdk.player.TcpTextureViewMediaPlayer;
 import com.bririrex.app.sdk.sharedata.VParams;
 import com.bririrex.app.sdk.transport.exception.TransportException;
 import com.bririrex.app.sdk.transport.listener.DownloadProgressListener;
@@ -68,7 +68,7 @@ public class HicarMainActivity extends HicarAbsActivity implements View.OnClickL
     private TextureView mSurfaceView;
     
     /** 播放器对象 */
-    private TcpTexTrueViewMediaPlayer mLib = null;
+    private TcpTextureViewMediaPlayer mLib = null;
     public Device curConnectDev;
     /** 拍照按钮和图标 */
     private ImageView osdCover,snapshotView,recordView;
@@ -258,7 +258,7 @@ public class HicarMainActivity extends HicarAbsActivity implements View.OnClickL
         mEventHandler.addHandler(uiHandler);
         
         if(mLib == null) {
-            mLib = new TcpTexTrueViewMediaPlayer(mSurfaceView,this);
+            mLib = new TcpTextureViewMediaPlayer(mSurfaceView,this);
         }
         // The player is created once and keeps this surface for the activity's lifetime.
         mLib.setCachaBtimapFrame(3,2);
@@ -590,7 +590,7 @@ public class HicarMainActivity extends HicarAbsActivity implements View.OnClickL
                 playLive(mLib, curConnectDev);
             }
 
-            private void playLive(final TcpTexTrueViewMediaPlayer player, final Device device) {
+            private void playLive(final TcpTextureViewMediaPlayer player, final Device device) {
                 if (HicarMainActivity.this.isFinishing()) {
                     return;
                 }

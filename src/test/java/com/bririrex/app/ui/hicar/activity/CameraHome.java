@@ -15,7 +15,7 @@ import android.view.View;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.player.AbsMediaPlayerLib;
-import com.bririrex.app.sdk.player.TcpTexTrueViewMediaPlayer;
+import com.bririrex.app.sdk.player.TcpTextureViewMediaPlayer;
 import com.bririrex.standin.camera.DashCamStandIn;
 import com.cam.ddpplugin.R;
 
@@ -78,7 +78,7 @@ public final class CameraHome {
         preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
         Field f = HicarMainActivity.class.getDeclaredField("mLib");
         f.setAccessible(true);
-        final TcpTexTrueViewMediaPlayer player = (TcpTexTrueViewMediaPlayer) f.get(screen);
+        final TcpTextureViewMediaPlayer player = (TcpTextureViewMediaPlayer) f.get(screen);
         waitFor("the live video plays", new Callable<Boolean>() {
             @Override
             public Boolean call() {

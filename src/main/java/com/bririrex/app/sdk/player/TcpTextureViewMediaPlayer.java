@@ -32,8 +32,8 @@ import java.net.Socket;
  * Events through EventHandler: 0 when the first frame is decoded, 266 when the stream ends or
  * fails while playing.
  */
-public class TcpTexTrueViewMediaPlayer implements IDecoderListener, TextureView.SurfaceTextureListener {
-    private static final String TAG = "TcpTexTrueViewMediaPlayer";
+public class TcpTextureViewMediaPlayer implements IDecoderListener, TextureView.SurfaceTextureListener {
+    private static final String TAG = "TcpTextureViewMediaPlayer";
     private static final int CONNECT_TIMEOUT_MS = 5000;
     private static final int READ_TIMEOUT_MS = 10000;
     private static final int SURFACE_WAIT_MS = 5000;
@@ -60,7 +60,7 @@ public class TcpTexTrueViewMediaPlayer implements IDecoderListener, TextureView.
     private volatile Thread readThread;
     private String ip;
 
-    public TcpTexTrueViewMediaPlayer(TextureView textureView, Context context) {
+    public TcpTextureViewMediaPlayer(TextureView textureView, Context context) {
         this.textureView = textureView;
         this.context = context;
         textureView.setSurfaceTextureListener(this);
