@@ -1,5 +1,6 @@
 package com.bririrex.app.sdk.contast;
 
+import com.bririrex.app.sdk.framework.DevApiTypeMgr;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
@@ -536,7 +537,7 @@ public class VerConstant {
         // All of these must hold: devApiType 0, none of the four listed models (raw,
         // case-insensitive), and the mp4 function flag. Only then is the firmware compared with
         // CAM_DDP_MP4.
-        if(device.devApiType == 0 && !VerConstant.CAM_MODEL_SW_COOPAI.equalsIgnoreCase(device.model)&&!VerConstant.CAM_MODEL_BELTETIX_X5.equalsIgnoreCase(device.model) &&
+        if(device.devApiType == DevApiTypeMgr.API_TYPE_VYOU && !VerConstant.CAM_MODEL_SW_COOPAI.equalsIgnoreCase(device.model)&&!VerConstant.CAM_MODEL_BELTETIX_X5.equalsIgnoreCase(device.model) &&
 				!VerConstant.CAM_MODEL_PHILIPS_CVR100.equalsIgnoreCase(device.model) && !VerConstant.CAM_MODEL_EROAD.equalsIgnoreCase(device.model)
 				&& FunctionUtils.isSupprotFunction(modeMatchMethod(device.model),"function_support_mp4")) {
 			return !UpdateMgr.isLower(device.version, CAM_DDP_MP4);
@@ -619,7 +620,7 @@ public class VerConstant {
 /** IPC设备，后装类产品是否支持多线程下载功能*/
 	public static boolean isSupportMultiTreadDownload(Device device) {
 
-		if (device.devApiType != 0) {
+		if (device.devApiType != DevApiTypeMgr.API_TYPE_VYOU) {
 			return false;
 		} else if (UpdateMgr.isLower(device.version, "v3.0.6.3")) {
 			return false;

@@ -1,5 +1,6 @@
 package com.bririrex.app.ui.service;
 
+import com.bririrex.app.sdk.ErrCode;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -256,7 +257,7 @@ public class ShakeHandsService extends Service implements NetworkSwitchListener,
             if (rsp.faultNo != 0) {
                 errNum++;
                 VLog.v(TAG, "continuation connect fail errNum rsp.errorCode: " + errNum + " " + rsp.faultNo);
-                if (rsp.faultNo == 1996488765) {
+                if (rsp.faultNo == ErrCode.NORMAL_SESSION_TIMEOUT) {
                     int isBgRunning = AppLib.getInstance().phoneMgr.statusMgr.isBgRunning() ? 1 : 0;
                     // If camera Wi-Fi is gone, re-authentication is not tried.
                     if(!AppLib.getInstance().phoneMgr.netMgr.isCameraWifiConnected(dev)){
@@ -264,16 +265,16 @@ public class ShakeHandsService extends Service implements NetworkSwitchListener,
                         return;
                     }
                     int ret = AppLib.getInstance().devMgr.reAuthOnSessionTimeOut(dev, isBgRunning, false);
-                    if (ret == 1996488784) {
+                    if (ret == ErrCode.SERVER_REJECTEE_LOGIN) {
                         shakeHandsInterrupt(false);
                         return;
                     }
-                    if(ret == 1996488789){
+                    if(ret == ErrCode.BINDING_LOGIN_SERVER_REJECTEE_OTHER){
                         VToast.makeShort(R.string.device_msg_login_rejectee);
                         shakeHandsInterrupt(false);
                         return;
                     }
-                }else if (rsp.faultNo == 1996488770) {
+                }else if (rsp.faultNo == ErrCode.LOGIN_SESSION_TIMEOUT) {
                     shakeHandsInterrupt(false);
                     AppLib.getInstance().devMgr.notifyMessage(264193, dev);
                 }
@@ -292,7 +293,7 @@ public class ShakeHandsService extends Service implements NetworkSwitchListener,
                     if (assdev.isConnected) {
                         RspMsg rsponse = RemoteOptor.synSendCtrlCmd(assdev, AbsApi.MAIL_CMD, null);
                         if (rsponse.faultNo != 0) {
-                            if(rsponse.faultNo == 1996488765){
+                            if(rsponse.faultNo == ErrCode.NORMAL_SESSION_TIMEOUT){
                                 int isBgRunning = AppLib.getInstance().phoneMgr.statusMgr.isBgRunning() ? 1 : 0;
                                 AppLib.getInstance().devMgr.reAuthOnSessionTimeOut(assdev, isBgRunning, true);
                             }

@@ -1,5 +1,6 @@
 package com.bririrex.app.ui.util;
 
+import com.bririrex.app.sdk.ErrCode;
 import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.ViewGroup;
@@ -127,10 +128,10 @@ public class NetworkUtils {
 				
 								connectResult = AppLib.getInstance().devMgr.connectToDev(device,device.loginLevel,false);
 								if(connectResult != 0){
-									 if(connectResult == 8194){
+									 if(connectResult == ErrCode.DEV_LEGAL_ERR){
 										 AppLib.getInstance().devMgr.notifyMessage(264451, device);
 									 }
-									 else if(connectResult == 1996488789){
+									 else if(connectResult == ErrCode.BINDING_LOGIN_SERVER_REJECTEE_OTHER){
 										 VToast.makeShort(R.string.device_msg_login_rejectee);
 									 }
 								 }

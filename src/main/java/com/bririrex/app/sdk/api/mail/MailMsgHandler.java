@@ -1,5 +1,6 @@
 package com.bririrex.app.sdk.api.mail;
 
+import com.bririrex.app.sdk.ErrCode;
 import com.bririrex.app.sdk.api.AbsApi;
 import com.bririrex.app.sdk.api.IMsgHandler;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
@@ -29,8 +30,8 @@ public class MailMsgHandler implements IMsgHandler {
             VLog.w(TAG, "faultNo:"+setRst.faultNo+"data:"+setRst.dataStr);
             // These two fault numbers turn off automatic reconnection. Every non-zero fault skips
             // message parsing.
-            if(setRst.faultNo==1996488770
-                    || setRst.faultNo==1996488765) {//不需要自动重连
+            if(setRst.faultNo==ErrCode.LOGIN_SESSION_TIMEOUT
+                    || setRst.faultNo==ErrCode.NORMAL_SESSION_TIMEOUT) {//不需要自动重连
                 ((Device)setRst.device).isNeedAutoReConn = false;
             }
             return;

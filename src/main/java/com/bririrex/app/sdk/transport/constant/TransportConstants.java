@@ -1,4 +1,5 @@
 package com.bririrex.app.sdk.transport.constant;
+import com.bririrex.app.sdk.framework.DevApiTypeMgr;
 
 /**
  * Fault numbers of the transport layer and its logging switch.
@@ -22,6 +23,6 @@ public class TransportConstants {
 
     /** The URL path before a command name for a camera api type. */
     public static String getUrlPre(int devApiType) {
-        return devApiType == 1 ? URL_PRE_XML : URL_PRE_JSON;
+        return devApiType == DevApiTypeMgr.API_TYPE_NPD ? URL_PRE_XML : URL_PRE_JSON;
     }
 }

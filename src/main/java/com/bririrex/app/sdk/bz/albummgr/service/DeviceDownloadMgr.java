@@ -1,5 +1,7 @@
 package com.bririrex.app.sdk.bz.albummgr.service;
 
+import com.bririrex.app.sdk.framework.DevApiTypeMgr;
+import com.bririrex.app.sdk.ErrCode;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
 import com.bririrex.app.sdk.api.AbsApi;
@@ -522,7 +524,7 @@ public class DeviceDownloadMgr implements NetworkSwitchListener,IMsgObserver {
                                             // faultNo 1996488797, the crop is dropped and a
                                             // notification is sent instead. continue skips the 300
                                             // ms sleep.
-                                            if(GlobalConfig.isVolvoVersion() && AppLib.getInstance().devMgr.setSuperDownloadEnable4RspMsg(device, true).faultNo == 1996488797){
+                                            if(GlobalConfig.isVolvoVersion() && AppLib.getInstance().devMgr.setSuperDownloadEnable4RspMsg(device, true).faultNo == ErrCode.DEV_NOT_ALLOW_OPT){
                                                 AppLib.getInstance().liveMgr.notifyMessage(265478, null);
                                                 cropList.remove(video);
                                                 continue;
@@ -590,7 +592,7 @@ public class DeviceDownloadMgr implements NetworkSwitchListener,IMsgObserver {
                                                     video = (VVideo) cropList.get(0);
                                                     if (GlobalConfig.isVolvoVersion()
                                                             && AppLib.getInstance().devMgr
-                                                        .setSuperDownloadEnable4RspMsg(device, true).faultNo == 1996488797) {
+                                                        .setSuperDownloadEnable4RspMsg(device, true).faultNo == ErrCode.DEV_NOT_ALLOW_OPT) {
                                                         AppLib.getInstance().liveMgr.notifyMessage(
                                                                 265478, null);
                                                         cropList.remove(video);
@@ -656,7 +658,7 @@ public class DeviceDownloadMgr implements NetworkSwitchListener,IMsgObserver {
                                 synchronized (filesUpdateLock){
                                     if(!cropList.isEmpty()){
                                         video = (VVideo)cropList.get(0);
-                                        if(GlobalConfig.isVolvoVersion() && AppLib.getInstance().devMgr.setSuperDownloadEnable4RspMsg(device, true).faultNo == 1996488797){
+                                        if(GlobalConfig.isVolvoVersion() && AppLib.getInstance().devMgr.setSuperDownloadEnable4RspMsg(device, true).faultNo == ErrCode.DEV_NOT_ALLOW_OPT){
                                             AppLib.getInstance().liveMgr.notifyMessage(265478, null);
                                             cropList.remove(video);
                                             continue;
@@ -962,7 +964,7 @@ public class DeviceDownloadMgr implements NetworkSwitchListener,IMsgObserver {
         finalFiles.addAll(files);
         new VRunnable("deleteDeviceFiles") {
             public void vrun() {
-                if (device.devApiType == 0) {
+                if (device.devApiType == DevApiTypeMgr.API_TYPE_VYOU) {
                     // devApiType 0 sends one batch command. Only a faultNo of 0 removes the files
                     // from the lists and, if asked, from the database. Either outcome is
                     // announced.
@@ -981,7 +983,7 @@ public class DeviceDownloadMgr implements NetworkSwitchListener,IMsgObserver {
                     } else {
                         resSev.notifyMessage(198402, finalFiles);
                     }
-                } else if (device.devApiType == 1) {
+                } else if (device.devApiType == DevApiTypeMgr.API_TYPE_NPD) {
                     // devApiType 1 sends one command per file. No result message and no database
                     // deletion happen here. Other devApiType values send nothing.
                     for (VBaseFile file : finalFiles) {
@@ -1014,7 +1016,7 @@ public class DeviceDownloadMgr implements NetworkSwitchListener,IMsgObserver {
                     return false;
                 }
                 // For devApiType 1, downloading pauses while the device reports recording started.
-                if(device.devApiType == 1 && device.recordInfo.isStarted){
+                if(device.devApiType == DevApiTypeMgr.API_TYPE_NPD && device.recordInfo.isStarted){
                     return false;
                 }
                 return true;

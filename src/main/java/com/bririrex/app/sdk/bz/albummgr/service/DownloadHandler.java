@@ -1,5 +1,6 @@
 package com.bririrex.app.sdk.bz.albummgr.service;
 
+import com.bririrex.app.sdk.framework.DevApiTypeMgr;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -95,7 +96,7 @@ public class DownloadHandler {
         synchronized (downVideoLock) {
             // For devApiType 1 devices, no download starts while recordInfo.isStarted. isInterrupt
             // checks this again during the transfer.
-            if (mDev.devApiType == 1) {
+            if (mDev.devApiType == DevApiTypeMgr.API_TYPE_NPD) {
                 if (mDev.recordInfo.isStarted) {
                     return;
                 }
@@ -194,7 +195,7 @@ public class DownloadHandler {
                 public boolean isInterrupt() {
                     // While a transfer runs, a devApiType 1 device that starts recording aborts it
                     // and also empties the manager's whole download list, not just this file.
-                    if (mDev.devApiType == 1) {
+                    if (mDev.devApiType == DevApiTypeMgr.API_TYPE_NPD) {
                         if (mDev.recordInfo.isStarted) {
                             mgr.removeAllFileFromDownloadList();
                             return true;
@@ -268,7 +269,7 @@ public class DownloadHandler {
 
     private void downThumnailVideo(final VVideo video) {
         // 检查视频缩率图
-        if (mDev.devApiType != 1 && mDev.isSuportSmallStream()
+        if (mDev.devApiType != DevApiTypeMgr.API_TYPE_NPD && mDev.isSuportSmallStream()
                         && !video.isLocked) {
             final File thumbFile = new File(video.getThubmVideoPath());
             DownloadProgressListener thumbListener = new DownloadProgressListener() {
@@ -340,7 +341,7 @@ public class DownloadHandler {
 
     public void downloadImage(final VImage image) {
         synchronized (downImageLock) {
-            if (mDev.devApiType == 1) {
+            if (mDev.devApiType == DevApiTypeMgr.API_TYPE_NPD) {
                 if (mDev.recordInfo.isStarted) {
                     return;
                 }
@@ -417,7 +418,7 @@ public class DownloadHandler {
 
                 @Override
                 public boolean isInterrupt() {
-                    if (mDev.devApiType == 1) {
+                    if (mDev.devApiType == DevApiTypeMgr.API_TYPE_NPD) {
                         if (mDev.recordInfo.isStarted) {
                             mgr.removeAllFileFromDownloadList();
                             return true;

@@ -1,5 +1,6 @@
 package com.bririrex.app.sdk.bz.devmgr.handler;
 
+import com.bririrex.app.sdk.framework.DevApiTypeMgr;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 
@@ -20,7 +21,7 @@ public class FeatureSupportChecker {
      * 0); rear cameras share their parent's channel.
      */
     public static boolean isSupportQuickTransport(Device dev) {
-        return dev != null && dev.devApiType == 0 && !dev.isPostCamDev();
+        return dev != null && dev.devApiType == DevApiTypeMgr.API_TYPE_VYOU && !dev.isPostCamDev();
     }
 
     /**

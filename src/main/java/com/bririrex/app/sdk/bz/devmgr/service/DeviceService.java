@@ -1,5 +1,7 @@
 package com.bririrex.app.sdk.bz.devmgr.service;
 
+import com.bririrex.app.sdk.framework.DevApiTypeMgr;
+import com.bririrex.app.sdk.ErrCode;
 import android.content.Context;
 
 import com.bririrex.app.sdk.AppLib;
@@ -540,7 +542,7 @@ public class DeviceService extends AbsService implements IMsgObserver {
         }
         
         int faultNo = initDevGeneralType(device);
-        if (-4097 == faultNo) {
+        if (ErrCode.CONN_DEV_NOT_SUPPORT == faultNo) {
         	device.uCode = 131842;
             return faultNo;
         }
@@ -555,7 +557,7 @@ public class DeviceService extends AbsService implements IMsgObserver {
 
         // For API type 1, faultNo is taken from the version query; the update-source query result
         // is not checked. Other API types use the base info query, which also syncs date and time.
-        if (device.devApiType == 1) {
+        if (device.devApiType == DevApiTypeMgr.API_TYPE_NPD) {
             rsp = getVersion(device);
             faultNo = rsp.faultNo;
             rsp = RemoteOptor.synSendCtrlCmd(device, AbsApi.DEV_QUERY_UPDATE_SOURCE, null);
@@ -572,7 +574,7 @@ public class DeviceService extends AbsService implements IMsgObserver {
         if (!device.isLegal) {
         	device.uCode = 131841;
             VLog.e(TAG, "get device:" + device.deviceName + " isLegal failed.");
-            return 8194;
+            return ErrCode.DEV_LEGAL_ERR;
         }
         
         rsp = getVersion(device);
@@ -699,7 +701,7 @@ public class DeviceService extends AbsService implements IMsgObserver {
         } else {
             // This auth fault code stops automatic reconnection to the device; every other auth
             // failure leaves isNeedAutoReConn true, as set above.
-            if (faultNo == 1996488784) {
+            if (faultNo == ErrCode.SERVER_REJECTEE_LOGIN) {
                 dev.isNeedAutoReConn = false;
             }
             VLog.w(TAG, "auth falied.");
@@ -746,7 +748,7 @@ public class DeviceService extends AbsService implements IMsgObserver {
                 dev.uCode = 131331;
             } else if (!dev.isLegal) {
                 dev.uCode = 131841;
-                return 8194;
+                return ErrCode.DEV_LEGAL_ERR;
             }
         }
 
@@ -769,7 +771,7 @@ public class DeviceService extends AbsService implements IMsgObserver {
         // 与设备协商能力级
         if (!deviceCapNegotiation(dev)) {
             VLog.w(TAG, "device Cap Negotiation failed.");
-            faultNo = 8193;
+            faultNo = ErrCode.DEV_CAPNEGOTIATION_FAILED;
             if (dev.capacity != null) {
                 VLog.w(TAG, "" + dev.capacity.toString());
             }
@@ -1296,9 +1298,9 @@ public class DeviceService extends AbsService implements IMsgObserver {
         }
         // In Custom_DOD mode only API type 1 devices are accepted; connectToDevWhenAdd maps -4097
         // to uCode 131842.
-        if (dev.devApiType != 1
+        if (dev.devApiType != DevApiTypeMgr.API_TYPE_NPD
                 && GlobalConfig.appMode == GlobalConfig.APP_MODE.Custom_DOD) {
-            return -4097;
+            return ErrCode.CONN_DEV_NOT_SUPPORT;
         }
         if (dev.devType == 2) {
             getRouterStatus(dev);
@@ -1625,7 +1627,7 @@ public class DeviceService extends AbsService implements IMsgObserver {
     public void queryRecordStatus(Device dev) {
         // API type 0 parses the reply here; API type 1 only sends the query, and this method reads
         // no reply for it.
-        if (dev.devApiType == 0) {
+        if (dev.devApiType == DevApiTypeMgr.API_TYPE_VYOU) {
             RspMsg rsp = generalQueryParams(dev, new String[]{"record_status", "ifcan_set_eventTime"});
             if (rsp.faultNo == 0) {
                 JSONObject result = JsonUtils.unpackGeneralRes2Comm(((JsonRspMsg) rsp).jsonRstData);
@@ -1633,13 +1635,13 @@ public class DeviceService extends AbsService implements IMsgObserver {
                 dev.params.ifcan_set_eventTime = result.optInt("ifcan_set_eventTime");
                 notifyMessage(264449, Boolean.valueOf(dev.recordInfo.isStarted));
             }
-        } else if (dev.devApiType == 1) {
+        } else if (dev.devApiType == DevApiTypeMgr.API_TYPE_NPD) {
             RemoteOptor.synSendCtrlCmd(dev, AbsApi.DEV_RECORD_STATUS_QUERY, null);
         }
     }
 
     public void queryBaseParams(Device dev) {
-        if (dev.devApiType == 0) {
+        if (dev.devApiType == DevApiTypeMgr.API_TYPE_VYOU) {
             RspMsg rsp = generalQueryParams(dev,
                     new String[]{"image_quality", "video_download_mode", "tar_download_mode", "video_codec",
                     "record_resolution", "event_before_time", "event_after_time", "wdr_enable", "mic_switch",

@@ -1,5 +1,6 @@
 package com.bririrex.app.sdk.transport.impl.http;
 
+import com.bririrex.app.sdk.transport.constant.TransportConstants;
 import android.text.TextUtils;
 
 import com.loopj.android.http.SyncHttpClient;
@@ -38,7 +39,7 @@ public class XmlSyncHttpClient extends SyncHttpClient {
         XmlRspMsg msg = new XmlRspMsg();
         if (this.getResponseCode() != 200) {
             VLog.e("VSynsHttpClient", "http getResponseCode():" + this.getResponseCode());
-            msg.faultNo = 4114;
+            msg.faultNo = TransportConstants.ERR_HTTP_STATUS;
         } else {
             msg.faultNo = 0;
         }
@@ -67,12 +68,12 @@ public class XmlSyncHttpClient extends SyncHttpClient {
                         msg.faultNo = Integer.valueOf(statusList.item(0).getTextContent());
                     } else {
                         //不处理
-                        msg.faultNo = this.getResponseCode() != 200 ? 4114 : 0;
+                        msg.faultNo = this.getResponseCode() != 200 ? TransportConstants.ERR_HTTP_STATUS : 0;
                     }
 
                 }
             } catch (Exception e) {
-                msg.faultNo = 4116;
+                msg.faultNo = TransportConstants.ERR_PARSE;
                 VLog.e("VSynsHttpClient", e);
             } finally {
                 IoUtils.closeSilently(in);
