@@ -94,7 +94,7 @@ public class BluetoothBleMgr {
             }
 
             for (String key : data.strParam.keySet()) {
-                JSONObject strobj = JsonUtils.createStringGeneralObj(key, (String) data.strParam.get(key));
+                JSONObject strobj = JsonUtils.createStringGeneralObj(key, data.strParam.get(key));
                 strArr.put(strobj);
             }
         } catch (JSONException jse) {

@@ -723,7 +723,7 @@ public class RtspIjkPlayerLib extends AbsMediaPlayerLib implements IDecoderListe
     public int getDecodeRType() {
         if (null != ijkPlayer) {
             // The decoder value is narrowed from long to int.
-            return (int) ijkPlayer.getVideoDecoder();
+            return ijkPlayer.getVideoDecoder();
         }
         return 0;
     }

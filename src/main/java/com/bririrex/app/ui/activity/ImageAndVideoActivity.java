@@ -555,8 +555,7 @@ public class ImageAndVideoActivity extends AbsActionbarActivity implements
 	private String getFileTag(String filePath) {
 		int tagId = VBaseFile.isRearCamFile(filePath) ? R.string.record_camera_behind
 				: R.string.record_camera_front;
-		String tag = getString(tagId);
-		return tag;
+		return getString(tagId);
 	}
 
 

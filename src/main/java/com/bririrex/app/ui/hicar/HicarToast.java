@@ -143,7 +143,7 @@ public class HicarToast {
         if (StringUtils.isEmpty(hintText)) {
             return wrapToast;
         }
-        VApplication app = ((VApplication) VApplication.getApplication());
+        VApplication app = VApplication.getApplication();
         // All view work runs on the application's UI handler, so callers may be on any thread;
         // this method returns before the toast is built.
         app.globalUiHanlder.post(new Runnable() {

@@ -190,7 +190,7 @@ public class LoadingView extends View {
 
     public void startAnimX() {
         // The horizontal shift is 2.5 segment lengths, 80dp for a 32dp segment, in integer pixels.
-        animatorX = ValueAnimator.ofInt(0, (int) (mItemWaveLength * 5 / 2));
+        animatorX = ValueAnimator.ofInt(0, mItemWaveLength * 5 / 2);
         animatorX.setDuration(1030);
         animatorX.setRepeatCount(ObjectAnimator.INFINITE);
         animatorX.setInterpolator(new LinearInterpolator());

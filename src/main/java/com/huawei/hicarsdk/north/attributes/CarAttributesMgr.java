@@ -48,8 +48,7 @@ public class CarAttributesMgr extends CapabilityService
             public Bundle getData()
             {
                 // The query carries an empty bundle; the capability alone selects it.
-                Bundle bundle = new Bundle();
-                return bundle;
+                return new Bundle();
             }
         }, new RequestCallback(callBack), CapabilityEnum.CAR_ATTRIBUTES);
     }

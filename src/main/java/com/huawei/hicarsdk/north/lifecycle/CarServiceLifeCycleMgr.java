@@ -181,8 +181,7 @@ public class CarServiceLifeCycleMgr extends CapabilityService {
                             // Re-arms the start flag before the stop is delivered, so the next
                             // start broadcast is reported.
                             mIsFirstCallHiCarStarted = true;
-                            Response response = new Response(0, "");
-                            return response;
+                            return new Response(0, "");
                         }
                     }, CapabilityEnum.CAR_HICAR_LIFECYCLE);
         }

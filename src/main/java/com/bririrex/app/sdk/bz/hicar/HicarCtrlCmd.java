@@ -1,5 +1,6 @@
 package com.bririrex.app.sdk.bz.hicar;
 
+import com.bririrex.app.sdk.transport.constant.TransportConstants;
 import com.bririrex.app.sdk.api.AbsApi;
 import com.bririrex.app.sdk.api.IMsgHandler;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
@@ -32,14 +33,13 @@ public class HicarCtrlCmd {
         sndMsg.sendCmd = sendCmd;
         IMsgHandler handler;
         try {
-            ITransport transport = (ITransport) device.getTransportLayer(Device.CMD_TP);
+            ITransport transport = device.getTransportLayer(Device.CMD_TP);
             handler = DevApiTypeMgr.getInstance().getMsgHandler(sendCmd.module, device.devApiType);
             String realCmd = sendCmd.cmdName;
             if (StringUtils.isEmpty(realCmd)) {
                 return new RspMsg();
             }
-            String path = realCmd;
-            sndMsg.sendCmdStr = path;
+            sndMsg.sendCmdStr = realCmd;
             try {
                 sndMsg.httpMethod = DevApiTypeMgr.getInstance().getCmdHttpMethod(device.devApiType);
                 sndMsg.paramObj = paramObj;
@@ -47,11 +47,11 @@ public class HicarCtrlCmd {
                 rt = (RspMsg) transport.sendSynCmd(sndMsg);
             } catch (Throwable e) {
                 VLog.e(TAG, e);
-                rt.faultNo = 4117;
+                rt.faultNo = TransportConstants.ERR_SEND;
             }
         } catch (Throwable e) {
             VLog.e(TAG, e);
-            rt.faultNo = 4117;
+            rt.faultNo = TransportConstants.ERR_SEND;
         }
         return rt;
     }    
@@ -63,13 +63,12 @@ public class HicarCtrlCmd {
         sndMsg.sendCmd = sendCmd;
         IMsgHandler handler = DevApiTypeMgr.getInstance().getMsgHandler(sendCmd.module, device.devApiType);
         try {
-            ITransport transport = (ITransport) device.getTransportLayer(Device.CMD_TP);
+            ITransport transport = device.getTransportLayer(Device.CMD_TP);
             String realCmd = handler.getRealCmd(sendCmd);
             if (StringUtils.isEmpty(realCmd)) {
                 return new RspMsg();
             }
-            String path = realCmd;
-            sndMsg.sendCmdStr = path;
+            sndMsg.sendCmdStr = realCmd;
             try {
                 sndMsg.httpMethod = DevApiTypeMgr.getInstance().getCmdHttpMethod(sndMsg.device.devApiType);
                 sndMsg.paramObj = paramObj;
@@ -77,12 +76,12 @@ public class HicarCtrlCmd {
                 rt = (RspMsg) transport.sendSynCmd(sndMsg);
             } catch (Throwable e) {
                 VLog.e(TAG, e);
-                rt.faultNo = 4117;
+                rt.faultNo = TransportConstants.ERR_SEND;
                 return rt;
             }
         } catch (Throwable e) {
             VLog.e(TAG, e);
-            rt.faultNo = 4117;
+            rt.faultNo = TransportConstants.ERR_SEND;
             return rt;
         }
         rt.device = device;
@@ -90,7 +89,7 @@ public class HicarCtrlCmd {
             handler.handleSynMsg(sendCmd, rt);
         } catch (Throwable e) {
             VLog.e(TAG, e);
-            rt.faultNo = 4117;
+            rt.faultNo = TransportConstants.ERR_SEND;
         }
         return rt;
     }

@@ -71,7 +71,7 @@ public class HicarServiceMgr {
      * to the cache.
      */
     public HicarConfig getHicarConfig(){
-        HicarConfig hicarConfig = (HicarConfig) cacheObject.getSerialObj("cache_obj_hicarconfig", HicarConfig.class);
+        HicarConfig hicarConfig = cacheObject.getSerialObj("cache_obj_hicarconfig", HicarConfig.class);
         if (hicarConfig == null){
             return new HicarConfig();
         }
@@ -162,7 +162,7 @@ public class HicarServiceMgr {
         }
         if (AppLib.getInstance().devMgr != null &&
                 !AppLib.getInstance().devMgr.getFilterPostDeviceList().isEmpty()) {
-            return (Device) AppLib.getInstance().devMgr.getFilterPostDeviceList().get(0);
+            return AppLib.getInstance().devMgr.getFilterPostDeviceList().get(0);
         }
         return null;
     }

@@ -61,8 +61,7 @@ public abstract class BaseTable<T extends BaseEntity> implements BaseColumns {
     }
 
     private final ContentResolver getResolver() {
-        ContentResolver resolver = mContext.getContentResolver();
-        return resolver;
+        return mContext.getContentResolver();
     }
 
     protected abstract String getTableName();

@@ -173,10 +173,10 @@ public class HicarAlbumListActivity extends HicarAbsActivity implements View.OnC
         photoView = (PhotoView)findViewById(R.id.iv_image);
         filteTitle = (TextView)findViewById(R.id.file_title);
         filteTitle2 = (TextView)findViewById(R.id.file_title2);
-        titleTabLayout = (View)findViewById(R.id.title_tab_layout);
+        titleTabLayout = findViewById(R.id.title_tab_layout);
         imgLast = findViewById(R.id.image_last);
         imgNext = findViewById(R.id.image_next);
-        imgSwitchLayout = (View)findViewById(R.id.image_switch_layout);
+        imgSwitchLayout = findViewById(R.id.image_switch_layout);
         mVideoLayout = findViewById(R.id.layout_album_video);
         mImageLayout = findViewById(R.id.layout_album_image);
         mUrgentLayout = findViewById(R.id.layout_album_urgent);
@@ -184,7 +184,7 @@ public class HicarAlbumListActivity extends HicarAbsActivity implements View.OnC
         downImagBtn = (ImageView)findViewById(R.id.hicar_car_album_btn_down);
         deleteImgBtn = (ImageView)findViewById(R.id.hicar_car_album_btn_delete);
         downedTv = (TextView)findViewById(R.id.file_downed);
-        selectClick = (View)findViewById(R.id.selete_mode_click);
+        selectClick = findViewById(R.id.selete_mode_click);
         rootLayout = (LinearLayout)findViewById(R.id.root);
         fileTitleLayout = (RelativeLayout) findViewById(R.id.album_detail_title);
         downImgFlg.setOnClickListener(this);

@@ -1591,8 +1591,7 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
 
         @Override
         public VBaseFile getItem(int position) {
-            VBaseFile file = (position < fileList.size() ? fileList.get(position) : null);
-            return file;
+            return (position < fileList.size() ? fileList.get(position) : null);
         }
 
         @Override

@@ -64,7 +64,7 @@ public class SimpleDialog extends VDialog implements View.OnClickListener {
 
         mBtnSimpleCancel = (TextView) mRootView.findViewById(R.id.btn_simple_dialog_cancel);
         mBtnSimpleConfirm = (TextView) mRootView.findViewById(R.id.btn_simple_dialog_confirm);
-        lineView = (View) mRootView.findViewById(R.id.divider_line);
+        lineView = mRootView.findViewById(R.id.divider_line);
 
         mBtnSimpleClose.setOnClickListener(this);
         mBtnSimpleCancel.setOnClickListener(this);

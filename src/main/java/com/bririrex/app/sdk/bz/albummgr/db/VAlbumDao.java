@@ -97,8 +97,7 @@ public class VAlbumDao extends DbDao<VAlbum> {
         String where = BaseColumns._ID + "=?";
         // Selection arguments are text, so the id is passed as its decimal string.
         String[] selectionArgs = new String[]{album.id+""};
-        int i = PluginProviderClient.update(RePlugin.getPluginContext(), CONTENT_URI, values, where, selectionArgs);
-        return i;
+        return PluginProviderClient.update(RePlugin.getPluginContext(), CONTENT_URI, values, where, selectionArgs);
     }
 
     public List<VAlbum> queryByDevName(String deviceName) {

@@ -451,8 +451,7 @@ public class DeviceDao extends DbDao<Device> {
         String[] selectionArgs = new String[] { Imei };
         Cursor c = PluginProviderClient.query(RePlugin.getPluginContext(),CONTENT_URI, null, selection, selectionArgs,
                 "_id desc");
-        List<Device> datas = unpackData(c);
-            return datas;
+        return unpackData(c);
     }
     /**
      * Returns every row with this uuid, newest first. The uuid column is not unique, so more than
@@ -464,8 +463,7 @@ public class DeviceDao extends DbDao<Device> {
         String[] selectionArgs = new String[] { uuid };
         Cursor c = PluginProviderClient.query(RePlugin.getPluginContext(), CONTENT_URI, null, selection, selectionArgs,
                 "_id desc");
-        List<Device> datas = unpackData(c);
-        return datas;
+        return unpackData(c);
     }
     public int deleteDeviceByBSSID(String ssid) {
 

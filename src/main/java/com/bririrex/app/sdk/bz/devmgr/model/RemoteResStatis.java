@@ -150,7 +150,7 @@ public class RemoteResStatis {
     public long getAllPlaybackTime(long bitRate) {
         // Bytes times 8 gives bits, divided by bitRate. For example, 1000000 bytes at 8000 gives
         // 1000. A bitRate of 0 throws ArithmeticException.
-        return (long) (playbackSize * 8l / bitRate);
+        return playbackSize * 8l / bitRate;
     }
 
     public boolean isDataValid() {

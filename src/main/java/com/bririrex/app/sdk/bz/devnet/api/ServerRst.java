@@ -97,8 +97,7 @@ public class ServerRst<T> {
                         String info = json.optString("error_info");
                         //error_info为JSON字符串的情况
                         if (info.startsWith("{") && info.endsWith("}")){
-                            JSONObject json1 = new JSONObject(info);
-                            result = json1;
+                            result = new JSONObject(info);
                         }
                     }else{
                         result = json.optJSONObject("error_info");

@@ -184,8 +184,7 @@ public class FeedBackDao extends DbDao<Feedback> {
         String[] whereArgs = new String[]{
                 String.valueOf(feedback.id)
         };
-        int count = PluginProviderClient.update(RePlugin.getPluginContext(), CONTENT_URI, values, where, whereArgs);
-        return count;
+        return PluginProviderClient.update(RePlugin.getPluginContext(), CONTENT_URI, values, where, whereArgs);
     }
     public int deleteFbMsg(Feedback delMsg) {
         mContext.getContentResolver();
@@ -195,7 +194,6 @@ public class FeedBackDao extends DbDao<Feedback> {
         };
         // Matches by feedbackId, not _ID. Only this table is touched, not the rows read through
         // msgdao.
-        int count = PluginProviderClient.delete(RePlugin.getPluginContext(), CONTENT_URI, where, whereArgs);
-        return count;
+        return PluginProviderClient.delete(RePlugin.getPluginContext(), CONTENT_URI, where, whereArgs);
     }
 }

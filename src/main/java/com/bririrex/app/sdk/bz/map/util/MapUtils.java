@@ -359,8 +359,7 @@ public class MapUtils {
         int du = (int) Double.parseDouble(gpsInfo.substring(0, tudu));
         int fen = (int) Double.parseDouble(gpsInfo.substring(tudu));
         int miao = (int) ((Double.parseDouble(gpsInfo.substring(tudu)) - fen) * 60 * 10000);
-        String g = String.valueOf(du) + "/1," + String.valueOf(fen) + "/1," + String.valueOf(miao) + "/10000";
-        return g;
+        return String.valueOf(du) + "/1," + String.valueOf(fen) + "/1," + String.valueOf(miao) + "/10000";
     }
 
     /**
@@ -433,7 +432,7 @@ public class MapUtils {
             // 从packages中将包名逐一取出，放入packageNames中
             if (packages != null) {
                 for (int i = 0; i < packages.size(); i++) {
-                    packageNames.add(((PackageInfo) packages.get(i)).packageName);
+                    packageNames.add(packages.get(i).packageName);
                 }
             }
             // 判断packageNames中是否包含目标程序的包名

@@ -353,7 +353,7 @@ public class ResObj implements Parcelable, Serializable, Cloneable {
         String[] geos = PositionUtil.format(new double[]{rawGeo.latitude, rawGeo.longitude},null);
         // The two formatted parts are joined with "////". This is the separator that getLatLng
         // splits on.
-        String coordinates = (String)(geos[0] + "////" + geos[1]);
+        String coordinates = geos[0] + "////" + geos[1];
         if(location == null){
             resObj.location = coordinates;
         }else{

@@ -1015,7 +1015,7 @@ public class NetworkMgr extends AbsMgr {
         try {
             Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
             while (en.hasMoreElements()) {
-                NetworkInterface en_netInterface = (NetworkInterface) en.nextElement();
+                NetworkInterface en_netInterface = en.nextElement();
                 Enumeration<InetAddress> en_ip = en_netInterface.getInetAddresses();
                 while (en_ip.hasMoreElements()) {
                     InetAddress ipAddress = en_ip.nextElement();
