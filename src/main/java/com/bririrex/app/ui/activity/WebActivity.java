@@ -225,7 +225,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
         }
     }
 
-    protected void doRefresh2() {
+    protected void doRefresh() {
         VLog.d(TAG, "doRefresh() curUrl:" + curUrl);
         loadUrl(curUrl);
     }
@@ -349,7 +349,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
         if (id == R.id.exit_btn) {
             finish();
         } else if (id == R.id.refresh_btn) {
-            doRefresh2();
+            doRefresh();
         }
     }
 

@@ -38,25 +38,25 @@ public class AdaptiveMgr {
     //3_4的屏幕
     private float scale_3_4_min = 0.3F;
     private float scale_3_4_max = 1.0F;
-    private int wight_960 = 960;
-    private int wight_1280 = 1024;
+    private int width_3_4 = 960;
+    private int height_3_4 = 1024;
 
     //4_3的屏幕
     private float scale_4_3_min = 1.0F;
     private float scale_4_3_max = 1.5F;
-    private int wight_1024 = 820;
-    private int wight_768 = 768;
+    private int width_4_3 = 820;
+    private int height_4_3 = 768;
 
     //16_9的屏幕
     private float scale_16_9_min = 1.5F;
     private float scale_16_9_max = 1.9F;
-    private int wight_1920 = 1728;
-    private int wight_1080 = 1080;
+    private int width_wide = 1728;
+    private int height_16_9 = 1080;
 
     //24_9的屏幕
     private float scale_24_9_min = 1.9F;
     private float scale_24_9_max = 2.8F;
-    private int wight_720 = 720;
+    private int height_24_9 = 720;
 
     public static int MATCH_PARENT = ViewGroup.LayoutParams.MATCH_PARENT;
 
@@ -93,19 +93,19 @@ public class AdaptiveMgr {
         // This check stands apart from the chain below, but the ranges do not overlap, so at most
         // one branch sets the reference.
         if(isScreen3_4()){
-            screen_standard_w = wight_960;
-            screen_standard_h = wight_1280;
+            screen_standard_w = width_3_4;
+            screen_standard_h = height_3_4;
         }
 
         if(isScreen4_3()){
-            screen_standard_w = wight_1024;
-            screen_standard_h = wight_768;
+            screen_standard_w = width_4_3;
+            screen_standard_h = height_4_3;
         }else if(isScreen16_9()){
-            screen_standard_w = wight_1920;
-            screen_standard_h = wight_1080;
+            screen_standard_w = width_wide;
+            screen_standard_h = height_16_9;
         }else if(isScreen24_9()){
-            screen_standard_w = wight_1920;
-            screen_standard_h = wight_720;
+            screen_standard_w = width_wide;
+            screen_standard_h = height_24_9;
         }
         VLog.v(TAG, "screen_w="+screen_w+" screen_h="+screen_h+" screen_scale="+screen_scale);
     }
@@ -115,13 +115,11 @@ public class AdaptiveMgr {
      * getScaleWight(216) = 1920*216/1728 = 240. The cast truncates toward zero.
      */
     public int getScaleWight(float w){
-        int s_w = (int)(screen_w*w/screen_standard_w);
-        return s_w;
+        return (int)(screen_w*w/screen_standard_w);
     }
 
     public int getScaleheigth(float h){
-        int s_h = (int)(screen_h*h/screen_standard_h);
-        return s_h;
+        return (int)(screen_h*h/screen_standard_h);
     }
 
 

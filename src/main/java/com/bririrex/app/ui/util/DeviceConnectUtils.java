@@ -1,5 +1,6 @@
 package com.bririrex.app.ui.util;
 
+import com.bririrex.app.sdk.ErrCode;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -108,7 +109,7 @@ public class DeviceConnectUtils {
 		Integer integer = errMap.get(device.devUuid);
 		if (integer==null || integer<2) {
 			// 设备需要解除配对时弹出提示
-			if (device.uCode == 1996488790 && !HicarServiceMgr.isHiCarMode) {
+			if (device.uCode == ErrCode.IOV_DEVICE_UDP_GET_IP_FAIL && !HicarServiceMgr.isHiCarMode) {
 				NetworkUtils.showRelievePairingDialog(VApplication.getApplication().curActivity, device);
 			}
 			return false;
@@ -344,9 +345,9 @@ public class DeviceConnectUtils {
 				});
 				dialog.show();
 			}else{
-				final InfoSimpleDlg b = DialogUitls.createConfirmDlg(context,context.getString(R.string.device_search_gps_service_tip));
-				b.setConfirmBtnText(context.getString(R.string.h265_warn_setting));
-				b.setConfirmListener(new View.OnClickListener() {
+				final InfoSimpleDlg gpsDlg = DialogUitls.createConfirmDlg(context,context.getString(R.string.device_search_gps_service_tip));
+				gpsDlg.setConfirmBtnText(context.getString(R.string.h265_warn_setting));
+				gpsDlg.setConfirmListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent();
@@ -363,11 +364,11 @@ public class DeviceConnectUtils {
 								VLog.e(TAG,ex);
 							}
 						}finally {
-							b.dismiss();
+							gpsDlg.dismiss();
 						}
 					}
 				});
-				b.show();
+				gpsDlg.show();
 			}
 			return false;
 		}

@@ -34,10 +34,10 @@ public abstract class OnHttpRequestCreateListener {
         return false;
     }
 
-    public abstract void onRequestCreate(int t, String url, String userAgent);
+    public abstract void onRequestCreate(int method, String url, String userAgent);
 
-    public abstract void onResponseCode(int t, String url, String userAgent, int code, HttpURLConnection conn);
+    public abstract void onResponseCode(int method, String url, String userAgent, int code, HttpURLConnection conn);
 
     /** The response body as text (the error body for codes of 400 and up), read the first time. */
-    public abstract void onResponseBody(int t, String url, String userAgent, String responseBody);
+    public abstract void onResponseBody(int method, String url, String userAgent, String responseBody);
 }

@@ -1,5 +1,6 @@
 package com.bririrex.app.ui.hicar.activity;
 
+import com.bririrex.app.sdk.ErrCode;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -515,24 +516,24 @@ public class HicarSearchDeviceActivity extends HicarAbsActivity implements View.
                 holder.pwdEdit.setVisibility(View.GONE);
                 holder.connectLayout.setSelected(false);
             }
-            final DeviceWifiViewHolder b = holder;
+            final DeviceWifiViewHolder rowHolder = holder;
             holder.connectBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // A tap on Connect in a collapsed row first expands it through the row's own
                     // click handler.
                     if (!itemExpandMap.get(position)) {
-                        b.connectLayout.performClick();
+                        rowHolder.connectLayout.performClick();
                     }
                     hideKeyboard();
                     // The trimmed text is written into the VWifi itself. The connect task and
                     // later rebinds then see the same password.
-                    wifi.wifiPwd = b.pwdEdit.getText().toString().trim();
+                    wifi.wifiPwd = rowHolder.pwdEdit.getText().toString().trim();
                     // The minimum is 8 characters after trimming, which matches the WPA passphrase
                     // minimum. The same 8 is formatted into the error message.
                     if (StringUtils.isEmpty(wifi.wifiPwd) || (wifi.wifiPwd.length() < 8)) {
-                        b.pwdEdit.setError(MessageFormat.format(getString(R.string.wifi_pwd_noblank), 8));
-                        b.pwdEdit.requestFocus();
+                        rowHolder.pwdEdit.setError(MessageFormat.format(getString(R.string.wifi_pwd_noblank), 8));
+                        rowHolder.pwdEdit.requestFocus();
                     } else {
                         // Connecting from a different row first resets the row that had reached
                         // two failures. The failure state then belongs only to the row being
@@ -548,13 +549,13 @@ public class HicarSearchDeviceActivity extends HicarAbsActivity implements View.
             holder.pwdEdit.setOnDrawableClickListener(new DrawableClickEditText.OnDrawableListener() {
                 @Override
                 public void onDrawableLeftClick(View view) {
-                    updatePwdVisibility(b, position);
+                    updatePwdVisibility(rowHolder, position);
                 }
 
 
                 @Override
                 public void onDrawableRightClick(View view) {
-                    b.pwdEdit.setText("");
+                    rowHolder.pwdEdit.setText("");
                 }
             });
             holder.pwdWatcher = new TextWatcher() {
@@ -586,12 +587,12 @@ public class HicarSearchDeviceActivity extends HicarAbsActivity implements View.
                     // flags.
                     itemExpandMap.put(lastItemExpandPosition, false);
                     itemExpandMap.put(position, true);
-                    if (b.failCount != 0) {
+                    if (rowHolder.failCount != 0) {
                         updateConnectResult(getItem(lastItemExpandPosition).BSSID, true);
                     }
                     lastItemExpandPosition = position;
                     isClickOtherPosition = position != 0;
-                    mCurEditText = b.pwdEdit;
+                    mCurEditText = rowHolder.pwdEdit;
                     notifyDataSetChanged();
                 }
             });
@@ -818,7 +819,7 @@ public class HicarSearchDeviceActivity extends HicarAbsActivity implements View.
                     NetworkInfo.DetailedState netState = AppLib.getInstance().phoneMgr.netMgr.getCurrentWifiState();
                     if (IOVWifiUtils.isSsidStartsWithIOV(device) && !IOVWifiUtils.getBroadcastIpAddress().equals("0.0.0.255")) {
                         //连接到车联网的热点获取到的广播地址不可能为0.0.0.255这种形式
-                        rstCode = 1996488790;
+                        rstCode = ErrCode.IOV_DEVICE_UDP_GET_IP_FAIL;
                     } else if (netState == NetworkInfo.DetailedState.AUTHENTICATING) {
                         //设备热点已找到，正在验证密码
                         rstCode = 65793;
@@ -894,7 +895,7 @@ public class HicarSearchDeviceActivity extends HicarAbsActivity implements View.
                     VLog.v(TAG, "intoPlayView ," + "device uuid : " + device.devUuid + "  bssid:" + device.bssid);
                     activity.finish();
                 }
-            } else if (1996488790 == rstCode) {
+            } else if (ErrCode.IOV_DEVICE_UDP_GET_IP_FAIL == rstCode) {
                 NetworkUtils.showRelievePairingDialog(getT(), device);
             } else if (131841 == rstCode) {
                 VToast.makeShort(R.string.repair_illegal_device);

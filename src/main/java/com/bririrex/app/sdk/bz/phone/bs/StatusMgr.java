@@ -10,7 +10,7 @@ import android.content.IntentFilter;
 import android.os.PowerManager;
 
 import com.bririrex.app.sdk.bz.phone.PhoneMgr;
-import com.bririrex.app.sdk.bz.phone.model.VPatteryInfo;
+import com.bririrex.app.sdk.bz.phone.model.VBatteryInfo;
 import com.bririrex.app.sdk.bz.phone.model.VScreenLockInfo;
 import com.bririrex.app.sdk.utils.StringUtils;
 import com.bririrex.app.sdk.utils.TimeUtils;
@@ -33,7 +33,7 @@ public class StatusMgr extends AbsMgr {
      */
     private PhoneMgr phoneMgr;
     private Context context;
-    private VPatteryInfo patteryInfo;
+    private VBatteryInfo batteryInfo;
     private VScreenLockInfo screenLockInfo;
     private static final String TAG = "StatusMgr";
     private KeyguardManager keyguardMgr;
@@ -59,7 +59,7 @@ public class StatusMgr extends AbsMgr {
     public void init() {
         keyguardMgr = (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE);
         activityMgr = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        patteryInfo = new VPatteryInfo();
+        batteryInfo = new VBatteryInfo();
         screenLockInfo = new VScreenLockInfo();
         IntentFilter baterry = new IntentFilter();
         baterry.addAction(Intent.ACTION_BATTERY_CHANGED);
@@ -72,8 +72,8 @@ public class StatusMgr extends AbsMgr {
         // The priority only orders this receiver against other receivers of an ordered broadcast.
         lockStatefilter.setPriority(800);
         // ACTION_BATTERY_CHANGED is sticky, so registering delivers the current battery state at
-        // once and fills patteryInfo.
-        context.registerReceiver(patteryRec, baterry);
+        // once and fills batteryInfo.
+        context.registerReceiver(batteryRec, baterry);
         context.registerReceiver(lockStateRecv, lockStatefilter);
         initLockScreenStatus();
     }
@@ -94,9 +94,9 @@ public class StatusMgr extends AbsMgr {
         }
     }
     
-    public VPatteryInfo getPatteryInfo() {
+    public VBatteryInfo getBatteryInfo() {
         // Returns a copy, so callers cannot change the cached state the receiver compares against.
-        return new VPatteryInfo(patteryInfo.level, patteryInfo.scale, patteryInfo.status);
+        return new VBatteryInfo(batteryInfo.level, batteryInfo.scale, batteryInfo.status);
     }
     
     public VScreenLockInfo getScreenLockInfo() {
@@ -110,7 +110,7 @@ public class StatusMgr extends AbsMgr {
     public void destroy() {
         // Calls init() first: unregistering a receiver that was never registered throws
         // IllegalArgumentException.
-        context.unregisterReceiver(patteryRec);
+        context.unregisterReceiver(batteryRec);
         context.unregisterReceiver(lockStateRecv);
     }
     
@@ -204,10 +204,10 @@ public class StatusMgr extends AbsMgr {
         return false;
     }
     
-    private BroadcastReceiver patteryRec = new BroadcastReceiver() {
+    private BroadcastReceiver batteryRec = new BroadcastReceiver() {
         // A single scratch object is reused for every broadcast; its values are copied into
-        // patteryInfo only when they differ.
-        VPatteryInfo lastBattery = new VPatteryInfo();
+        // batteryInfo only when they differ.
+        VBatteryInfo lastBattery = new VBatteryInfo();
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -216,11 +216,11 @@ public class StatusMgr extends AbsMgr {
                 lastBattery.level = intent.getIntExtra("level", 0);  
                 lastBattery.scale = intent.getIntExtra("scale", 100);
                 lastBattery.status = intent.getIntExtra("status", 1);
-                if(!lastBattery.equals(patteryInfo)) {
-                    patteryInfo.level = lastBattery.level;
-                    patteryInfo.scale = lastBattery.scale;
-                    patteryInfo.status = lastBattery.status;
-                    phoneMgr.notifyMessage(131073, getPatteryInfo());
+                if(!lastBattery.equals(batteryInfo)) {
+                    batteryInfo.level = lastBattery.level;
+                    batteryInfo.scale = lastBattery.scale;
+                    batteryInfo.status = lastBattery.status;
+                    phoneMgr.notifyMessage(131073, getBatteryInfo());
                 }
             }
         }

@@ -1573,7 +1573,7 @@ public class AccountService extends AbsService implements IMsgObserver {
             boolean logonInProgress = false;
 
             @Override
-            public void onRequestCreate(int t, String url, String userAgent) {
+            public void onRequestCreate(int method, String url, String userAgent) {
                 if (logonInProgress || user == null || user.isManualLogout) return;
 
                 if (ServerApiV1.SERVER_LOGIN.equals(url) || ServerApiV1.SERVER_LOGOUT.equals(url)) return;
@@ -1595,7 +1595,7 @@ public class AccountService extends AbsService implements IMsgObserver {
             }
 
             @Override
-            public void onResponseCode(int t, String url, String userAgent, int code, HttpURLConnection conn) {
+            public void onResponseCode(int method, String url, String userAgent, int code, HttpURLConnection conn) {
                 if (code != HttpURLConnection.HTTP_OK) return;
                 if (logonInProgress || user == null || user.isManualLogout) return;
 
@@ -1608,7 +1608,7 @@ public class AccountService extends AbsService implements IMsgObserver {
             }
 
             @Override
-            public void onResponseBody(int t, String url, String userAgent, String responseBody) {
+            public void onResponseBody(int method, String url, String userAgent, String responseBody) {
             }
 
         });

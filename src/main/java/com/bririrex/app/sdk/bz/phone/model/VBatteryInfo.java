@@ -7,7 +7,7 @@ import android.os.BatteryManager;
  * 
  *
  */
-public class VPatteryInfo {
+public class VBatteryInfo {
 
     /**
      * 当前电池容量
@@ -28,16 +28,16 @@ public class VPatteryInfo {
      * Status starts as unknown rather than 0, so an object built with no arguments is never
      * treated as charging.
      */
-    public VPatteryInfo() {}
+    public VBatteryInfo() {}
 
     /**
-     * 创建一个PatteryInfo
+     * 创建一个BatteryInfo
      *
      * @param level 当前电池容量
      * @param scale 电池容量最大值
      * @param status 电池状态
      */
-    public VPatteryInfo(int level, int scale, int status) {
+    public VBatteryInfo(int level, int scale, int status) {
         this.level = level;
         this.scale = scale;
         this.status = status;
@@ -64,7 +64,7 @@ public class VPatteryInfo {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        VPatteryInfo info = (VPatteryInfo) o;
+        VBatteryInfo info = (VBatteryInfo) o;
 
         if (level != info.level) return false;
         if (scale != info.scale) return false;
@@ -95,7 +95,7 @@ public class VPatteryInfo {
      * 
      * @return
      */
-    public boolean isPatteryLow() {
+    public boolean isBatteryLow() {
         if (isCharging()) {
             // 正在充电，且电量低于10%才算电量过低
             return getPercent() < 10;
@@ -107,6 +107,6 @@ public class VPatteryInfo {
 
     @Override
     public String toString() {
-        return "VPatteryInfo [level=" + level + ", scale=" + scale + ", status=" + status + "]";
+        return "VBatteryInfo [level=" + level + ", scale=" + scale + ", status=" + status + "]";
     }
 }
