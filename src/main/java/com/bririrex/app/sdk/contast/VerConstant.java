@@ -1,10 +1,10 @@
 package com.bririrex.app.sdk.contast;
 
-import com.bririrex.app.sdk.framework.DevApiTypeMgr;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.update.service.UpdateMgr;
+import com.bririrex.app.sdk.framework.DevApiTypeMgr;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.bririrex.app.sdk.utils.StringUtils;
 import com.bririrex.app.sdk.utils.VLog;

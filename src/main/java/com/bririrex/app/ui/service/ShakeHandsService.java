@@ -1,6 +1,5 @@
 package com.bririrex.app.ui.service;
 
-import com.bririrex.app.sdk.ErrCode;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -11,6 +10,7 @@ import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
 
+import com.bririrex.app.sdk.ErrCode;
 import com.cam.ddpplugin.R;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;

@@ -1,6 +1,5 @@
 package com.bririrex.app.ui.util;
 
-import com.bririrex.app.sdk.ErrCode;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -10,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.provider.Settings;
 import android.view.View;
 
+import com.bririrex.app.sdk.ErrCode;
 import com.cam.ddpplugin.R;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;

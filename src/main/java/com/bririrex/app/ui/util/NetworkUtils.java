@@ -1,10 +1,10 @@
 package com.bririrex.app.ui.util;
 
-import com.bririrex.app.sdk.ErrCode;
 import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 
+import com.bririrex.app.sdk.ErrCode;
 import com.cam.ddpplugin.R;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;

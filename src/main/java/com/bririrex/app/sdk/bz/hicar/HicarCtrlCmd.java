@@ -1,12 +1,12 @@
 package com.bririrex.app.sdk.bz.hicar;
 
-import com.bririrex.app.sdk.transport.constant.TransportConstants;
 import com.bririrex.app.sdk.api.AbsApi;
 import com.bririrex.app.sdk.api.IMsgHandler;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.framework.DevApiTypeMgr;
 import com.bririrex.app.sdk.transport.ITransport;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
+import com.bririrex.app.sdk.transport.constant.TransportConstants;
 import com.bririrex.app.sdk.transport.model.HttpSendMsg;
 import com.bririrex.app.sdk.transport.model.JsonRspMsg;
 import com.bririrex.app.sdk.transport.model.RspMsg;

@@ -1,6 +1,5 @@
 package com.bririrex.app.ui.hicar.activity;
 
-import com.bririrex.app.sdk.ErrCode;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -35,6 +34,7 @@ import android.widget.TextView;
 import androidx.collection.ArrayMap;
 import androidx.core.content.ContextCompat;
 
+import com.bririrex.app.sdk.ErrCode;
 import com.cam.ddpplugin.R;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;

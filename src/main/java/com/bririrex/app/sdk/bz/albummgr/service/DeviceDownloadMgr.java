@@ -1,8 +1,7 @@
 package com.bririrex.app.sdk.bz.albummgr.service;
 
-import com.bririrex.app.sdk.framework.DevApiTypeMgr;
-import com.bririrex.app.sdk.ErrCode;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.ErrCode;
 import com.bririrex.app.sdk.GlobalConfig;
 import com.bririrex.app.sdk.api.AbsApi;
 import com.bririrex.app.sdk.api.RemoteOptor;
@@ -17,6 +16,7 @@ import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.phone.NetworkSwitchListener;
 import com.bririrex.app.sdk.bz.phone.handler.WifiHandler;
 import com.bririrex.app.sdk.contast.VerConstant;
+import com.bririrex.app.sdk.framework.DevApiTypeMgr;
 import com.bririrex.app.sdk.framework.IMsgObserver;
 import com.bririrex.app.sdk.utils.StringUtils;
 import com.bririrex.app.sdk.utils.TimeUtils;

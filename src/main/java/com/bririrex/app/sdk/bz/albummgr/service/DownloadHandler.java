@@ -1,6 +1,5 @@
 package com.bririrex.app.sdk.bz.albummgr.service;
 
-import com.bririrex.app.sdk.framework.DevApiTypeMgr;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -18,6 +17,7 @@ import com.bririrex.app.sdk.bz.map.util.MapUtils;
 import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
 import com.bririrex.app.sdk.bz.video.VideoOperateService;
 import com.bririrex.app.sdk.contast.VerConstant;
+import com.bririrex.app.sdk.framework.DevApiTypeMgr;
 import com.bririrex.app.sdk.transport.exception.TransportException;
 import com.bririrex.app.sdk.transport.listener.DownloadProgressListener;
 import com.bririrex.app.sdk.transport.utils.HttpDownloader;

@@ -1,8 +1,8 @@
 package com.bririrex.app.sdk.bz.devmgr.handler;
 
-import com.bririrex.app.sdk.framework.DevApiTypeMgr;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
+import com.bririrex.app.sdk.framework.DevApiTypeMgr;
 
 import java.util.List;
 

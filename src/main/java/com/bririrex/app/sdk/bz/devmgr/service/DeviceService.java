@@ -1,10 +1,9 @@
 package com.bririrex.app.sdk.bz.devmgr.service;
 
-import com.bririrex.app.sdk.framework.DevApiTypeMgr;
-import com.bririrex.app.sdk.ErrCode;
 import android.content.Context;
 
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.ErrCode;
 import com.bririrex.app.sdk.GlobalConfig;
 import com.bririrex.app.sdk.api.AbsApi;
 import com.bririrex.app.sdk.api.RemoteOptor;
@@ -38,6 +37,7 @@ import com.bririrex.app.sdk.bz.vod.db.BoughtRatePlanDao;
 import com.bririrex.app.sdk.bz.vod.model.SimCardParamInfo;
 import com.bririrex.app.sdk.contast.VerConstant;
 import com.bririrex.app.sdk.framework.AbsService;
+import com.bririrex.app.sdk.framework.DevApiTypeMgr;
 import com.bririrex.app.sdk.framework.IMsgObserver;
 import com.bririrex.app.sdk.framework.ManufacturerEnum;
 import com.bririrex.app.sdk.framework.language.LanguageMgr;

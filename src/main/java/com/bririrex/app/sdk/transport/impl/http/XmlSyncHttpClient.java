@@ -1,8 +1,8 @@
 package com.bririrex.app.sdk.transport.impl.http;
 
-import com.bririrex.app.sdk.transport.constant.TransportConstants;
 import android.text.TextUtils;
 
+import com.bririrex.app.sdk.transport.constant.TransportConstants;
 import com.loopj.android.http.SyncHttpClient;
 import com.bririrex.app.sdk.transport.model.RspMsg;
 import com.bririrex.app.sdk.transport.model.XmlRspMsg;
