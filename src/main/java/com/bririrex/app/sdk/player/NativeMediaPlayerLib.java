@@ -3,11 +3,14 @@ package com.bririrex.app.sdk.player;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.util.Log;
+import android.view.PixelCopy;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -16,6 +19,8 @@ import com.bririrex.app.sdk.utils.VCallBack;
 import com.bririrex.app.sdk.utils.VLog;
 
 import org.videolan.libvlc.EventHandler;
+
+import java.util.concurrent.CountDownLatch;
 
 /**
  * android 自带的播放器
@@ -425,13 +430,30 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
     public boolean snapshot(String path) {
         VLog.d(tag, "Snapshot:" + path + ",surfaceview:" + mSurfaceView);
         boolean result = false;
-        // A bitmap the size of the video is drawn from the SurfaceView and saved. With no known
-        // size, nothing is written and false is returned.
-        if (mSurfaceView != null && getVideoWidth() > 0 && getVideoHeight() > 0) {
+        // A bitmap the size of the video is copied from the SurfaceView's surface, which draw()
+        // does not paint, and saved. With no known size or surface, nothing is written and false
+        // is returned. The copy is answered on a thread of its own, so that this may wait for it.
+        if (mSurfaceView != null && getVideoWidth() > 0 && getVideoHeight() > 0 && Build.VERSION.SDK_INT >= 24
+                && mSurfaceView.getHolder().getSurface().isValid()) {
             Bitmap bitmap = Bitmap.createBitmap(getVideoWidth(), getVideoHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(bitmap);
-            mSurfaceView.draw(canvas);
-            if (bitmap != null) {
+            final int[] copyResult = {PixelCopy.ERROR_UNKNOWN};
+            final CountDownLatch copied = new CountDownLatch(1);
+            HandlerThread copyThread = new HandlerThread(tag);
+            copyThread.start();
+            PixelCopy.request(mSurfaceView, bitmap, new PixelCopy.OnPixelCopyFinishedListener() {
+                @Override
+                public void onPixelCopyFinished(int copyRes) {
+                    copyResult[0] = copyRes;
+                    copied.countDown();
+                }
+            }, new Handler(copyThread.getLooper()));
+            try {
+                copied.await();
+            } catch (InterruptedException e) {
+                VLog.e(tag, e);
+            }
+            copyThread.quit();
+            if (copyResult[0] == PixelCopy.SUCCESS) {
                 VLog.d(tag, "Snapshot return");
                 result = VPlayerUtil.saveBitmapToFile(bitmap, path);
             }

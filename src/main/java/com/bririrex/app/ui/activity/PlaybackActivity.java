@@ -77,13 +77,13 @@ public class PlaybackActivity extends AbsActionbarActivity {
         Bundle data = new Bundle();
         data.putString("extra_uuid", mDevice != null ? mDevice.devUuid : "");
         data.putString("extra_bssid", mDevice != null ? mDevice.bssid : "");
-        data.putInt("file_list_key", VAlbum.getIdByDevice(mDevice));
-        data.putBoolean("play_back_list", true);
+        data.putInt("file_list_key", -20);
+        data.putBoolean("is_from_local_album", true);
         fragment1.setArguments(data);
         mFragments.add(fragment1);
 
-        // Receives the same arguments as the first fragment; the two tabs differ only in their
-        // titles.
+        // The first tab lists the downloaded videos (the local album's -20 key); this one the
+        // device's recordings.
         PlaybackVideoFragment fragment2 = new PlaybackVideoFragment();
         int keyId=VAlbum.getIdByDevice(mDevice);
         data = new Bundle();

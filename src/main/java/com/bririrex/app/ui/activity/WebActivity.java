@@ -36,6 +36,8 @@ import com.bririrex.app.ui.util.VToast;
 import com.bririrex.app.ui.widget.VWebChromeViewClient;
 import com.bririrex.app.ui.widget.VWebViewClient;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 
 /**
@@ -50,6 +52,8 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
     private FrameLayout frameLayout;
     private VWebChromeViewClient webViewChromeClient;
     private String curUrl = "";
+    /** 首个页面的主机：用户信息只交给这个主机的页面 */
+    private String startHost;
     private boolean hasRefeshBtn = true;
 
     /**
@@ -110,6 +114,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
             curUrl = curUrl.trim();
             curUrl = HTTP_HEAD + "://" + curUrl;
         }
+        startHost = curUrl == null ? null : Uri.parse(curUrl).getHost();
         String title = getIntent().getStringExtra("title");
         hasRefeshBtn = getIntent().getBooleanExtra("hasRefeshBtn", hasRefeshBtn);
         isCanGoBack = getIntent().getBooleanExtra("isCanGoBack", isCanGoBack);
@@ -180,7 +185,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        if (!hasRefeshBtn && isOnceLoad) {
+        if (isOnceLoad) {
             return;
         }
 
@@ -290,11 +295,11 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
         VLog.d(TAG, "onPageFinished curUrl:" + curUrl);
         curUrl = url == null ? "" : url;
         waitView.setVisibility(View.GONE);
-        if (isFromCoponPage()) {
+        if (isFromCoponPage() && TextUtils.equals(Uri.parse(curUrl).getHost(), startHost)) {
             try {
                 DdpJavaScriptInterface.getInstance(this);
                 String param = DdpJavaScriptInterface.getUserInfo();
-                String script = "javascript:beltetixAppToH5Transfer(null,'" + param + "')";
+                String script = "javascript:beltetixAppToH5Transfer(null," + JSONObject.quote(param) + ")";
 
                 VLog.v(TAG, "param:" + param);
                 webView.evaluateJavascript(script,
@@ -341,6 +346,14 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
 
     public void imgSelected(Uri uri) {
         webViewChromeClient.onImgeSelected(uri);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == VWebChromeViewClient.REQUEST_CODE_SELECT_IMAGE) {
+            imgSelected(resultCode == RESULT_OK && data != null ? data.getData() : null);
+        }
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.bririrex.app.ui.activity.AbsActionbarActivity;
 import com.bririrex.app.ui.handlerview.AlbumListDisplay;
 
 /**
- * 设备录像列表页：用参数（extra_uuid、extra_bssid、file_list_key、play_back_list）初始化一个相册列表
+ * 录像列表页：用参数（extra_uuid、extra_bssid、file_list_key、play_back_list 或 is_from_local_album）初始化一个相册列表
  */
 public class PlaybackVideoFragment extends AbsFragment {
     private static final String TAG = "PlaybackVideoFragment";

@@ -2,6 +2,7 @@ package com.bririrex.app.ui.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
@@ -10,8 +11,6 @@ import com.cam.ddpplugin.R;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.sdk.utils.VLog;
-
-import java.io.File;
 
 import org.json.JSONObject;
 
@@ -136,8 +135,12 @@ public class DdpJavaScriptInterface {
     }
     private final String JD_PACKAGE_NAME = "com.jingdong.app.mall";
     private boolean hasAppInstall(String packageName) {
-        File file = new File("/data/data/" + packageName);
-        return file.exists();
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     //获取用户信息

@@ -1,5 +1,6 @@
 package com.bririrex.app.sdk.bz.map.modle;
 
+import com.bririrex.app.sdk.bz.map.util.MapUtils;
 import com.bririrex.app.sdk.bz.map.util.PositionUtil;
 import com.bririrex.app.sdk.utils.VLog;
 
@@ -78,14 +79,17 @@ public class VLatLng extends GpsType implements Cloneable {
     }
 
     /**
-     * Returns this same instance when the type already matches. Otherwise returns a new one with
-     * the same numbers and the new type tag.
+     * Returns this same instance when the type already matches. Otherwise returns a new one in
+     * the new type's coordinates: Baidu's are BD-09, the other maps' GCJ-02.
      */
     public VLatLng getByGpsType(int dstType) {
         if (gpsType == dstType) {
             return this;
         }
-        return new VLatLng(latitude, longitude, dstType);
+        double[] latLng = dstType == MapUtils.MAP_TYPE_BAIDU ? PositionUtil.gcj02ToBd09(latitude, longitude)
+                : gpsType == MapUtils.MAP_TYPE_BAIDU ? PositionUtil.bd09ToGcj02(latitude, longitude)
+                : new double[]{latitude, longitude};
+        return new VLatLng(latLng[0], latLng[1], dstType);
     }
     
     /**

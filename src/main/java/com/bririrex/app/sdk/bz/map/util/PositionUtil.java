@@ -14,6 +14,22 @@ public class PositionUtil {
     private static double  a     = 6.378245E06;
     private static double  ee    = 0.006693421622965943;
 
+    /** GCJ-02（高德、腾讯、谷歌）转百度 BD-09，返回 {纬度, 经度} */
+    public static double[] gcj02ToBd09(double lat, double lng) {
+        double z = Math.sqrt(lng * lng + lat * lat) + 0.00002 * Math.sin(lat * x_pi);
+        double theta = Math.atan2(lat, lng) + 0.000003 * Math.cos(lng * x_pi);
+        return new double[]{z * Math.sin(theta) + 0.006, z * Math.cos(theta) + 0.0065};
+    }
+
+    /** 百度 BD-09 转 GCJ-02，返回 {纬度, 经度} */
+    public static double[] bd09ToGcj02(double lat, double lng) {
+        double x = lng - 0.0065;
+        double y = lat - 0.006;
+        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * x_pi);
+        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * x_pi);
+        return new double[]{z * Math.sin(theta), z * Math.cos(theta)};
+    }
+
     /** 判断多边形是否包含某个点  */
     public static boolean isInsidePolygon(double x, double y, double[] xs, double[] ys){    
         // Ray casting: xs and ys are paired vertex coordinates of equal length. j trails i, so

@@ -2,6 +2,8 @@ package com.bririrex.app.sdk.bz.map.util;
 
 import static org.junit.Assert.assertEquals;
 
+import com.bririrex.app.sdk.bz.map.modle.VLatLng;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,5 +32,18 @@ public class PositionUtilTest {
             assertEquals(point[1], back[1], 1e-6);
         }
         assertEquals("-04303.000", PositionUtil.format(new double[]{-22.48241, -43.05}, null)[1].substring(0, 10));
+    }
+
+    @Test
+    public void pointsConvertBetweenBaiduAndTheOtherMaps() {
+        VLatLng gaode = new VLatLng(39.908692, 116.397477, MapUtils.MAP_TYPE_GAODE);
+        VLatLng baidu = gaode.getByGpsType(MapUtils.MAP_TYPE_BAIDU);
+        assertEquals(39.915, baidu.latitude, 5e-4);
+        assertEquals(116.404, baidu.longitude, 5e-4);
+        VLatLng back = baidu.getByGpsType(MapUtils.MAP_TYPE_GAODE);
+        assertEquals(gaode.latitude, back.latitude, 1e-5);
+        assertEquals(gaode.longitude, back.longitude, 1e-5);
+        // Gaode and Google share their coordinates
+        assertEquals(gaode, gaode.getByGpsType(MapUtils.MAP_TYPE_GOOGLE));
     }
 }
