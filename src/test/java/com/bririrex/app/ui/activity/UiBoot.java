@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.sharedata.VParams;
+import com.bririrex.app.ui.hicar.activity.CamRig;
 import com.cam.ddpplugin.R;
 
 import org.robolectric.Robolectric;
@@ -30,6 +31,7 @@ final class UiBoot {
      * @return the intent the splash started its home screen with
      */
     static Intent bootThroughSplash() throws InterruptedException {
+        CamRig.bindProvider();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.ui.hicar.activity.CamRig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +37,7 @@ public class VideoOperateServiceTest {
 
     @Before
     public void setUp() {
+        CamRig.bindProvider();
         lib = AppLib.getInstance();
         lib.appContext = RuntimeEnvironment.getApplication();
         lib.globalHandler = new Handler(Looper.getMainLooper());

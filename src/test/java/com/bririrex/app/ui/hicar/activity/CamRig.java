@@ -21,6 +21,8 @@ import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.albummgr.mode.VBaseFile;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.devmgr.router.DeviceRouterService;
+import com.bririrex.app.sdk.provider.VYDdpContract;
+import com.bririrex.app.sdk.provider.VYProvider;
 import com.bririrex.app.sdk.sharedata.VParams;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.bririrex.app.ui.activity.SplashActivity;
@@ -56,8 +58,19 @@ public final class CamRig {
         this.camera = camera;
     }
 
+    /**
+     * Makes the app's database provider for this test's application, as Android does when the
+     * process starts. Robolectric makes it on first use instead, so a thread left running by the
+     * test before could make it for that test's application, and this test would read that
+     * test's database.
+     */
+    public static void bindProvider() {
+        Robolectric.setupContentProvider(VYProvider.class, VYDdpContract.CONTENT_AUTHORITY);
+    }
+
     /** Starts the camera, joins the phone to its Wi-Fi and boots the app through its splash. */
     public static CamRig start() throws Exception {
+        bindProvider();
         Application app = RuntimeEnvironment.getApplication();
         File sd = new File(app.getCacheDir(), "camera-sd");
         DashCamStandIn camera = new DashCamStandIn(sd).start(0, 0, 0);

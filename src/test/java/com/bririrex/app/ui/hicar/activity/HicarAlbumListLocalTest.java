@@ -49,6 +49,7 @@ public class HicarAlbumListLocalTest {
 
     @Before
     public void boot() throws Exception {
+        CamRig.bindProvider();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
